@@ -1,0 +1,35 @@
+package com.welvelix.common.lifecycle;
+
+import android.app.Activity;
+import android.support.v4.app.f;
+
+import com.welvelix.common.ActivityTrackerManager;
+
+/**
+ * Reports its start and stop to the ActivityTrackerManager.
+ */
+public class ActivityTrackingFragment extends f {
+
+    private boolean enabled = true;
+
+    @Override
+    public void onStart() {
+        // Tracking is reported only after the framework start completes, and only while enabled is
+        // true.
+        super.onStart();
+        if (enabled) {
+            ActivityTrackerManager.getInstance().onActivityStart(this);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        // Stop is reported before super.onStop so the manager sees it while the component is still
+        // started.
+        if (enabled) {
+            ActivityTrackerManager.getInstance().onActivityStop((Activity) this);
+        }
+        super.onStop();
+    }
+
+}

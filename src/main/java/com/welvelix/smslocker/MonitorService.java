@@ -1,0 +1,74 @@
+package com.welvelix.smslocker;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+import android.widget.Toast;
+
+public class MonitorService extends Service {
+
+    private LockStatusMonitor lockMonitor;
+
+    /**
+     * Static, so the setting is shared by every instance in the process.
+     */
+    private static boolean toastEnabled = true;
+    /**
+     * Shows a short status toast when toasts are enabled.
+     * @param c
+     * @param s
+     */
+    private static void showToast(Context c, String s) {
+        if (toastEnabled) {
+            Toast.makeText(c, s, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        showToast(this, getString(R.string.toast_lock_status_on));
+
+        lockMonitor = new LockStatusMonitor(this);
+        lockMonitor.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        showToast(this, getString(R.string.toast_lock_status_off));
+        // The monitor started in onCreate is stopped here so it does not outlive the service.
+        lockMonitor.stop();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (SettingsHelper.isNotificationEnabled(this)) {
+            // The notification is rebuilt on every start command, so changing the setting takes
+            // effect on the next start.
+            Notification note = new Notification(R.drawable.ic_notification_icon, getString(R.string.app_studio), System.currentTimeMillis());
+            note.flags = Notification.FLAG_ONGOING_EVENT;
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SMSLockerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            note.setLatestEventInfo(this, getResources().getString(R.string.app_name), getResources().getString(R.string.sms_is_protecting), contentIntent);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            // notify and startForeground both use id 1, so they update one shared ongoing
+            // notification rather than creating two.
+            notificationManager.notify(1, note);
+            startForeground(1, note);
+        } else {
+            // When notifications are disabled, this leaves foreground mode and removes the ongoing
+            // notification.
+            stopForeground(true);
+        }
+        // START_STICKY asks the system to recreate the service after it is killed, which keeps
+        // monitoring running.
+        return START_STICKY;
+    }
+}

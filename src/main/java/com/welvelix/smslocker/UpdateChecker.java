@@ -1,0 +1,155 @@
+package com.welvelix.smslocker;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.google.android.gms.tagmanager.Container;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.common.DebugLog;
+import com.welvelix.common.TagManagerUtils;
+
+import java.lang.ref.WeakReference;
+
+public class UpdateChecker {
+
+    private static DebugLog logger = new DebugLog(UpdateChecker.class.getSimpleName());
+
+    public static class VersionInfo {
+	    public long bundleVersion;
+	    public String shortVersion;
+    }
+
+    public static VersionInfo fetchLatestVersion(Context context) {
+	    VersionInfo info = null;
+
+	    ContainerHolder containerHolder = TagManagerUtils.containerHolder;
+	    if (containerHolder != null) {
+		    containerHolder.d();
+		    Container container = containerHolder.getContainer();
+
+		    if (container != null) {
+			    info = new VersionInfo();
+			    info.bundleVersion = container.getLong("latest_bundle_version");
+			    info.shortVersion = container.getString("latest_short_version");
+
+			    LockerConfig.setLatestVersionCode(context, info.bundleVersion);
+			    LockerConfig.setLatestVersionName(context, info.shortVersion);
+
+			    logger.info("LatestVersion:  " + info.bundleVersion + " (" + info.shortVersion + ")");
+		    }
+	    }
+
+	    return info;
+    }
+
+    public static class CheckNewVersionTask extends AsyncTask<Object, Void, Object> {
+
+        public WeakReference<FragmentActivity> contextRef;
+        long latestVersionCode = 0;
+        String latestVersionName = null;
+        boolean showIfNoUpdate;
+
+        @Override
+        protected Object doInBackground(Object... params) {
+            FragmentActivity c = contextRef.get();
+            if (c == null) {
+                return false;
+            }
+
+	        VersionInfo info = fetchLatestVersion(c);
+	        if (info == null) {
+		        logger.error("Fail to get latest version info!");
+		        return false;
+	        }
+
+            int currentVersionCode = DeviceUtils.getAppVersionCode(c);
+            latestVersionCode = info.bundleVersion;
+            latestVersionName = info.shortVersion;
+            if (currentVersionCode > 0 && latestVersionCode > currentVersionCode) {
+                logger.debug("Has new version " + latestVersionCode + "(" + latestVersionName + ")");
+                return true;
+            }
+
+            return false;
+        }
+
+        public CheckNewVersionTask(FragmentActivity context, boolean showIfNoUpdate) {
+            contextRef = new WeakReference<FragmentActivity>(context);
+
+            this.showIfNoUpdate = showIfNoUpdate;
+        }
+
+        @Override
+        public void onPostExecute(Object result) {
+            showResult((Boolean) result);
+        }
+
+        public void showResult(Boolean result) {
+            FragmentActivity c = contextRef.get();
+            if (c == null) {
+                return;
+            }
+
+            if (result) {
+                NewVersionDialog dialog = NewVersionDialog.newInstance(latestVersionName);
+                dialog.a(c.c(), "newVersionAvailableDialog");
+
+            } else if (showIfNoUpdate) {
+                NoNewVersionDialog dialog = NoNewVersionDialog.newInstance();
+                dialog.a(c.c(), "noNewVersionDialog");
+            }
+        }
+    }
+
+    public static final class NewVersionDialog extends DialogFragment {
+
+        public static NewVersionDialog newInstance(String latestVersionName) {
+            NewVersionDialog frag = new NewVersionDialog();
+
+            Bundle args = new Bundle();
+            args.putString("latestVersionName", latestVersionName);
+            frag.e(args);
+
+            return frag;
+        }
+
+        public final Dialog c() {
+            String latestVersionName = r.getString("latestVersionName");
+
+            DialogBuilder builder = new DialogBuilder(g());
+	        builder.title = a(R.string.dialog_title_new_version_available, latestVersionName);
+            return builder
+		            .setMessage(R.string.dialog_content_new_version_available)
+                    .setPositiveButton(R.string.btn_upgrade, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            Activity activity = g();
+                            String packageName = g().getPackageName();
+                            MarketUtils.openStorePage(activity, packageName, null, null, null);
+                        }
+                    })
+                    .setNegativeButton(R.string.not_now, null)
+                    .create();
+        }
+    }
+
+    public static final class NoNewVersionDialog extends DialogFragment {
+
+        public static NoNewVersionDialog newInstance() {
+            return new NoNewVersionDialog();
+        }
+
+        public final Dialog c() {
+            return new DialogBuilder(g())
+                    .setMessage(R.string.dialog_content_no_newer_version)
+                    .setPositiveButton(R.string.btn_ok, null)
+                    .create();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.welvelix.smslocker.activities;
+
+import android.os.Bundle;
+import android.support.v4.app.f;
+
+/**
+ * Finishes as soon as it is created and shows nothing.
+ */
+public class NoExcludeFromRecentTasksActivity extends f {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}

@@ -1,0 +1,95 @@
+package com.welvelix.smslocker.activities.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.d;
+import android.view.Window;
+
+import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.smslocker.R;
+import com.welvelix.smslocker.activities.BaseActivity;
+
+/**
+ * Hosts a single guide dialog chosen by the "SayWhat" extra; the activity has no content of its
+ * own and closes when the dialog goes.
+ */
+public class CommonDialogActivity extends BaseActivity {
+
+    public static final class GuideDialogFragment extends d {
+        public static GuideDialogFragment newInstance(int content) {
+            GuideDialogFragment fragment = new GuideDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("title", R.string.dialog_title_how_to_enable);
+            args.putInt("content", content);
+            fragment.e(args);
+            return fragment;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            // The host activity exists only to show this dialog, so dismissing it must also finish
+            // the activity or a blank window stays on screen.
+            g().finish();
+        }
+
+        @Override
+        public Dialog c() {
+            Bundle args = r;
+            int title = args.getInt("title");
+            int content = args.getInt("content");
+            DialogBuilder builder = new DialogBuilder(g())
+                    .setTitle(title);
+            // The content string takes the app name as its format argument.
+            builder.message = a(content, a(R.string.app_name));
+            // A null listener means OK just dismisses, which in turn finishes the activity via
+            // onDismiss.
+            builder.setPositiveButton(R.string.btn_ok, null);
+            return builder.create();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        Intent intent = getIntent();
+        int sayWhat = intent.getIntExtra("SayWhat", -1);
+        // A missing extra reads as -1, so an intent without "SayWhat" closes the activity at once.
+        if (sayWhat < 0) {
+            finish();
+            return;
+        }
+
+        int content = 0;
+        // Only 0 to 3 are known; any other value also finishes without showing anything.
+        switch (sayWhat) {
+            case 0:
+                content = R.string.dialog_content_how_to_enable_usage_access;
+                break;
+
+            case 1:
+                content = R.string.dialog_content_huawei_how_to_allow_background_running;
+                break;
+
+            case 2:
+                content = R.string.dialog_content_miui_how_to_allow_float_window;
+                break;
+
+            case 3:
+                content = R.string.dialog_content_smartisan_how_to_allow_float_window;
+                break;
+
+            default:
+                finish();
+                return;
+        }
+
+        d fragment = GuideDialogFragment.newInstance(content);
+        fragment.a();
+        fragment.a(c(), "GuideDialogFragment");
+    }
+}

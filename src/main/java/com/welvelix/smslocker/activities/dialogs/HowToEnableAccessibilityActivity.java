@@ -1,0 +1,77 @@
+package com.welvelix.smslocker.activities.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.d;
+import android.view.Window;
+
+import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.smslocker.LockerConfig;
+import com.welvelix.smslocker.R;
+import com.welvelix.smslocker.activities.BaseActivity;
+import com.welvelix.smslocker.lockscreen.AccessibilityHelper;
+
+/**
+ * Shows the accessibility how-to dialog and always opens it with startAccessibilityConfigWhenOK
+ * false.
+ */
+public class HowToEnableAccessibilityActivity extends BaseActivity {
+
+    public static final class HowToEnableAccessibilityDialogFragment extends d {
+        public static HowToEnableAccessibilityDialogFragment newInstance(boolean startAccessibilityConfigWhenOK) {
+            HowToEnableAccessibilityDialogFragment fragment = new HowToEnableAccessibilityDialogFragment();
+            Bundle args = new Bundle();
+            args.putBoolean("startAccessibilityConfigWhenOK", startAccessibilityConfigWhenOK);
+            fragment.e(args);
+            return fragment;
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            // When OK is meant to open accessibility settings, the activity is left alive here;
+            // otherwise it finishes as soon as the dialog goes.
+            if (!r.getBoolean("startAccessibilityConfigWhenOK")) {
+                g().finish();
+            }
+        }
+
+        @Override
+        public void d() {
+            super.d();
+            // Recorded on every start of the dialog, so the recommendation counts as shown even if
+            // the user never presses OK.
+            LockerConfig.markAccessibilityRecommendShown(g());
+        }
+
+        @Override
+        public Dialog c() {
+            DialogBuilder builder = new DialogBuilder(g())
+                    .setTitle(R.string.dialog_title_how_to_enable);
+            builder.message = a(R.string.dialog_content_how_to_enable_accessibility, a(R.string.app_name));
+
+            builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    // Read from the arguments at click time, so the flag survives fragment
+                    // recreation.
+                    if (r.getBoolean("startAccessibilityConfigWhenOK")) {
+                        AccessibilityHelper.openAccessibilitySettings(g());
+                    }
+                }
+            });
+            return builder.create();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        d fragment = HowToEnableAccessibilityDialogFragment.newInstance(false);
+        fragment.a();
+        fragment.a(c(), "HowToEnableAccessibilityDialogFragment");
+    }
+}

@@ -1,0 +1,66 @@
+package com.welvelix.smslocker.activities.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.d;
+import android.view.Window;
+
+import com.welvelix.common.ActivityTrackerManager;
+import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.smslocker.R;
+import com.welvelix.smslocker.activities.BaseActivity;
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
+
+/**
+ * Warning shown when switching to the old engine; on close it asks the monitor service to recheck
+ * Settings and finishes.
+ */
+public class SwitchToOldEngineWarningActivity extends BaseActivity {
+
+    public static final class SwitchToOldEngineWarningDialogFragment extends d {
+
+        public static SwitchToOldEngineWarningDialogFragment newInstance() {
+            return new SwitchToOldEngineWarningDialogFragment();
+        }
+
+        @Override
+        public void d() {
+            super.d();
+            // Counted each time the dialog starts, including after recreation.
+            ActivityTrackerManager.getInstance().trackView("SwitchToOldEngineWarningDialogFragment");
+        }
+
+        @Override
+        public void onDismiss(DialogInterface dialog) {
+            super.onDismiss(dialog);
+            // Requests a check of the Settings package before finishing, so the monitor
+            // re-evaluates that package once the warning is gone.
+            MonitorServiceController.getInstance(g()).requestPackageCheck("com.android.settings");
+            g().finish();
+        }
+
+        @Override
+        public Dialog c() {
+            DialogBuilder builder = new DialogBuilder(g())
+                    .setIcon(R.drawable.ic_launcher)
+                    .setTitle(R.string.dialog_title_switch_to_old_engine_warning);
+            // The content string takes the app name twice, once per format argument.
+            builder.message = a(R.string.dialog_content_switch_to_old_engine_warning,
+                    a(R.string.app_name),
+                    a(R.string.app_name));
+            builder.setPositiveButton(R.string.btn_ok, null);
+            return builder.create();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        d fragment = SwitchToOldEngineWarningDialogFragment.newInstance();
+        fragment.a();
+        fragment.a(c(), "SwitchToOldEngineWarningDialogFragment");
+    }
+}

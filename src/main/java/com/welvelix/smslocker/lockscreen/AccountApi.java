@@ -1,0 +1,158 @@
+package com.welvelix.smslocker.lockscreen;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+
+import com.b.a.n;
+import com.b.a.r;
+import com.b.a.t;
+import com.b.a.u;
+import com.b.a.v;
+import com.welvelix.common.DebugLog;
+import com.welvelix.common.LocaleHelper;
+import com.welvelix.common.PreferenceStore;
+import com.welvelix.common.SignatureUtils;
+import com.welvelix.smslocker.DeviceUtils;
+import com.welvelix.smslocker.LockerConfig;
+
+import java.io.IOException;
+import java.util.Date;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ *  Client for the account related RESTful api
+ *
+ */
+public class AccountApi {
+
+    private static DebugLog logger = new DebugLog(AccountApi.class.getSimpleName());
+
+    private Context appContext;
+
+    private PreferenceStore profileStore;
+    private String profileKey;
+
+    private static AccountApi instance;
+
+    private AccountApi(Context context) {
+        appContext = context.getApplicationContext();
+        profileStore = new PreferenceStore("AccountProfile");
+        profileKey = DeviceUtils.nullToEmpty(DeviceUtils.getAndroidId(context.getApplicationContext())) + "Vault_Profile_Key";
+    }
+
+    public static synchronized AccountApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccountApi(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Send a verification email to the email address
+     *
+     * @param email         The email address
+     * @param actionType    Purpose of the verification
+     * @return An object holds the result
+     * @throws com.welvelix.smslocker.lockscreen.AccountApi.ApiException Incorrect account information arguments
+     * @throws java.io.IOException error during Http connection
+     */
+    public final VerifyResult sendVerifyEmail(String email, int actionType)
+            throws ApiException, IOException {
+
+        String apiAddress = LockerConfig.isStagingServer(appContext) ? "http://staging.vendor.example/api": "https://accounts.vendor.example/api";
+        String targetUrl = apiAddress + "/account/send_verify_email";
+        try {
+            VerifyResult result = null;
+            r client = new r();
+            String timestamp = String.valueOf(new Date().getTime());
+            StringBuilder sorter = new StringBuilder();
+            sorter.append("email=").append(Uri.encode(email));
+            sorter.append("&product_id=").append("YOUR_PRODUCT_ID");
+            sorter.append("&timestamp=").append(timestamp);
+            logger.d("SendVerifyCodeEmailSignature signature:" + sorter.toString());
+            String signature = SignatureUtils.sign(sorter.toString(), "YOUR_API_SIGNING_KEY");
+            if (signature != null) {
+                signature = signature.toLowerCase();
+            }
+            n formBuilder = new n()
+                    .a("email", DeviceUtils.nullToEmpty(email))
+                    .a("product_id", "YOUR_PRODUCT_ID")
+                    .a("action_type", actionType == ActionType.RESET_PASSWORD ? "1" : "2") // 1: Reset password 2: Register
+                    .a("timestamp", timestamp)
+                    .a("device_uuid", DeviceUtils.nullToEmpty(DeviceUtils.getAndroidId(appContext)))
+                    .a("language", LocaleHelper.getLocale().getLanguage() + "_" + LocaleHelper.getLocale().getCountry())
+                    .a("device_model", DeviceUtils.nullToEmpty(Build.MODEL))
+                    .a("app_version", DeviceUtils.nullToEmpty(DeviceUtils.getAppVersionName(appContext)))
+                    .a("request_signature", signature);
+            if (formBuilder.b.length() == 0) {
+                throw new IllegalStateException("Form encoded body must have at least one part.");
+            }
+            byte[] bodyBytes = formBuilder.b.toString().getBytes(com.b.a.a.g.d);
+            u requestBody = u.a(n.a, bodyBytes);
+            t.a_2 requestBuilder = new t.a_2();
+            if (targetUrl == null) {
+                throw new IllegalArgumentException("url == null");
+            }
+            requestBuilder.a = targetUrl;
+            v response = client.a(requestBuilder
+                    .b("X-Think-API-Version", "1.0")
+                    .a("POST", requestBody)
+                    .a()).a();
+            if (response.c == 200) {  // 200  Success
+                String responseString = response.g.d();
+                JSONObject responseJson = new JSONObject(responseString);
+                logger.d("send verify email succeeded");
+                boolean succeed = "success".equalsIgnoreCase(responseJson.getString("status"));
+                if (succeed) {
+                    String verifyCode = responseJson.getString("verify_code");
+                    result = new VerifyResult();
+                    result.verifyCode = verifyCode;
+                    result.success = succeed;
+                }
+                return result;
+            } else {
+                JSONObject responseJson = new JSONObject(response.g.d());
+                int errorCode = responseJson.getInt("error_code");
+                String errorMsg = responseJson.getString("error");
+                logger.error("send verify email failed, errorCode=" + errorCode);
+                throw new ApiException(errorMsg, errorCode);
+            }
+        } catch (JSONException ex) {
+            logger.error("JSONException when send verify email: ", ex);
+            throw new ApiException(ex);
+        }
+    }
+
+    /**
+     * Thrown by the <code>AccountApi</code> methods when a request fails.
+     *
+     */
+    public final class ApiException extends Exception {
+        private int errorCode = -1;
+
+        public ApiException(Exception ex) {
+            super(ex);
+        }
+
+        public ApiException(String message, int code) {
+            super(message);
+            errorCode = code;
+        }
+    }
+
+    public static final class VerifyResult {
+        public String verifyCode;
+        public Boolean success;
+    }
+
+    public static final class ActionType {
+        public static final int REGISTER = 1;
+        public static final int RESET_PASSWORD = 2;
+
+        protected ActionType() {
+        }
+    }
+}

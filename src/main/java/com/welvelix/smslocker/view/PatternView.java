@@ -1,0 +1,109 @@
+package com.welvelix.smslocker.view;
+
+import android.content.Context;
+import android.view.View;
+
+import java.lang.reflect.Array;
+import java.util.List;
+
+/**
+ * Base for a 3x3 lock-pattern view; subclasses own the drawing and touch handling.
+ */
+public abstract class PatternView extends View {
+	
+	public PatternView(Context context) {
+		super(context, null);
+	}
+
+	public abstract void setOnPatternListener(OnPatternListener paramOnPatternListener);
+	
+	public abstract void resetPattern();
+	
+	public abstract void clearPattern();
+	
+	public abstract void drawPattern();
+	
+	public abstract void setDisplayMode(DisplayMode paramDisplayMode);
+	
+	public abstract void setInStealthMode(boolean inStealthMode);
+	
+	public abstract void setSuccessColor(int paramInt);
+	
+	public abstract void setRegularColor(int paramInt);
+	
+	public abstract void setPathColor(int paramInt);
+	
+	public abstract void setTactileFeedbackEnabled(boolean paramBoolean);
+	
+	
+	/**
+	 * Cells are interned: obtain returns the same shared instance for a row and column, so they
+	 * can be compared by reference.
+	 */
+	public static final class Cell{
+		public int column;
+		public int row;
+		static Cell[][] grid;
+		
+		private Cell(int paramInt1, int paramInt2){
+			checkRange(paramInt1, paramInt2);
+			row = paramInt1;
+			column = paramInt2;
+		}
+		
+		/**
+		 * Throws IllegalArgumentException when row or column is outside 0-2.
+		 */
+		public static synchronized Cell obtain(int paramInt1, int paramInt2){
+			checkRange(paramInt1, paramInt2);
+			return grid[paramInt1][paramInt2];
+		}
+		
+		private static void checkRange(int paramInt1, int paramInt2){
+			if ((paramInt1 < 0) || (paramInt1 > 2)) {
+				throw new IllegalArgumentException("row must be in range 0-2");
+			}
+			if ((paramInt2 < 0) || (paramInt2 > 2)) {
+				throw new IllegalArgumentException("column must be in range 0-2");
+			}
+		}
+		
+		@Override
+		public final String toString(){
+			return "(row=" + this.row + ",clmn=" + this.column + ")";
+		}
+		
+		static{
+			int[] arrayOfInt = new int[2];
+			arrayOfInt[0] = 3;
+			arrayOfInt[1] = 3;
+			// Builds the 3x3 array reflectively; every slot is filled before obtain can run.
+			grid = (Cell[][]) Array.newInstance(Cell.class, arrayOfInt);
+			for (int i = 0; i < 3; i++){
+				for (int j = 0; j < 3; j++){
+					grid[i][j] = new Cell(i, j);
+				}
+			}
+		}
+	}
+	
+	public static abstract interface OnPatternListener{
+		public abstract void onPatternStart();
+		
+		/**
+		 * Receives the cells in the order they were entered.
+		 */
+		public abstract void onPatternDetected(List<Cell> paramList);
+		
+		public abstract void onPatternCleared();
+	}
+	
+	public static enum DisplayMode{
+		
+		Correct, 
+	    Animate, 
+	    Wrong;
+		
+		private DisplayMode(){}
+	}
+}
