@@ -10,13 +10,18 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.welvelix.smslocker.activities.ConfirmLockPatternActivity;
+import com.welvelix.smslocker.view.ClassicLockPatternView;
+import com.welvelix.smslocker.view.PatternView;
+import com.welvelix.smslocker.view.PatternView.Cell;
+import com.welvelix.smslocker.view.PatternView.DisplayMode;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class ChooseLockPatternActivity extends Activity implements View.OnClickListener {
-    protected LockPatternView lockPattern;
+    protected ClassicLockPatternView lockPattern;
     protected TextView prompt;
     protected TextView helpText;
     TextView backRetryButton;
@@ -26,7 +31,7 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
 
     private List helpPattern;
 
-    protected PatternListener patternListener = new ChoosePatternListener(this);
+    protected PatternView.OnPatternListener patternListener = new ChoosePatternListener(this);
 
     PatternStage uiStage = PatternStage.Introduction;
 
@@ -151,10 +156,10 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
                 }
                 // The pattern is stored only if it converts to a non-empty string, but RESULT_OK
                 // is returned either way.
-                final LockPatternController controller = new LockPatternController(this);
-                controller.patternString = LockPatternController.patternToString(chosenPattern);
-                if (controller.patternString != null && controller.patternString.length() > 0) {
-                    Settings.setLockPatternString(controller.context, controller.patternString);
+                final PatternLockUtils controller = new PatternLockUtils(this);
+                controller.savedPattern = PatternLockUtils.patternToString(chosenPattern);
+                if (controller.savedPattern != null && controller.savedPattern.length() > 0) {
+                    LockerConfig.setLockPatternCode(controller.context, controller.savedPattern);
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -179,17 +184,17 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
         // The four-cell demo pattern is animated on the help screen and wrapped as unmodifiable.
         List helpPatternMutable = new ArrayList();
 
-        helpPatternMutable.add(Cell.of(0, 0));
-        helpPatternMutable.add(Cell.of(0, 1));
-        helpPatternMutable.add(Cell.of(1, 1));
-        helpPatternMutable.add(Cell.of(2, 1));
+        helpPatternMutable.add(Cell.obtain(0, 0));
+        helpPatternMutable.add(Cell.obtain(0, 1));
+        helpPatternMutable.add(Cell.obtain(1, 1));
+        helpPatternMutable.add(Cell.obtain(2, 1));
 
         helpPattern = Collections.unmodifiableList(helpPatternMutable);
 
         setContentView(R.layout.choose_lock_pattern);
 
         prompt = (TextView) findViewById(R.id.tv_prompt);
-        lockPattern = (LockPatternView) findViewById(R.id.lockPattern);
+        lockPattern = (ClassicLockPatternView) findViewById(R.id.lockPattern);
         lockPattern.setOnPatternListener(patternListener);
         lockPattern.setTactileFeedbackEnabled(false);
         helpText = (TextView) findViewById(R.id.tv_help);
@@ -207,7 +212,7 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
                 // NeedToConfirm is shown while the confirm screen runs. With no stored pattern
                 // there is nothing to confirm, so the flow falls back to Introduction.
                 setUiStage(PatternStage.NeedToConfirm);
-                String patternString = Settings.getLockPatternString(this);
+                String patternString = LockerConfig.getLockPatternCode(this);
                 if (!TextUtils.isEmpty(patternString)) {
                     Intent intent = new Intent(this, ConfirmLockPatternActivity.class);
                     Bundle intentBundle = new Bundle();
@@ -225,7 +230,7 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
             // states map to.
             String patternString = savedInstanceState.getString("chosenPattern");
             if (patternString != null) {
-                chosenPattern = LockPatternController.stringToPattern(patternString);
+                chosenPattern = PatternLockUtils.parsePattern(patternString);
             }
             setUiStage(PatternStage.values()[savedInstanceState.getInt("uiStage")]);
         }
@@ -255,7 +260,7 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
         // Must stay in step with the ordinal lookup in onCreate.
         outState.putInt("uiStage", uiStage.ordinal());
         if (chosenPattern != null) {
-            outState.putString("chosenPattern", LockPatternController.patternToString(chosenPattern));
+            outState.putString("chosenPattern", PatternLockUtils.patternToString(chosenPattern));
         }
     }
 
@@ -270,5 +275,123 @@ public class ChooseLockPatternActivity extends Activity implements View.OnClickL
         // Tracking stops before super.onStop, mirroring onStart.
         EasyTracker.getInstance().activityStop(this);
         super.onStop();
+    }
+
+    /**
+     * The screen's stages: prompt, help text (-1 for none), the two footer buttons and whether the
+     * pattern view takes input.
+     */
+    enum PatternStage {
+        Introduction(R.string.choose_pattern_intro, R.string.choose_pattern_menu_help, LeftFooterMode.Cancel, RightFooterMode.ContinueDisabled, true),
+        HelpScreen(R.string.choose_pattern_help_title, -1, LeftFooterMode.Gone, RightFooterMode.Ok, false),
+        ChoiceTooShort(R.string.choose_pattern_too_short, -1, LeftFooterMode.Retry, RightFooterMode.ContinueDisabled, true),
+        FirstChoiceValid(R.string.choose_pattern_recorded, -1, LeftFooterMode.Retry, RightFooterMode.Continue, false),
+        NeedToConfirm(R.string.choose_pattern_confirm, -1, LeftFooterMode.Cancel, RightFooterMode.ConfirmDisabled, true),
+        ConfirmWrong(R.string.choose_pattern_confirm_wrong, -1, LeftFooterMode.Cancel, RightFooterMode.ConfirmDisabled, true),
+        ChoiceConfirmed(R.string.choose_pattern_confirmed, -1, LeftFooterMode.Cancel, RightFooterMode.Confirm, false);
+
+        final int promptId;
+        final int helpId;
+        final LeftFooterMode leftFooter;
+        final RightFooterMode rightFooter;
+        final boolean inputEnabled;
+
+        PatternStage(int promptId, int helpId, LeftFooterMode leftFooter, RightFooterMode rightFooter, boolean inputEnabled) {
+            this.promptId = promptId;
+            this.helpId = helpId;
+            this.leftFooter = leftFooter;
+            this.rightFooter = rightFooter;
+            this.inputEnabled = inputEnabled;
+        }
+    }
+
+    enum LeftFooterMode {
+        Cancel(R.string.btn_cancel, true),
+        Retry(R.string.btn_retry, true),
+        Gone(-1, false);
+
+        final int labelId;
+        final boolean enabled;
+
+        LeftFooterMode(int labelId, boolean enabled) {
+            this.labelId = labelId;
+            this.enabled = enabled;
+        }
+    }
+
+    enum RightFooterMode {
+        Continue(R.string.btn_continue, true),
+        ContinueDisabled(R.string.btn_continue, false),
+        Confirm(R.string.btn_confirm, true),
+        ConfirmDisabled(R.string.btn_confirm, false),
+        Ok(R.string.btn_ok, true);
+
+        final int labelId;
+        final boolean enabled;
+
+        RightFooterMode(int labelId, boolean enabled) {
+            this.labelId = labelId;
+            this.enabled = enabled;
+        }
+    }
+
+    /**
+     * First drawing: at least 4 cells, else ChoiceTooShort. Second drawing: the same cells as the
+     * first, else ConfirmWrong.
+     */
+    static final class ChoosePatternListener implements PatternView.OnPatternListener {
+        private final ChooseLockPatternActivity activity;
+
+        ChoosePatternListener(ChooseLockPatternActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPatternStart() {
+            activity.lockPattern.removeCallbacks(activity.resetRunnable);
+            activity.prompt.setText(R.string.choose_pattern_recording);
+            activity.helpText.setText("");
+            activity.backRetryButton.setEnabled(false);
+            activity.nextButton.setEnabled(false);
+        }
+
+        @Override
+        public void onPatternDetected(List<Cell> pattern) {
+            PatternStage stage = activity.uiStage;
+            if (stage == PatternStage.NeedToConfirm || stage == PatternStage.ConfirmWrong) {
+                if (activity.chosenPattern == null) {
+                    throw new IllegalStateException("null chosen pattern in stage 'need to confirm'");
+                }
+                activity.setUiStage(activity.chosenPattern.equals(pattern) ? PatternStage.ChoiceConfirmed : PatternStage.ConfirmWrong);
+            } else if (stage == PatternStage.Introduction || stage == PatternStage.ChoiceTooShort) {
+                if (pattern.size() < 4) {
+                    activity.setUiStage(PatternStage.ChoiceTooShort);
+                } else {
+                    activity.chosenPattern = new ArrayList<Cell>(pattern);
+                    activity.setUiStage(PatternStage.FirstChoiceValid);
+                }
+            } else {
+                throw new IllegalStateException("Unexpected stage " + stage + " when entering the pattern.");
+            }
+        }
+
+        @Override
+        public void onPatternCleared() {
+            activity.lockPattern.removeCallbacks(activity.resetRunnable);
+        }
+    }
+
+    /** Clears the drawn pattern, 2000 ms after a wrong or too short one. */
+    static final class ChooseResetTask implements Runnable {
+        private final ChooseLockPatternActivity activity;
+
+        ChooseResetTask(ChooseLockPatternActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.lockPattern.clearPattern();
+        }
     }
 }

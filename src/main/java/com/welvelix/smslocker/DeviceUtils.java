@@ -131,7 +131,7 @@ public class DeviceUtils {
 			versionName = info.versionName;
 		} catch (NameNotFoundException e) {
 			final String msg = "Fail to get getPackageInfo, use empty string to instead.";
-			log.e(msg, e);
+			log.error(msg, e);
 			// Falls back to an empty string so subject lines still build without a version.
 			versionName = "";
 		}
@@ -150,7 +150,7 @@ public class DeviceUtils {
 			versionCode = info.versionCode;
 		} catch (NameNotFoundException e) {
 			final String msg = "Fail to get getPackageInfo";
-			log.e(msg, e);
+			log.error(msg, e);
 		}
 		return versionCode;
 	}

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.lockscreen.AccountApi;
 
@@ -51,7 +51,7 @@ public class ForgotPasscodeDialogs {
 			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_auth_email, null);
 			DialogBuilder builder = new DialogBuilder(g())
 					.setTitle(R.string.dialog_forgot_title_email);
-			builder.view = dialogView;
+			builder.contentView = dialogView;
 
 			return builder
 					.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -172,7 +172,7 @@ public class ForgotPasscodeDialogs {
 			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_question_and_answer, null);
 			DialogBuilder builder = new DialogBuilder(g())
 					.setTitle(R.string.dialog_forgot_title_question_and_answer);
-			builder.view = dialogView;
+			builder.contentView = dialogView;
 
 			return builder
 					.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -243,7 +243,7 @@ public class ForgotPasscodeDialogs {
 			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_super_auth_number, null);
 			DialogBuilder builder = new DialogBuilder(g())
 					.setTitle(R.string.dialog_title_super_auth_number);
-			builder.view = dialogView;
+			builder.contentView = dialogView;
 
 			return builder
 					.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.database.LockedAppDao;
-import com.welvelix.smslocker.manager.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +256,29 @@ public final class LockedAppManager {
     }
 
     /**
+     * Drops the rows of an uninstalled package.
+     */
+    public final void onPackageRemoved(String packageName) {
+        database.dbHelper.getWritableDatabase().delete("locked_app", "package_name=?",
+                new String[]{packageName});
+    }
+
+    /**
+     * Locks a newly installed package's entries among the SMS apps.
+     */
+    public final void onPackageAdded(String packageName) {
+        List<AppEntry> smsApps = this.getSmsApps();
+        if (smsApps == null) {
+            return;
+        }
+        for (AppEntry app : smsApps) {
+            if (app.packageName.equals(packageName)) {
+                this.lockApp(app.packageName, app.activityName);
+            }
+        }
+    }
+
+    /**
      * Returns null instead of throwing when the query fails.
      */
     private static List<ResolveInfo> queryActivities(PackageManager pm, Intent queryIntent) {
@@ -327,7 +350,7 @@ public final class LockedAppManager {
     public static List<AppEntry> getMarketApps(Context context) {
         List<AppEntry> activitiesInfo = new ArrayList<AppEntry>();
 
-        AppEntry appEntry = DeviceAdminManager.getInstance().getVendorMarketApp();
+        AppEntry appEntry = DeviceAdminManager.getInstance().getMarketComponent();
         if (appEntry != null) {
             if (DeviceUtils.isPackageInstalled(context, appEntry.packageName)) {
                 activitiesInfo.add(appEntry);

@@ -87,6 +87,10 @@ public final class LockerConfig {
         return prefs.setLong(context, "LockoutAttemptDeadline", deadline);
     }
 
+    public static boolean setLastUnlockTime(Context context, long time) {
+        return prefs.setLong(context, "LastUnlockTime", time);
+    }
+
     /**
      * Stays true until a non-zero version code is stored.
      */
@@ -163,6 +167,10 @@ public final class LockerConfig {
 
     public static boolean setLockUninstallApp(Context context, boolean lock) {
         return prefs.setBoolean(context, "LockUninstallApp", lock);
+    }
+
+    public static boolean isNewFeatureOfSelfProtection(Context context) {
+        return prefs.getBoolean(context, "NewFeatureOfSelfProtection", false);
     }
 
     public static boolean setNewFeatureOfSelfProtection(Context context, boolean feature) {
@@ -245,6 +253,10 @@ public final class LockerConfig {
 
     public static boolean markAccessibilityRecommendShown(Context context) {
         return prefs.setBoolean(context, "HasShownAccessibilityRecommend", true);
+    }
+
+    public static boolean shouldPromptEnableAccessibility(Context context) {
+        return !prefs.getBoolean(context, "HasShownAccessibilityRecommend", false);
     }
 
     public static long getDelayLockDeadline(Context context) {

@@ -27,9 +27,9 @@ public class MainApplication extends BaseApplication {
         // Logging is switched before any other step, so every later log call already follows the
         // stored debug setting.
         if (LockerConfig.isDebugEnabled(this)) {
-            DebugLog.enableLogging();
+            DebugLog.enable();
         } else {
-            DebugLog.disableLogging();
+            DebugLog.disable();
         }
 
         // Load GTM container configuration, falling back to the bundled default container.

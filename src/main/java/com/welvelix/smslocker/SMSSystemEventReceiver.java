@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
-import com.welvelix.smslocker.service.MonitorServiceController;
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 
 /**
  * Starts the monitor after boot, keeps the lock database in step with app installs and removals,
@@ -21,7 +21,7 @@ public class SMSSystemEventReceiver extends BroadcastReceiver {
 		}
 		String action = intent.getAction();
 		if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
-			if (Settings.isStartOnBootEnabled(context)) {
+			if (LockerConfig.isAlwaysEnabled()) {
 				// Start the monitor service
 				MonitorServiceController.getInstance(context).startMonitor();
 			}
@@ -31,12 +31,12 @@ public class SMSSystemEventReceiver extends BroadcastReceiver {
 			// the package name. With no ':' the index is -1 and the whole string is used.
 			int index = uninstallingPackageName.lastIndexOf(":");
 			uninstallingPackageName = uninstallingPackageName.substring(index + 1);
-			LockDatabase.getInstance(context.getApplicationContext()).onPackageRemoved(uninstallingPackageName);
+			LockedAppManager.getInstance(context.getApplicationContext()).onPackageRemoved(uninstallingPackageName);
 		} else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
 			String installedPackageName = intent.getDataString();
 			int index = installedPackageName.lastIndexOf(":");
 			installedPackageName = installedPackageName.substring(index + 1);
-			LockDatabase.getInstance(context.getApplicationContext()).onPackageAdded(installedPackageName);
+			LockedAppManager.getInstance(context.getApplicationContext()).onPackageAdded(installedPackageName);
 		} else if(action.equals(Intent.ACTION_PACKAGE_REPLACED)){
 			String packageNameWithPrefix = intent.getDataString();
 			// Only here is the data string checked for empty. The removed and added branches call
@@ -45,13 +45,13 @@ public class SMSSystemEventReceiver extends BroadcastReceiver {
 				String pkgName = packageNameWithPrefix.substring(packageNameWithPrefix.lastIndexOf(":") + 1);
 				// Only an update of this app is handled; replacing other packages is ignored.
 				if (pkgName != null && pkgName.equals(context.getPackageName())) {
-					if (Settings.isLockEnabled(context)) {
+					if (LockerConfig.isLockPatternEnabled(context)) {
 						int currentVc = getVersionCode(context);
-						int latestVc = Settings.getLastVersionCode(context);
+						int latestVc = LockerConfig.getVersionCode(context);
 						// Versions before 17 need a database reset. A stored code of 0 also passes
 						// this test.
 						if(latestVc < currentVc && latestVc < 17){
-							LockDatabase.getInstance(context).reset();
+							LockedAppManager.getInstance(context).lockAllSmsApps();
 						}
 						// Restart the monitor service after the update
 						MonitorServiceController.getInstance(context).startMonitor();

@@ -11,9 +11,9 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.ContainerHolder;
-import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.DebugLog;
-import com.welvelix.common.TagManagerUtils;
+import com.welvelix.common.GtmContainer;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public class UpdateChecker {
     public static VersionInfo fetchLatestVersion(Context context) {
 	    VersionInfo info = null;
 
-	    ContainerHolder containerHolder = TagManagerUtils.containerHolder;
+	    ContainerHolder containerHolder = GtmContainer.holder;
 	    if (containerHolder != null) {
 		    containerHolder.d();
 		    Container container = containerHolder.getContainer();

@@ -18,7 +18,7 @@ public class ActivityTrackingFragment extends f {
         // true.
         super.onStart();
         if (enabled) {
-            ActivityTrackerManager.getInstance().onActivityStart(this);
+            ActivityTrackerManager.getInstance().activityStart(this);
         }
     }
 
@@ -27,7 +27,7 @@ public class ActivityTrackingFragment extends f {
         // Stop is reported before super.onStop so the manager sees it while the component is still
         // started.
         if (enabled) {
-            ActivityTrackerManager.getInstance().onActivityStop((Activity) this);
+            ActivityTrackerManager.getInstance().activityStop((Activity) this);
         }
         super.onStop();
     }

@@ -16,7 +16,7 @@ public class BaseActivity extends ActivityTrackingFragment {
     private boolean statusBarTranslucent = false;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         RomUtils.getAdapter().applyFontScale(this, getWindowManager());
 
         // The translucent status bar applies on API 19 and 20 on all devices, and on API 21 and

@@ -74,8 +74,8 @@ public class ConfirmLockPatternActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             // Nothing to confirm when no pattern has been set yet
-            if (LockerConfig.getLockPattern(patternChecker.context) == null
-                    || LockerConfig.getLockPattern(patternChecker.context).length() <= 0) {
+            if (LockerConfig.getLockPatternCode(patternChecker.context) == null
+                    || LockerConfig.getLockPatternCode(patternChecker.context).length() <= 0) {
                 setResult(RESULT_OK);
                 finish();
             }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 
-import com.welvelix.common.ThinkDialog;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.KeyValueItem;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
@@ -141,7 +141,7 @@ public class DeveloperActivity extends BaseActivity {
                     LockerConfig.setDebugEnabled(DeveloperActivity.this, checked);
                     break;
                 case idTaskMonitorDebug:
-                    TaskMonitor.DebugLog.enabled = checked;
+                    TaskMonitor.MonitorLog.enabled = checked;
                     LockerConfig.setTaskMonitorDebugEnabled(DeveloperActivity.this, checked);
                     break;
                 case idForceShowAdAfterExit:
@@ -169,7 +169,7 @@ public class DeveloperActivity extends BaseActivity {
 
         @Override
         public Dialog c() {
-            ThinkDialog.Builder builder = new ThinkDialog.Builder(getActivity());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Reset Launch Count";
             builder.message = "Do you want to reset launch count to zero?";
             return builder
@@ -196,7 +196,7 @@ public class DeveloperActivity extends BaseActivity {
             adapter.add("Reset to show ads");
             adapter.add("Set to current");
 
-            ThinkDialog.Builder builder = new ThinkDialog.Builder(getActivity());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Modify Install Time";
             return builder
                     .setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class DeveloperActivity extends BaseActivity {
                 adapter.add(i*100 + "");
             }
 
-            ThinkDialog.Builder builder = new ThinkDialog.Builder(getActivity());
+            DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Engine Frequency";
             return builder
                     .setAdapter(adapter, new DialogInterface.OnClickListener() {

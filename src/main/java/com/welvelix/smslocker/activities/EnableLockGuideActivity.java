@@ -21,12 +21,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvelix.common.ActivityTrackerManager;
-import com.welvelix.common.ThinkDialog;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.ThinkRecyclerView;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
-import com.welvelix.smslocker.guide.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         guideAdapter = new GuideAdapter();
         guideRecyclerView.setAdapter(guideAdapter);
 
-        guideSteps = DeviceAdminManager.getInstance().getGuideSteps(this);
+        guideSteps = DeviceAdminManager.getInstance().getGuideItems(this);
         guideAdapter.steps = guideSteps;
         guideAdapter.a.a();
 
@@ -77,7 +77,7 @@ public class EnableLockGuideActivity extends BaseActivity {
                 MonitorServiceController msc = MonitorServiceController.getInstance(EnableLockGuideActivity.this);
                 if (msc.isPasswordSet() && msc.isLockCredentialSet()) {
                     MonitorServiceController controller = MonitorServiceController.getInstance(EnableLockGuideActivity.this);
-                    LockerConfig.setLockEnabled(controller.context, true);
+                    LockerConfig.setLockPatternEnabled(controller.context, true);
                     controller.startMonitor();
                     Toast.makeText(controller.context,
                             controller.context.getString(R.string.toast_lock_status_on,
@@ -108,7 +108,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         if (guideSteps != null) {
             boolean allDone = allStepsDone();
             if (allDone) {
-                DeviceAdminManager.markGuideCompleted(this);
+                DeviceAdminManager.cancelPrepareToLockNotification(this);
 
                 // Remove the finished steps one by one, then fade in the done view
                 handler.postDelayed(new Runnable() {
@@ -171,7 +171,7 @@ public class EnableLockGuideActivity extends BaseActivity {
 
         @Override
         public Dialog c() {
-            ThinkDialog.Builder builder = new ThinkDialog.Builder(getActivity())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_exit_with_steps_left_warning)
                     .setMessage(R.string.dialog_content_exit_with_steps_left_warning)
                     .setPositiveButton(R.string.th_btn_yes, new DialogInterface.OnClickListener() {
@@ -228,7 +228,7 @@ public class EnableLockGuideActivity extends BaseActivity {
             }
 
             holder.titleView.setText(step.title);
-            holder.descriptionView.setText(step.description);
+            holder.descriptionView.setText(step.content);
         }
 
         @Override
@@ -259,7 +259,7 @@ public class EnableLockGuideActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DeviceAdminManager.GuideStep step = steps.get(d());
-                step.action.perform();
+                step.action.execute();
             }
         }
     }

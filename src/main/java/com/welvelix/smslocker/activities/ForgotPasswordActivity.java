@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.f;
-import com.welvelix.common.dialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ThinkIconItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
@@ -33,7 +33,7 @@ import com.welvelix.common.ui.thinklist.TextSelectionItem;
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
-import com.welvelix.smslocker.dialog.EmailDialogFragment;
+import com.welvelix.smslocker.emaildialog.QqEmailDialog;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.Locale;
  * email, method 1 is a security question and answer. When launched with forceSet, leaving without
  * saving is blocked.
  */
-public class ForgotPasswordActivity extends BaseActivity implements EmailDialogFragment.OnEmailSetListener {
+public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialog.OnEmailSetListener {
     /**
      * Set from the "IntentKeyForceSet" extra. While true, both the title-bar back button and the
      * system back key show a dialog instead of finishing.
@@ -184,8 +184,8 @@ public class ForgotPasswordActivity extends BaseActivity implements EmailDialogF
         // Region: configured value, else network country, else SIM country, else locale country
         Context applicationContext = getApplicationContext();
         String region;
-        if (!TextUtils.isEmpty(LockerConfig.getCustomRegion(applicationContext))) {
-            region = LockerConfig.getCustomRegion(applicationContext);
+        if (!TextUtils.isEmpty(LockerConfig.getFakeRegion(applicationContext))) {
+            region = LockerConfig.getFakeRegion(applicationContext);
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
             region = telephonyManager.getNetworkCountryIso();
@@ -210,7 +210,7 @@ public class ForgotPasswordActivity extends BaseActivity implements EmailDialogF
                 public void onClick(View widget) {
                     // The dialog opens prefilled with the current field text. Its result comes
                     // back through setEmail.
-                    EmailDialogFragment.newInstance(emailEdit.getText().toString()).a(c(), "NoEmailAddressDialogFragment");
+                    QqEmailDialog.newInstance(emailEdit.getText().toString()).a(c(), "NoEmailAddressDialogFragment");
                     // Collapses the selection that the tap leaves on the span, so the link text
                     // does not stay highlighted.
                     Selection.setSelection(text, 0);
@@ -312,7 +312,7 @@ public class ForgotPasswordActivity extends BaseActivity implements EmailDialogF
      * Callback from EmailDialogFragment. A null email leaves the field unchanged.
      */
     @Override
-    public final void setEmail(String email) {
+    public final void onEmailSet(String email) {
         if (email != null) {
             emailEdit.setText(email);
         }

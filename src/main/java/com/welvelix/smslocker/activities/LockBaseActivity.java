@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.welvelix.common.DebugLog;
+import com.welvelix.smslocker.ChooseLockPatternActivity;
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.ForgotPasscodeDialogs;
 import com.welvelix.smslocker.LockerConfig;
@@ -73,7 +74,7 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
 
         // The lock view may change the reason and target, so its values replace the ones read from
         // the intent.
-        lockReason = lockView.lockReason;
+        lockReason = lockView.screenType;
         packageName = lockView.packageName;
         className = lockView.activityName;
 
@@ -85,14 +86,14 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
         resetMailTask = (ForgotPasscodeDialogs.SendResetMailTask) retainedTask;
 
         if (resetMailTask != null) {
-            resetMailTask.contextRef = new WeakReference<android.support.v4.app.f>(this);
+            resetMailTask.contextRef = new WeakReference<android.support.v4.app.FragmentActivity>(this);
         }
 
         adManager = new AdLoader(this);
         try {
             // showAds runs only if shouldShowAds is true. A RuntimeException from ad setup is
             // logged so it cannot stop the lock screen from opening.
-            if (adManager.shouldShowAds() && adManager.showAds(layout)) {
+            if (adManager.shouldShowAd() && adManager.showAd(layout)) {
                 lockView.hidePromotion();
             } else {
                 lockView.forceHidePromotion();
@@ -105,7 +106,7 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
     @Override
     public void onDestroy() {
         // adManager and lockView are set in onCreate, and both must exist by now, or this throws.
-        adManager.onDestroy();
+        adManager.destroy();
         lockView.release();
 
         super.onDestroy();
@@ -132,12 +133,12 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
         super.onResume();
 
         lockView.restoreLockout();
-        adManager.onResume();
+        adManager.resume();
     }
 
     @Override
     protected void onPause() {
-        adManager.onPause();
+        adManager.pause();
         lockView.cancelLockout();
 
         super.onPause();
@@ -190,12 +191,12 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
 
     @Override
     public final void onLockAction(int method) {
-        if (method == LockScreenView.PasswordResetMethod.EMAIL) {
+        if (method == LockScreenView.LockMode.PATTERN) {
             ForgotPasscodeDialogs.AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(this))
                     .a(c(), "authEmailDialog");
-        } else if (method == LockScreenView.PasswordResetMethod.QUESTION) {
-            ForgotPasscodeDialogs.SecurityQuestionDialog.newInstance(LockerConfig.getSecurityQuestion(this)).a(c(), "qAndADialog");
-        } else if (method == LockScreenView.PasswordResetMethod.SUPER_AUTH_NUMBER) {
+        } else if (method == LockScreenView.LockMode.FINGERPRINT) {
+            ForgotPasscodeDialogs.SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(this)).a(c(), "qAndADialog");
+        } else if (method == LockScreenView.LockMode.RESET) {
             ForgotPasscodeDialogs.SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(this),
                     LockerConfig.getAuthenticationEmail(this)).a(c(), "superAuthNumberDialog");
         } else {
@@ -204,12 +205,12 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
     }
 
     @Override
-    public final void onAllowUnlock() {
+    public final void onBackToHome() {
         onUnlockAllowed();
     }
 
     @Override
-    public final void onVerified() {
+    public final void onPasscodeVerified() {
         Intent intent = null;
         // Forgot pattern
         if (lockView.lockMethod == 0) {
@@ -226,13 +227,13 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
     }
 
     @Override
-    public final void onResendRequested() {
+    public final void onSendMailRequested() {
         resetMailTask = new ForgotPasscodeDialogs.SendResetMailTask(this);
         resetMailTask.execute(LockerConfig.getAuthenticationEmail(this));
     }
 
     @Override
-    public final void onDialogDismissed() {
+    public final void onForgotDialogDismissed() {
     }
 
     @Override

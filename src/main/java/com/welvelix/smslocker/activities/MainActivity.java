@@ -34,22 +34,23 @@ import android.widget.Toast;
 
 import com.welvelix.common.ActivityTrackerManager;
 import com.welvelix.common.DebugLog;
-import com.welvelix.common.dialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.ThinkRecyclerView;
 import com.welvelix.smslocker.AppEntry;
+import com.welvelix.smslocker.ChooseLockPatternActivity;
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.LockedAppManager;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.MarketUtils;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.WhatIsNewDialog;
-import com.welvelix.smslocker.admin.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 import com.welvelix.smslocker.lockscreen.AccessibilityHelper;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.lockscreen.ads.AdLoadListener;
 import com.welvelix.smslocker.lockscreen.ads.AdLoader;
 import com.welvelix.smslocker.lockscreen.ads.BaseAdLoader;
-import com.welvelix.smslocker.CheckNewVersionTask;
+import com.welvelix.smslocker.UpdateChecker.CheckNewVersionTask;
 import com.welvelix.smslocker.activities.dialogs.HowToEnableAccessibilityActivity;
 import com.welvelix.smslocker.service.HostAccessibilityService;
 import com.welvelix.smslocker.service.MonitorService;
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				ActivityTrackerManager.getInstance().trackPageView("/morePrivacyTools");
+				ActivityTrackerManager.getInstance().trackScreen("/morePrivacyTools");
 
 				MorePrivacyToolsDialogFragment.newInstance().a(c(), "whatsMoreDialog");
 			}
@@ -439,7 +440,7 @@ public class MainActivity extends BaseActivity {
 				LockedAppManager instance = LockedAppManager.getInstance(getApplicationContext());
 				
 				boolean hasAppRemoved = false;
-				for (AppEntry app : instance.lockedAppDao.getAll()) {
+				for (AppEntry app : instance.database.getLockedApps()) {
 					// Any locked entry whose package is gone is unlocked. The monitor is refreshed
 					// once at the end, only if something was removed.
 					if (!DeviceUtils.isPackageInstalled(instance.context, app.packageName)) {
@@ -466,8 +467,8 @@ public class MainActivity extends BaseActivity {
 		registerReceiver(packageReceiver, intentFilter);
 
 		// Device admin is deactivated on every create whenever it is active.
-		if (DeviceAdminManager.getInstance().isActive(this)) {
-			DeviceAdminManager.deactivate(this);
+		if (DeviceAdminManager.getInstance().needsGuide(this)) {
+			DeviceAdminManager.cancelPrepareToLockNotification(this);
 		}
 		
 		// The interstitial is created and starts loading at startup only when ads are enabled, so
@@ -527,11 +528,11 @@ public class MainActivity extends BaseActivity {
 		boolean needShowSetupDialog = false;
 
 		if (LockerConfig.isLockPatternEnabled(this)) {
-			if (!DeviceAdminManager.getInstance().isActive(this)) {
+			if (!DeviceAdminManager.getInstance().needsGuide(this)) {
 				startActivity(new Intent(this, EnableLockGuideActivity.class));
 				needShowSetupDialog = true;
 			} else {
-				DeviceAdminManager.deactivate(this);
+				DeviceAdminManager.cancelPrepareToLockNotification(this);
 			}
 		} 
 		
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			logger.d("==> onKeyUp, KEYCODE_BACK");
+			logger.debug("==> onKeyUp, KEYCODE_BACK");
 			long now = System.currentTimeMillis();
 
 			// Two back presses within 2000 ms exit. The first press only shows a toast and records
@@ -626,7 +627,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	void enableLock() {
-		if (!DeviceAdminManager.getInstance().isActive(this)) {
+		if (!DeviceAdminManager.getInstance().needsGuide(this)) {
 			startActivity(new Intent(this, EnableLockGuideActivity.class));
 			return;
 		}
@@ -640,7 +641,7 @@ public class MainActivity extends BaseActivity {
 				Toast.LENGTH_SHORT).show();
 		// The accessibility prompt appears only when the config asks for it and the accessibility
 		// service is not already running.
-		if (LockerConfig.shouldPromptEnableAccessibility(lockManager.context) && !HostAccessibilityService.isRunning()) {
+		if (LockerConfig.shouldPromptEnableAccessibility(lockManager.context) && !HostAccessibilityService.isConnected()) {
 			AccessibilityHelper.EnableAccessibilityDialogFragment.newInstance().a(c(), "enableAccessibilityDialog");
 		}
 

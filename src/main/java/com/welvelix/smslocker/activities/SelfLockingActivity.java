@@ -20,20 +20,20 @@ public class SelfLockingActivity extends LockBaseActivity {
     protected void onStart() {
         super.onStart();
         // Registered only while started, and unregistered in onStop before super.
-        ActivityTrackerManager.getInstance().register(this);
+        ActivityTrackerManager.getInstance().activityStart(this);
     }
 
     @Override
     protected void onStop() {
-        ActivityTrackerManager.getInstance().unregister(this);
+        ActivityTrackerManager.getInstance().activityStop(this);
         super.onStop();
     }
 
     @Override
     protected final void setupLockView() {
         // Not every lock layout has an icon view, so it is only set when present.
-        if (lockView.iconView != null) {
-            lockView.iconView.setImageResource(R.drawable.icon_big);
+        if (lockView.lockedAppIcon != null) {
+            lockView.lockedAppIcon.setImageResource(R.drawable.icon_big);
         }
     }
 
@@ -43,7 +43,7 @@ public class SelfLockingActivity extends LockBaseActivity {
     }
 
     @Override
-    protected final boolean shouldFinishUnlock() {
+    protected final boolean onUnlocked() {
         Intent intent = new Intent(SelfLockingActivity.this, MainActivity.class);
         // NEW_TASK is set through setFlags, which replaces any flags already on the intent.
         // attachLaunchPurpose then adds CLEAR_TOP afterwards.

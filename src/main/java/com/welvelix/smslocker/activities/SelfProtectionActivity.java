@@ -15,7 +15,7 @@ import com.welvelix.common.ui.thinklist.TextOperationItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
-import com.welvelix.smslocker.util.MiuiHelper;
+import com.welvelix.smslocker.rom.MiuiRomUtils;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.service.MonitorService;
 
@@ -74,7 +74,7 @@ public class SelfProtectionActivity extends BaseActivity {
         thinkListItemList.add(installApp);
 
         // The item for keeping the service from being cleaned is added only on MIUI. It uses id 3.
-        if (MiuiHelper.isMiui()) {
+        if (MiuiRomUtils.isMiui()) {
             TextOperationItem protectService = new TextOperationItem(this, 3, getString(R.string.item_text_miui_prevent_being_cleaned));
             protectService.setThinkItemClickListener(itemClickListener);
             thinkListItemList.add(protectService);
@@ -112,7 +112,7 @@ public class SelfProtectionActivity extends BaseActivity {
                     // The preference is saved first. The service is told only while locking is
                     // enabled. Otherwise the saved value is presumably picked up later, when
                     // locking starts.
-                    if (LockerConfig.isLockEnabled(lockHelper.context)) {
+                    if (LockerConfig.isLockPatternEnabled(lockHelper.context)) {
                         Intent settingIntent = new Intent(lockHelper.context, MonitorService.class);
                         // The extra is chosen from the value just stored, not from the toggle
                         // value directly: 1000 when on, 1001 when off.
@@ -128,7 +128,7 @@ public class SelfProtectionActivity extends BaseActivity {
                 case 1:
                     LockerConfig.setLockAndroidMarket(SelfProtectionActivity.this, newToggleValue);
 
-                    if (LockerConfig.isLockEnabled(lockHelper.context)) {
+                    if (LockerConfig.isLockPatternEnabled(lockHelper.context)) {
                         Intent marketIntent = new Intent(lockHelper.context, MonitorService.class);
                         if (LockerConfig.isLockAndroidMarket(lockHelper.context)) {
                             // 1002 when on, 1003 when off.
@@ -145,7 +145,7 @@ public class SelfProtectionActivity extends BaseActivity {
                     // Install and uninstall are always set together from the one toggle.
                     LockerConfig.setLockUninstallApp(SelfProtectionActivity.this, newToggleValue);
 
-                    if (LockerConfig.isLockEnabled(lockHelper.context)) {
+                    if (LockerConfig.isLockPatternEnabled(lockHelper.context)) {
                         Intent installerIntent = new Intent(lockHelper.context, MonitorService.class);
                         // Action 13 when both are off, otherwise action 12.
                         if (!LockerConfig.isLockInstallApp(lockHelper.context) && !LockerConfig.isLockUninstallApp(lockHelper.context)) {
@@ -165,7 +165,7 @@ public class SelfProtectionActivity extends BaseActivity {
         public void onItemClick(int position, int id) {
             switch (id) {
                 case 3:
-                    MiuiHelper.openPreventCleaningSettings(SelfProtectionActivity.this);
+                    MiuiRomUtils.showTaskCleanerGuide(SelfProtectionActivity.this);
                     break;
 
             }

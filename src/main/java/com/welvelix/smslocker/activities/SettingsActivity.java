@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.welvelix.common.ActivityTrackerManager;
-import com.welvelix.common.ThinkDialog;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ThinkAdapter;
 import com.welvelix.common.ui.thinklist.ThinkIconItem;
@@ -16,6 +16,7 @@ import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.smslocker.ChooseLockPatternActivity;
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.MarketUtils;
@@ -74,8 +75,7 @@ public class SettingsActivity extends BaseActivity {
                         startActivity(launchIntent);
                     } else {
                         //如果都没装，提示用户装SmartLock
-                        ActivityTrackerManager.getInstance();
-                        ActivityTrackerManager.trackPage("/SettingsActivity.SuggestSmartLockDialogFragment");
+                        ActivityTrackerManager.getInstance().trackScreen("/SettingsActivity.SuggestSmartLockDialogFragment");
 
                         // Shown only when neither package is installed; the dialog's button opens
                         // the store page of the free package.
@@ -130,7 +130,7 @@ public class SettingsActivity extends BaseActivity {
                         LockerConfig.setNotificationBarEnabled(SettingsActivity.this, false);
                         // The service is only told about the change while monitoring is on. Action
                         // 2 follows turning the bar off and Action 1 follows turning it on.
-                        if (LockerConfig.isMonitorEnabled(lockManager.context)) {
+                        if (LockerConfig.isLockPatternEnabled(lockManager.context)) {
                             Intent intent = new Intent(lockManager.context, MonitorService.class);
                             intent.putExtra("Action", 2);
                             lockManager.context.startService(intent);
@@ -138,7 +138,7 @@ public class SettingsActivity extends BaseActivity {
 
                     } else {
                         LockerConfig.setNotificationBarEnabled(SettingsActivity.this, true);
-                        if (LockerConfig.isMonitorEnabled(lockManager.context)) {
+                        if (LockerConfig.isLockPatternEnabled(lockManager.context)) {
                             Intent intent = new Intent(lockManager.context, MonitorService.class);
                             intent.putExtra("Action", 1);
                             lockManager.context.startService(intent);
@@ -323,19 +323,19 @@ public class SettingsActivity extends BaseActivity {
         }
 
         @Override
-        protected final void showResult(Boolean hasNewVersion) {
+        public final void showResult(Boolean hasNewVersion) {
             super.showResult(hasNewVersion);
 
             // contextRef is a weak reference, so the activity may already have been collected, and
             // the list is only rebuilt while it still exists.
-            android.support.v4.app.f activity = contextRef.get();
+            android.support.v4.app.FragmentActivity activity = contextRef.get();
             if (activity != null) {
                 ((SettingsActivity)activity).setupAboutList();
             }
         }
 
         @Override
-        protected final void onPostExecute(Object o) {
+        public final void onPostExecute(Object o) {
             // onPostExecute is sent straight to showResult, so the result must be a Boolean.
             this.showResult((Boolean) o);
         }
@@ -353,7 +353,7 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public final Dialog c() {
-            return new ThinkDialog.DialogBuilder(g())
+            return new DialogBuilder(g())
                 .setIcon(R.drawable.ic_smart_applock_free)
                 .setTitle(R.string.promotion_dialog_title)
                 .setMessage(R.string.dialog_message_smart_lock_suggestion)

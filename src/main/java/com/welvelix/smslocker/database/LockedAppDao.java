@@ -47,7 +47,7 @@ public class LockedAppDao {
 	            }
 	        }
 	    } catch (IllegalArgumentException ex) {
-	        logger.log(ex.getMessage());
+	        logger.error(ex.getMessage());
 	    } finally {
 	        if (cursor != null) {
 	            cursor.close();
@@ -76,7 +76,7 @@ public class LockedAppDao {
 	            }
 	        }
         } catch (IllegalArgumentException e) {
-            logger.log(e.getMessage());
+            logger.error(e.getMessage());
 	    } finally {
 	        if (cursor != null) {
 	            cursor.close();

@@ -26,7 +26,7 @@ public final class SmsLockDatabaseHelper extends DataOpenHelper {
     }
 
     @Override
-    protected void registerTables() {
+    public void registerTables() {
         CreateLockedAppTable createLockedAppTable = new CreateLockedAppTable();
         tables.add(createLockedAppTable);
     }

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.welvelix.common.CommonDialog;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.smslocker.R;
 
 public final class QqEmailDialog extends d {
@@ -79,7 +79,7 @@ public final class QqEmailDialog extends d {
             }
         });
 
-        final CommonDialog.DialogBuilder builder = new CommonDialog.DialogBuilder(g()).setTitle(R.string.dialog_title_no_email_address);
+        final DialogBuilder builder = new DialogBuilder(g()).setTitle(R.string.dialog_title_no_email_address);
         builder.contentView = view;
         // The positive button gets no listener here because its click handler is replaced in
         // onShow. That keeps AlertDialog's default close-on-click from running when input is

@@ -72,7 +72,7 @@ public class AccountApi {
             sorter.append("email=").append(Uri.encode(email));
             sorter.append("&product_id=").append("YOUR_PRODUCT_ID");
             sorter.append("&timestamp=").append(timestamp);
-            logger.d("SendVerifyCodeEmailSignature signature:" + sorter.toString());
+            logger.debug("SendVerifyCodeEmailSignature signature:" + sorter.toString());
             String signature = SignatureUtils.sign(sorter.toString(), "YOUR_API_SIGNING_KEY");
             if (signature != null) {
                 signature = signature.toLowerCase();
@@ -104,7 +104,7 @@ public class AccountApi {
             if (response.c == 200) {  // 200  Success
                 String responseString = response.g.d();
                 JSONObject responseJson = new JSONObject(responseString);
-                logger.d("send verify email succeeded");
+                logger.debug("send verify email succeeded");
                 boolean succeed = "success".equalsIgnoreCase(responseJson.getString("status"));
                 if (succeed) {
                     String verifyCode = responseJson.getString("verify_code");

@@ -11,7 +11,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 
-import com.reporter.crash.CrashReporter;
 import com.welvelix.common.BitmapUtils;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.LockerConfig;
@@ -107,7 +106,7 @@ public class LockScreenBackground {
                             cachedBackground = drawable;
                         } catch (Exception e) {
                             logger.error("Fail to generate screen chosen from gallery.", e);
-                            CrashReporter.logException(e);
+                            com.a.a.f.a(e);
                         }
                     } else {
                         // An external image is downscaled and then copied to private storage, and

@@ -19,15 +19,15 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.welvelix.common.ActivityTrackerManager;
 import com.welvelix.common.DebugLog;
 import com.welvelix.common.SharedHandler;
-import com.welvelix.common.Tracker;
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.LockedAppManager;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.activities.AuthPasswordResetActivity;
-import com.welvelix.smslocker.admin.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 import com.welvelix.smslocker.lockscreen.ads.AdLoader;
 import com.welvelix.smslocker.service.CheckNewVersionService;
 
@@ -217,21 +217,21 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
         }
 
         if (drawable != null) {
-            lockContent.setLockedAppIcon(drawable);
+            lockContent.lockedAppIcon.setImageDrawable(drawable);
         }
 
         // WLAN and Bluetooth locks use a "discard" label because Back removes the lock instead of
         // going home.
         if (4 == lockType || 3 == lockType) {
-            lockContent.setBackToHomeButtonText(context.getString(R.string.discard));
+            lockContent.backToHomeButton.setText(context.getString(R.string.discard));
         }
 
-        Tracker.getInstance();
-        Tracker.sendEvent("LaunchLockingAlertView");
+        ActivityTrackerManager.getInstance()
+                .trackScreen("LaunchLockingAlertView");
 
         if (lockType == 1 && extraMap != null) {
             extraMap.get("PackageName");
-            LockedAppManager.getPlaceholder();
+            LockedAppManager.getDefaultPackageName();
         }
 
         // Incoming-call locks never show ads.
@@ -343,8 +343,8 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
 
         lockState = LockState.STATE_SECRET_DOOR;
 
-        Tracker.getInstance();
-        Tracker.sendEvent("LaunchLockingSecretDoorAlertView");
+        ActivityTrackerManager.getInstance()
+                .trackScreen("LaunchLockingSecretDoorAlertView");
     }
 
     /**
@@ -383,7 +383,7 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
         WindowManager wm = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         wm.addView(lockingView, layoutParams);
 
-        DeviceAdminManager.getInstance().onLockViewAdded(context, wm);
+        DeviceAdminManager.getInstance().applyDisplayAdjustment(context, wm);
 
         return lockingView;
     }

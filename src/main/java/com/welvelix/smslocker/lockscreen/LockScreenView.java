@@ -104,7 +104,7 @@ public class LockScreenView {
 
     public final View initView(Context context, LockScreenListener lockListener, int type, Map<String, Object> extras, int attempts, boolean hideActions, ViewGroup container) {
 
-        logger.e("==> init");
+        logger.error("==> init");
         appContext = context.getApplicationContext();
         listener = lockListener;
         screenType = type;
@@ -117,10 +117,10 @@ public class LockScreenView {
         }
         if (screenType == 3 && extras != null) {
             switchOn = (Boolean) extras.get("ToSwitchOn");
-            logger.d("==> to switch Wi-Fi to " + switchOn);
+            logger.debug("==> to switch Wi-Fi to " + switchOn);
         } else if (screenType == 4 && extras != null) {
             switchOn = (Boolean) extras.get("ToSwitchOn");
-            logger.d("==> to switch Bluetooth to " + switchOn);
+            logger.debug("==> to switch Bluetooth to " + switchOn);
         } else {
             switchOn = false;
         }
@@ -376,10 +376,10 @@ public class LockScreenView {
     public final void cancelFingerprint() {
         if (this.fingerprintManager != null) {
             SamsungFingerprintManager manager = this.fingerprintManager;
-            if (manager.spassFingerprint != null) {
-                SamsungFingerprintManager.logger.d("[Samsung] Cancel finger print identify");
+            if (manager.fingerprint != null) {
+                SamsungFingerprintManager.logger.debug("[Samsung] Cancel finger print identify");
                 try {
-                    manager.spassFingerprint.cancelIdentify();
+                    manager.fingerprint.cancelIdentify();
                 } catch (Exception ex) {
                     SamsungFingerprintManager.logger.error("[Samsung] Exception happens when cancel finger print identify", ex);
                 }

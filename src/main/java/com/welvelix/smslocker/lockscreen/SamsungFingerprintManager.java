@@ -11,7 +11,7 @@ import com.samsung.android.sdk.pass.Spass;
 import com.samsung.android.sdk.pass.SpassFingerprint;
 import com.samsung.android.sdk.pass.SpassInvalidStateException;
 import com.welvelix.common.DebugLog;
-import com.welvelix.common.dialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.smslocker.R;
 
 /**

@@ -116,7 +116,7 @@ public class UsageStatsHelper {
     			Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
     			context.startActivity(intent);
     		} catch (Exception e) {
-    			logger.e("Exception", e);
+    			logger.error("Exception", e);
     			com.a.a.f.a(e);
     		}
     	}

@@ -46,13 +46,13 @@ public class WirelessController {
     }
 
     public final void setWifiEnabled(boolean enabled) {
-        logger.e("==> setWifiEnabled, enabled = " + enabled);
+        logger.error("==> setWifiEnabled, enabled = " + enabled);
         wifiEnabled = enabled;
         wifiManager.setWifiEnabled(enabled);
     }
 
     public final void setBluetoothEnabled(boolean enabled) {
-        logger.e("==> setBluetoothEnabled, enabled = " + enabled);
+        logger.error("==> setBluetoothEnabled, enabled = " + enabled);
         bluetoothEnabled = enabled;
         if (bluetoothEnabled) {
             bluetoothAdapter.enable();

@@ -147,10 +147,10 @@ public final class DeviceAdminManager {
                     final int mode = (Integer) checkOp.invoke(appOpsManager, OP_SYSTEM_ALERT_WINDOW, Binder.getCallingUid(), context.getPackageName());
                     return (mode == AppOpsManager.MODE_ALLOWED);
                 } catch (final Exception ex) {
-                    LOG.e(ex.getMessage());
+                    LOG.error(ex.getMessage());
                 }
             } else {
-                LOG.e("Below API 19 cannot invoke!");
+                LOG.error("Below API 19 cannot invoke!");
             }
             return false;
         }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.errorreport.core.ExceptionReporter;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.AppEntry;
 import com.welvelix.smslocker.R;
@@ -62,7 +61,7 @@ public final class DeviceUtils extends DeviceAdminManager.BaseRomUtils {
             properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
             return properties.getProperty("ro.smartisan.version");
         } catch (final Exception e) {
-            LOG.e("Fail to read build.prop", e);
+            LOG.error("Fail to read build.prop", e);
         }
         return null;
     }
@@ -90,8 +89,8 @@ public final class DeviceUtils extends DeviceAdminManager.BaseRomUtils {
         try {
             context.startActivity(intent);
         } catch (final Exception ex) {
-            ExceptionReporter.report(ex);
-            LOG.e("Start intent failed", ex);
+            com.a.a.f.a(ex);
+            LOG.error("Start intent failed", ex);
         }
     }
 

@@ -61,7 +61,7 @@ public final class HuaweiRomUtils extends DeviceAdminManager.BaseRomUtils {
             properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
             return properties.getProperty("ro.build.version.emui");
         } catch (final Exception e) {
-            LOG.e("Fail to read build.prop", e);
+            LOG.error("Fail to read build.prop", e);
         }
         return null;
     }
@@ -85,7 +85,7 @@ public final class HuaweiRomUtils extends DeviceAdminManager.BaseRomUtils {
         try {
             context.startActivity(intent);
         } catch (final Exception e) {
-            LOG.e("Exception", e);
+            LOG.error("Exception", e);
         }
     }
 

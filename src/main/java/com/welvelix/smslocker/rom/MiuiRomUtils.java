@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.errorreport.core.ExceptionReporter;
 import com.welvelix.common.DebugLog;
 import com.welvelix.common.rom.MiuiUtils;
 import com.welvelix.smslocker.AppEntry;
@@ -70,7 +69,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
             properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
             return properties.getProperty("ro.miui.ui.version.name");
         } catch (final Exception e) {
-            LOG.e("Fail to read build.prop", e);
+            LOG.error("Fail to read build.prop", e);
         }
         return null;
     }
@@ -88,7 +87,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
                 }
             }
         } catch (final Exception e) {
-            LOG.e("Exception", e);
+            LOG.error("Exception", e);
         }
         return resolves;
     }
@@ -103,7 +102,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
             result = isOpAllowed(context);
         } else {
             final int flag = context.getApplicationInfo().flags;
-            LOG.d("Miui ApplicationInfo flag: " + flag);
+            LOG.debug("Miui ApplicationInfo flag: " + flag);
             result = (context.getApplicationInfo().flags & 0x8000000) != 0;
         }
         return result;
@@ -133,13 +132,13 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
                 try {
                     context.startActivity(intent);
                 } catch (final Exception ex) {
-                    ExceptionReporter.report(ex);
+                    com.a.a.f.a(ex);
                 }
             } else {
-                LOG.e("Intent is not available!");
+                LOG.error("Intent is not available!");
             }
         } else {
-            LOG.e("failed to get the MIUI version Name!");
+            LOG.error("failed to get the MIUI version Name!");
         }
     }
 

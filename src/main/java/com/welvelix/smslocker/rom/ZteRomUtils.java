@@ -46,7 +46,7 @@ public final class ZteRomUtils extends DeviceAdminManager.BaseRomUtils {
                 return true;
             }
         } catch (final Exception e) {
-            LOG.e("Fail to read build.prop", e);
+            LOG.error("Fail to read build.prop", e);
         }
         return false;
     }

@@ -10,7 +10,7 @@ import android.view.accessibility.AccessibilityEvent;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.activities.dialogs.SwitchToOldEngineWarningActivity;
-import com.welvelix.smslocker.admin.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 
 /**
@@ -102,10 +102,10 @@ public class HostAccessibilityService extends AccessibilityService {
             }
         }
         
-        DeviceAdminManager daManager = DeviceAdminManager.getInstance();
+        DeviceAdminManager.RomUtils daManager = DeviceAdminManager.getInstance();
         // Device-admin state is rechecked on every unbind, whichever engine is in use.
-        if(!daManager.isAdminActive(this))
-        	DeviceAdminManager.handleAdminInactive(this);
+        if(!daManager.needsGuide(this))
+        	DeviceAdminManager.showPrepareToLockNotification(this);
         
         stopSelf();
         return super.onUnbind(intent);

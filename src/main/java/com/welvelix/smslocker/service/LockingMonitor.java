@@ -66,7 +66,7 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
      */
     public final void reloadLockedApps() {
         lockedApps.clear();
-        List<AppEntry> appEntries = lockDatabase.lockedAppDao.getLockedApps();
+        List<AppEntry> appEntries = lockDatabase.database.getLockedApps();
         for (AppEntry appEntry : appEntries) {
             if (lockedApps.containsKey(appEntry.packageName)) {
                 lockedApps.get(appEntry.packageName).add(appEntry);
@@ -219,15 +219,25 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
             @Override
             public final void run() {
                 LockScreenManager manager = LockScreenManager.getInstance(lockingMonitor.context);
-                if (manager.isLockingScreenShowing()) {
-                    LockScreenManager.log.trace("==> Locking screen is already showing, return directly");
-                } else if (action == 1 && LockerConfig.isDirectLockEnabled(manager.context)) {
-                    manager.showDirectLockScreen(action);
+                if (manager.isShowing()) {
+                    LockScreenManager.logger.verbose("==> Locking screen is already showing, return directly");
+                } else if (action == 1 && LockerConfig.isSecretDoorEnabled(manager.context)) {
+                    manager.showSecretDoor(action);
                 } else {
-                    manager.showLockScreen(action, params, 0);
+                    manager.showLockingScreen(action, params, 0);
                 }
             }
         });
+    }
+
+    /**
+     * Removes the lock screen only when it guards an incoming call (type 2).
+     */
+    public final void dismissIncomingCallLockingScreen() {
+        LockScreenManager manager = LockScreenManager.getInstance(context);
+        if (manager.isShowing() && manager.lockContent.screenType == 2) {
+            AsyncUtils.executeAsync(new DismissRunnable(this));
+        }
     }
 
     public final void addUninstallerEntry() {
@@ -342,16 +352,16 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
 
     @Override
     public final boolean isScreenLocked() {
-        return LockScreenManager.getInstance(context).isLockingScreenShowing();
+        return LockScreenManager.getInstance(context).isShowing();
     }
 
     @Override
     public final void onLockedAppLeft(String lastPackageName, String nextPackageName) {
-        log.trace("==> onLockedAppLeft, " + lastPackageName + " -> " + nextPackageName);
+        log.verbose("==> onLockedAppLeft, " + lastPackageName + " -> " + nextPackageName);
         // 如果显示了任务锁，则取消任务锁显示
         final LockScreenManager manager = LockScreenManager.getInstance(context);
         // Only a task lock (action 1) is dismissed when the user leaves. Other lock screens stay.
-        if (manager.isLockingScreenShowing() && manager.lockContent.action == 1) {
+        if (manager.isShowing() && manager.lockContent.screenType == 1) {
             AsyncUtils.executeAsync(new Runnable() {
                 @Override
                 public final void run() {

@@ -29,7 +29,7 @@ import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.MainApplication;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.activities.SelfLockingActivity;
-import com.welvelix.smslocker.admin.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
 import com.welvelix.smslocker.lockscreen.DelayLockController;
 import com.welvelix.smslocker.lockscreen.LockScreenManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
@@ -43,7 +43,7 @@ import java.util.Map;
  * @see LockingMonitor
  * @see TaskMonitor
  */
-public class MonitorService extends Service implements DelayLockController.Callback, LockScreenManager.Callback {
+public class MonitorService extends Service implements DelayLockController.Callback, LockScreenManager.LockScreenCallback {
     /**
      * Keeps the app-lock monitor running and owns the foreground notification (id 20110409) that
      * shows locked or delay-unlocked state.
@@ -87,11 +87,11 @@ public class MonitorService extends Service implements DelayLockController.Callb
         new Handler().postDelayed(new Runnable() {
             @Override
             public final void run() {
-                DeviceAdminManager adminManager = DeviceAdminManager.getInstance();
-                if (adminManager.isAdminActive(MonitorService.this)) {
-                    DeviceAdminManager.handleAdminActive(MonitorService.this);
+                DeviceAdminManager.RomUtils adminManager = DeviceAdminManager.getInstance();
+                if (adminManager.needsGuide(MonitorService.this)) {
+                    DeviceAdminManager.cancelPrepareToLockNotification(MonitorService.this);
                 } else {
-                    DeviceAdminManager.handleAdminInactive(MonitorService.this);
+                    DeviceAdminManager.showPrepareToLockNotification(MonitorService.this);
                 }
             }
         }, 3000);
@@ -262,7 +262,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
                 boolean installerLocked = false;
                 // The installer is dropped from the in-memory list only when the stored locked
                 // list lacks it.
-                for (AppEntry entry : lockController.appManager.appDao.getLockedApps()) {
+                for (AppEntry entry : lockController.lockDatabase.database.getLockedApps()) {
                     if (entry.packageName.equals(installerPackage)) {
                         installerLocked = true;
                         break;
@@ -315,7 +315,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
                 // wifi开关
                 boolean enabled = intent.getBooleanExtra("Enabled", false);
                 if (!unlockTimer.delayActive) {
-                    LockingMonitor.logger.debug("==> showWifiSwitchLockingScreen, enabled=" + enabled);
+                    LockingMonitor.log.debug("==> showWifiSwitchLockingScreen, enabled=" + enabled);
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("ToSwitchOn", enabled);
                     lockController.showLockScreen(3, params);
@@ -326,7 +326,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
             case 23: {
                 boolean enabled = intent.getBooleanExtra("Enabled", false);
                 if (!unlockTimer.delayActive) {
-                    LockingMonitor.logger.debug("==> showBluetoothSwitchLockingScreen, enabled=" + enabled);
+                    LockingMonitor.log.debug("==> showBluetoothSwitchLockingScreen, enabled=" + enabled);
                     Map<String, Object> params = new HashMap<String, Object>();
                     params.put("ToSwitchOn", enabled);
                     lockController.showLockScreen(4, params);
@@ -346,19 +346,19 @@ public class MonitorService extends Service implements DelayLockController.Callb
                 TaskMonitor taskMonitor = lockController.taskMonitor;
                 // Marks a reported launch for the next task check; an empty package name is
                 // ignored.
-                taskMonitor.launchedPackage = packageName;
-                taskMonitor.launchedActivity = activityName;
-                taskMonitor.launchMarked = true;
-                taskMonitor.launchPending = true;
+                taskMonitor.lastPackageName = packageName;
+                taskMonitor.lastActivityName = activityName;
+                taskMonitor.lastPackageNotified = true;
+                taskMonitor.lastActivityNotified = true;
                 break;
             }
 
             case 100: {
                 //判断加锁
                 TaskMonitor taskMonitor = lockController.taskMonitor;
-                TaskMonitor.logger.debug("==> onHeartBeat");
+                TaskMonitor.log.debug("==> onHeartBeat");
                 // Null asks TaskMonitor to inspect the current foreground task itself.
-                taskMonitor.checkTask(null);
+                taskMonitor.checkTopTask(null);
                 break;
             }
 
@@ -374,11 +374,11 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     TaskMonitor taskMonitor = lockController.taskMonitor;
                     // TaskInfo is an inner class, so it is created through the taskMonitor
                     // instance; only the package name is known from accessibility.
-                    TaskMonitor.TaskInfo info = taskMonitor.new TaskInfo();
+                    TaskMonitor.TopTaskInfo info = taskMonitor.new TopTaskInfo();
                     info.packageName = packageName;
-                    info.className = null;
-                    info.componentName = null;
-                    taskMonitor.checkTask(info);
+                    info.activityName = null;
+                    info.basePackageName = null;
+                    taskMonitor.checkTopTask(info);
                 }
                 break;
             }
@@ -393,7 +393,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
                 // without that check.
                 List<AppEntry> settingsApps = LockedAppManager.getSettingsApps(lockController.context);
                 if (settingsApps != null) {
-                    List<AppEntry> lockedApps = lockController.appManager.appDao.getLockedApps();
+                    List<AppEntry> lockedApps = lockController.lockDatabase.database.getLockedApps();
                     for (AppEntry entry : settingsApps) {
                         // contains relies on AppEntry equality; entries the user locked are kept,
                         // and only the others are removed.
@@ -412,7 +412,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
 
             case 1003: {
                 List<AppEntry> marketApps = LockedAppManager.getMarketApps(lockController.context);
-                List<AppEntry> lockedApps = lockController.appManager.appDao.getLockedApps();
+                List<AppEntry> lockedApps = lockController.lockDatabase.database.getLockedApps();
                 for (AppEntry entry : marketApps) {
                     if (!lockedApps.contains(entry)) {
                         lockController.lockedApps.remove(entry.packageName);
@@ -493,8 +493,8 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     resetted = true;
                 } else if (action == WirelessController.WirelessAction.RESET) {
                     WirelessController.logger.debug("==> resetWifiEnabled, reset to "
-                            + controller.originalWifiEnabled);
-                    controller.wifiManager.setWifiEnabled(controller.originalWifiEnabled);
+                            + controller.wifiEnabled);
+                    controller.wifiManager.setWifiEnabled(controller.wifiEnabled);
                     resetted = true;
                 }
 
@@ -524,8 +524,8 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     resetted = true;
                 } else if (action == WirelessController.WirelessAction.RESET) {
                     WirelessController.logger.debug("==> resetBluetoothEnabled, reset to "
-                            + controller.originalBluetoothEnabled);
-                    if (controller.originalBluetoothEnabled) {
+                            + controller.bluetoothEnabled);
+                    if (controller.bluetoothEnabled) {
                         controller.bluetoothAdapter.enable();
                     } else {
                         controller.bluetoothAdapter.disable();
@@ -590,7 +590,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 50);
                     toast.show();
                 } catch (Exception e) {
-                    DelayLockController.logger.error("Exception", e);
+                    DelayLockController.log.error("Exception", e);
                     com.a.a.f.a(e);
                 }
             }
@@ -624,7 +624,6 @@ public class MonitorService extends Service implements DelayLockController.Callb
                 lockController.startMonitor(false);
             } else {
                 //处于延迟解锁状态时，取消延迟
-                LockerConfig.resetDelayLock();
                 unlockTimer.cancelDelay(MonitorService.this, true);
 
                 lockController.startMonitor(false);
@@ -645,7 +644,6 @@ public class MonitorService extends Service implements DelayLockController.Callb
             lockController.stopMonitor();
 
             if (unlockTimer.delayActive) {
-                LockerConfig.resetDelayLock();
                 unlockTimer.cancelDelay(MonitorService.this, true);
 
                 notificationIfEnabled(R.drawable.ic_notification_lock,

@@ -14,8 +14,8 @@ import android.util.Log;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.activities.dialogs.UsageAccessDisabledWarningActivity;
 import com.welvelix.smslocker.lockscreen.UsageStatsHelper;
-import com.welvelix.smslocker.util.DeviceAdminManager;
-import com.welvelix.smslocker.util.DeviceUtils;
+import com.welvelix.smslocker.rom.DeviceAdminManager;
+import com.welvelix.smslocker.rom.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -205,8 +205,8 @@ public class TaskMonitor {
             // such tick, when the device-admin state is refreshed once.
             if (!usageWarningShown) {
                 usageWarningShown = true;
-                if (DeviceAdminManager.getInstance().shouldRefresh(context)) {
-                    DeviceAdminManager.refresh(context);
+                if (DeviceAdminManager.getInstance().needsGuide(context)) {
+                    DeviceAdminManager.cancelPrepareToLockNotification(context);
                 }
             }
 
@@ -335,7 +335,7 @@ public class TaskMonitor {
                 }
                 if (MonitorLog.enabled) {
                     // Sorting here affects only the debug output. The choice was made above.
-                    Collections.sort(usageStatsList, helper.usageStatsComparator);
+                    Collections.sort(usageStatsList, helper.lastUsedComparator);
                     List<String> entries = new ArrayList<String>();
                     for (UsageStats stats : usageStatsList) {
                         entries.add(stats.getPackageName() + ": " + stats.getLastTimeUsed());

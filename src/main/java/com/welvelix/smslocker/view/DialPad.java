@@ -1,6 +1,7 @@
 package com.welvelix.smslocker.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	private static final String[] letters = {null, "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ", "+"};
 	private static final String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0"};
 	private static final int[] values = {1, 2, 3, 4, 5, 6, 7, 8, 9, 0};
-	private List<DialKey> cells;
+	private List<DialKey> cells = new ArrayList<DialKey>(12);
 	
 	private boolean hapticFeedback;
 	
@@ -122,6 +123,10 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	 */
 	protected DialPad(){
 		super(null);
+	}
+	
+	public DialPad(Context context, AttributeSet attrs){
+		super(context, attrs);
 	}
 	
 	public final void setOnDialPadListener(DialPadListener paramDialPadListener){

@@ -1,6 +1,7 @@
 package com.welvelix.smslocker.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 
 import java.lang.reflect.Array;
@@ -13,6 +14,10 @@ public abstract class PatternView extends View {
 	
 	public PatternView(Context context) {
 		super(context, null);
+	}
+	
+	public PatternView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	public abstract void setOnPatternListener(OnPatternListener paramOnPatternListener);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.d;
 import android.view.Window;
 
-import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.activities.BaseActivity;

@@ -7,7 +7,7 @@ import android.support.v4.app.d;
 import android.view.Window;
 
 import com.welvelix.common.ActivityTrackerManager;
-import com.welvelix.common.CommonDialog.DialogBuilder;
+import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.activities.BaseActivity;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;

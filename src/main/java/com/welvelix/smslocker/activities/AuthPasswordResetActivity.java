@@ -1,0 +1,100 @@
+package com.welvelix.smslocker.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.Window;
+import android.widget.Toast;
+
+import com.welvelix.smslocker.ChooseLockPatternActivity;
+import com.welvelix.smslocker.DeviceUtils;
+import com.welvelix.smslocker.ForgotPasscodeDialogs;
+import com.welvelix.smslocker.LockerConfig;
+import com.welvelix.smslocker.R;
+import com.welvelix.smslocker.lockscreen.LockScreenView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Started by the lock overlay's forgot button (LockScreenManager.onLockAction) with
+ * "AuthPasswordResetMethod" = lock action - 1. Shows the matching ForgotPasscodeDialogs dialog and,
+ * once verified, lets the user set a new pattern through ChooseLockPatternActivity.
+ */
+public class AuthPasswordResetActivity extends BaseActivity implements ForgotPasscodeDialogs.ForgotPasscodeListener {
+
+    private ForgotPasscodeDialogs.SendResetMailTask resetMailTask;
+    private boolean verified = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        FragmentActivity.b_2 instanceState = (FragmentActivity.b_2) getLastNonConfigurationInstance();
+        resetMailTask = instanceState != null ? (ForgotPasscodeDialogs.SendResetMailTask) instanceState.a : null;
+        if (resetMailTask != null) {
+            resetMailTask.contextRef = new WeakReference<FragmentActivity>(this);
+        }
+
+        if (savedInstanceState == null) {
+            switch (getIntent().getIntExtra("AuthPasswordResetMethod", -1)) {
+                case LockScreenView.LockMode.PATTERN - 1:
+                    ForgotPasscodeDialogs.AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(this))
+                            .a(c(), "authEmailDialog");
+                    break;
+                case LockScreenView.LockMode.FINGERPRINT - 1:
+                    ForgotPasscodeDialogs.SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(this))
+                            .a(c(), "qAndADialog");
+                    break;
+                case LockScreenView.LockMode.RESET - 1:
+                    ForgotPasscodeDialogs.SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(this),
+                            LockerConfig.getAuthenticationEmail(this)).a(c(), "superAuthNumberDialog");
+                    break;
+                default:
+                    finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final Object b() {
+        return resetMailTask;
+    }
+
+    @Override
+    public final void onSendMailRequested() {
+        resetMailTask = new ForgotPasscodeDialogs.SendResetMailTask(this);
+        resetMailTask.execute(LockerConfig.getAuthenticationEmail(this));
+    }
+
+    @Override
+    public final void onPasscodeVerified() {
+        verified = true;
+        Toast.makeText(this, R.string.toast_reset_lock_pattern, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(this, ChooseLockPatternActivity.class);
+        intent.putExtra("confirm_credentials", false);
+        startActivityForResult(intent, 39);
+    }
+
+    @Override
+    public final void onForgotDialogDismissed() {
+        // Leaving the dialog without verifying leaves nothing to show.
+        if (!verified) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 39) {
+            if (resultCode == Activity.RESULT_OK) {
+                LockerConfig.setAuthenticationCodeDeadline(this, 0L);
+                setResult(Activity.RESULT_OK);
+            }
+            finish();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+// Stand-in for Google Tag Manager's container storage (the type of dd.j): a() loads the bundled
+// default container from the app's raw resource (plain JSON, e.g.
+// {"latest_bundle_version": 30, "latest_short_version": "3.0"}) and tells the callback.
+// Nothing is ever saved (no container comes from a network), so a(name) finds no saved copy.
+package com.google.android.gms.tagmanager;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.android.gms.c.jv;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public class ResourceStorage {
+    private final Context context;
+    private final int defaultResourceId;
+    private dd.b_2 callback;
+
+    ResourceStorage(Context context, int defaultResourceId) {
+        this.context = context;
+        this.defaultResourceId = defaultResourceId;
+    }
+
+    public void a(dd.b_2 loadCallback) {
+        callback = loadCallback;
+    }
+
+    /** The saved copy of a container: none. */
+    public jv.c_2 a(String name) {
+        return null;
+    }
+
+    /** Loads the bundled default container. */
+    public void a() {
+        dd.b_2 target = callback;
+        jv.c_2 resource;
+        try (InputStream in = context.getResources().openRawResource(defaultResourceId)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
+            }
+            resource = new jv.c_2(new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            Log.w(b_2.TAG, "Failed to load the default container", e);
+            if (target != null) {
+                target.a();
+            }
+            return;
+        }
+        if (target != null) {
+            target.a(resource);
+        }
+    }
+}
