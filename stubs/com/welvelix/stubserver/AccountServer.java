@@ -7,7 +7,8 @@
 //   an empty or malformed email answers 400 {"error_code":1,"error":"..."}; another method 405, another
 //   path 404, both with the same error JSON.
 // Start: java -cp <classes> com.welvelix.stubserver.AccountServer [port]   (default 80)
-// In-process (tests): AccountServer server = AccountServer.start(80); ... server.stop();
+// In-process (tests): AccountServer server = AccountServer.start(80); ... server.stop(); what the last
+// request sent: lastCodeFor(email), lastForm(), lastHeader(name).
 package com.welvelix.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,8 @@ public final class AccountServer implements AutoCloseable {
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> lastCodes = new ConcurrentHashMap<String, String>();
+    private volatile Map<String, String> lastForm = new HashMap<String, String>();
+    private volatile com.sun.net.httpserver.Headers lastHeaders = new com.sun.net.httpserver.Headers();
 
     private AccountServer(HttpServer server) {
         this.server = server;
@@ -71,6 +74,16 @@ public final class AccountServer implements AutoCloseable {
         return lastCodes.get(email);
     }
 
+    /** The decoded form fields of the last request to send_verify_email, whatever its outcome. */
+    public Map<String, String> lastForm() {
+        return new HashMap<String, String>(lastForm);
+    }
+
+    /** A header of the last request to send_verify_email (e.g. X-Think-API-Version), or null. */
+    public String lastHeader(String name) {
+        return lastHeaders.getFirst(name);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -87,11 +100,13 @@ public final class AccountServer implements AutoCloseable {
                 sendError(exchange, 404, ERROR_NOT_FOUND, "Not found: " + path);
                 return;
             }
+            lastHeaders = exchange.getRequestHeaders();
+            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
+            lastForm = form;
             if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                 sendError(exchange, 405, ERROR_BAD_METHOD, "Method not allowed: " + exchange.getRequestMethod());
                 return;
             }
-            Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
             String email = form.get("email");
             if (email == null || email.trim().isEmpty()) {
                 sendError(exchange, 400, ERROR_BAD_EMAIL, "Email is empty");

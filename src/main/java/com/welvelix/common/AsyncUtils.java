@@ -1,18 +1,15 @@
 package com.welvelix.common;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
 /**
- * Runs work off the calling thread on a shared pool.
+ * Runs work later, off the caller's stack, on the main thread: its callers show and dismiss the
+ * lock overlay, whose views need the main looper.
  */
 public final class AsyncUtils {
-    private static final ExecutorService executor = Executors.newCachedThreadPool();
 
     private AsyncUtils() {
     }
 
     public static void executeAsync(Runnable runnable) {
-        executor.execute(runnable);
+        SharedHandler.handler.post(runnable);
     }
 }

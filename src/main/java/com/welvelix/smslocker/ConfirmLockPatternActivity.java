@@ -1,19 +1,26 @@
 package com.welvelix.smslocker;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.welvelix.smslocker.view.ClassicLockPatternView;
+import com.welvelix.smslocker.view.PatternView;
+import com.welvelix.smslocker.view.PatternView.DisplayMode;
+
+import java.util.List;
 
 public class ConfirmLockPatternActivity extends Activity {
     
     TextView promptView;
-    LockPatternView lockPattern;
+    ClassicLockPatternView lockPattern;
     TextView helpView;
 
     int numWrongAttempts;
@@ -26,7 +33,7 @@ public class ConfirmLockPatternActivity extends Activity {
     private CountDownTimer lockoutTimer;
 
     Runnable resetRunnable = new ConfirmResetTask(this);
-    private PatternListener patternListener = new ConfirmPatternListener(this);
+    private PatternView.OnPatternListener patternListener = new ConfirmPatternListener(this);
 
     /**
      * The deadline uses the elapsedRealtime clock, so the timer runs only for the time still
@@ -95,7 +102,7 @@ public class ConfirmLockPatternActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.confirm_lock_pattern);
         promptView = (TextView) findViewById(R.id.tv_prompt);
-        lockPattern = (LockPatternView) findViewById(R.id.lockPattern);
+        lockPattern = (ClassicLockPatternView) findViewById(R.id.lockPattern);
         helpView = (TextView) findViewById(R.id.tv_help);
         Intent intent = getIntent();
         if (intent != null) {
@@ -159,5 +166,107 @@ public class ConfirmLockPatternActivity extends Activity {
     protected void onStop() {
         EasyTracker.getInstance().activityStop(this);
         super.onStop();
+    }
+
+    enum ConfirmStage {
+        NeedToUnlock, NeedToUnlockWrong, LockedOut
+    }
+
+    /**
+     * The stored pattern and the lockout deadline (PatternLockUtils checks and counts the
+     * attempts).
+     */
+    static final class LockPatternController extends PatternLockUtils {
+        LockPatternController(Context context) {
+            super(context);
+        }
+
+        boolean isPatternSet() {
+            return !TextUtils.isEmpty(LockerConfig.getLockPatternCode(context));
+        }
+
+        /**
+         * The lockout deadline on the elapsedRealtime clock, or 0 when none is running (it has
+         * passed, or lies further ahead than a lockout lasts).
+         */
+        long getLockoutEndTime() {
+            long deadline = LockerConfig.getLockoutAttemptDeadline(context);
+            long now = SystemClock.elapsedRealtime();
+            if (deadline < now || deadline > now + 30000L) {
+                return 0L;
+            }
+            return deadline;
+        }
+    }
+
+    /** Clears the drawn pattern, 2000 ms after a wrong one. */
+    static final class ConfirmResetTask implements Runnable {
+        private final ConfirmLockPatternActivity activity;
+
+        ConfirmResetTask(ConfirmLockPatternActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.lockPattern.clearPattern();
+        }
+    }
+
+    /**
+     * The right pattern finishes with RESULT_OK. The fifth wrong one of 3 or more cells starts a
+     * 30 second lockout; any other wrong one shows NeedToUnlockWrong.
+     */
+    static final class ConfirmPatternListener implements PatternView.OnPatternListener {
+        private final ConfirmLockPatternActivity activity;
+
+        ConfirmPatternListener(ConfirmLockPatternActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPatternStart() {
+            activity.lockPattern.removeCallbacks(activity.resetRunnable);
+        }
+
+        @Override
+        public void onPatternCleared() {
+            activity.lockPattern.removeCallbacks(activity.resetRunnable);
+        }
+
+        @Override
+        public void onPatternDetected(List<PatternView.Cell> pattern) {
+            if (activity.patternController.isPatternCorrect(pattern)) {
+                activity.setResult(RESULT_OK);
+                activity.finish();
+            } else if (pattern.size() >= 3 && ++activity.numWrongAttempts >= 5) {
+                activity.startLockout(activity.patternController.updateLockTime());
+            } else {
+                activity.applyState(ConfirmStage.NeedToUnlockWrong);
+                activity.scheduleReset();
+            }
+        }
+    }
+
+    /** Counts the lockout down in the prompt, then asks for the pattern again. */
+    static final class LockoutTimer extends CountDownTimer {
+        private final ConfirmLockPatternActivity activity;
+
+        LockoutTimer(ConfirmLockPatternActivity activity, long millisInFuture) {
+            super(millisInFuture, 1000L);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            int secondsRemaining = (int) (millisUntilFinished / 1000L);
+            activity.promptView.setText(activity.getString(R.string.prompt_too_many_failed_confirmation_attempts_header, secondsRemaining));
+        }
+
+        @Override
+        public void onFinish() {
+            activity.numWrongAttempts = 0;
+            activity.applyState(ConfirmStage.NeedToUnlock);
+        }
     }
 }

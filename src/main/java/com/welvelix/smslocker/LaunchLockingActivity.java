@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.welvelix.smslocker.service.MonitorService;
-import com.welvelix.smslocker.service.MonitorServiceHelper;
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 
 /**
  * 启动其他应用时的锁界面
@@ -14,8 +14,8 @@ public class LaunchLockingActivity extends BaseLockActivity {
 
     @Override
     protected final boolean checkTargetAllowed(String targetPackage, String targetClass) {
-        MonitorServiceHelper helper = MonitorServiceHelper.getInstance(this);
-        if (Settings.isLockEnabled(helper.context)) {
+        MonitorServiceController helper = MonitorServiceController.getInstance(this);
+        if (LockerConfig.isLockPatternEnabled(helper.context)) {
             Intent intent = new Intent(helper.context, MonitorService.class);
             intent.putExtra("Action", 4);
             intent.putExtra("TargetPackage", targetPackage);
@@ -29,8 +29,8 @@ public class LaunchLockingActivity extends BaseLockActivity {
     protected final void notifyTargetAction(int targetAction, String targetPackage, String targetClass) {
         // Only target action 1 is forwarded to the service, as action 5.
         if (1 == targetAction) {
-            MonitorServiceHelper helper = MonitorServiceHelper.getInstance(this);
-            if (Settings.isLockEnabled(helper.context)) {
+            MonitorServiceController helper = MonitorServiceController.getInstance(this);
+            if (LockerConfig.isLockPatternEnabled(helper.context)) {
                 Intent intent = new Intent(helper.context, MonitorService.class);
                 intent.putExtra("Action", 5);
                 intent.putExtra("TargetPackage", targetPackage);

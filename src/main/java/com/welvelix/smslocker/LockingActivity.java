@@ -2,12 +2,15 @@ package com.welvelix.smslocker;
 
 import android.app.Activity;
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -17,6 +20,11 @@ import android.widget.TextView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.welvelix.smslocker.view.ClassicLockPatternView;
+import com.welvelix.smslocker.view.PatternView;
+import com.welvelix.smslocker.view.PatternView.DisplayMode;
+
+import java.util.List;
 
 public class LockingActivity extends Activity {
     private CharSequence header;
@@ -26,7 +34,7 @@ public class LockingActivity extends Activity {
     TextView promptView;
     TextView countdownView;
 
-    LockPatternView lockPatternView;
+    ClassicLockPatternView lockPatternView;
 
     AttemptTracker attempts;
 
@@ -38,7 +46,7 @@ public class LockingActivity extends Activity {
 
     Runnable clearPatternRunnable = new ClearPatternRunnable(this);
 
-    private PatternListener patternListener = new PatternListenerImpl(this);
+    private PatternView.OnPatternListener patternListener = new PatternListenerImpl(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +63,7 @@ public class LockingActivity extends Activity {
         backgroundView = (ImageView) findViewById(R.id.iv_background);
         promptView = (TextView) findViewById(R.id.tv_prompt);
         countdownView = (TextView) findViewById(R.id.tv_countdown);
-        lockPatternView = (LockPatternView) findViewById(R.id.lockPattern);
+        lockPatternView = (ClassicLockPatternView) findViewById(R.id.lockPattern);
 
         // Optional custom headers passed in by the caller
         Intent intent = getIntent();
@@ -216,6 +224,120 @@ public class LockingActivity extends Activity {
                 lockPatternView.clearPattern();
                 lockPatternView.setEnabled(false);
                 break;
+        }
+    }
+
+    enum LockStage {
+        NeedToUnlock, NeedToUnlockWrong, LockedOut
+    }
+
+    /**
+     * The stored pattern and the lockout deadline (PatternLockUtils checks and counts the
+     * attempts).
+     */
+    static final class AttemptTracker extends PatternLockUtils {
+        AttemptTracker(Context context) {
+            super(context);
+        }
+
+        boolean isPatternSet() {
+            return !TextUtils.isEmpty(LockerConfig.getLockPatternCode(context));
+        }
+
+        /**
+         * The lockout deadline on the elapsedRealtime clock, or 0 when none is running (it has
+         * passed, or lies further ahead than a lockout lasts).
+         */
+        long getLockoutDeadline() {
+            long deadline = LockerConfig.getLockoutAttemptDeadline(context);
+            long now = SystemClock.elapsedRealtime();
+            if (deadline < now || deadline > now + 30000L) {
+                return 0L;
+            }
+            return deadline;
+        }
+    }
+
+    static final class ClearPatternRunnable implements Runnable {
+        private final LockingActivity activity;
+
+        ClearPatternRunnable(LockingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.lockPatternView.clearPattern();
+        }
+    }
+
+    /**
+     * The right pattern finishes with RESULT_OK. The fifth wrong one of 3 or more cells starts a
+     * 30 second lockout; any other wrong one shows NeedToUnlockWrong.
+     */
+    static final class PatternListenerImpl implements PatternView.OnPatternListener {
+        private final LockingActivity activity;
+
+        PatternListenerImpl(LockingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPatternStart() {
+            activity.lockPatternView.removeCallbacks(activity.clearPatternRunnable);
+        }
+
+        @Override
+        public void onPatternCleared() {
+            activity.lockPatternView.removeCallbacks(activity.clearPatternRunnable);
+        }
+
+        @Override
+        public void onPatternDetected(List<PatternView.Cell> pattern) {
+            if (activity.attempts.isPatternCorrect(pattern)) {
+                activity.setResult(Activity.RESULT_OK);
+                activity.finish();
+            } else if (pattern.size() >= 3 && ++activity.numWrongAttempts >= 5) {
+                activity.startLockout(activity.attempts.updateLockTime());
+            } else {
+                activity.updateForStage(LockStage.NeedToUnlockWrong);
+                activity.postClearPatternRunnable();
+            }
+        }
+    }
+
+    static final class BackToHomeListener implements View.OnClickListener {
+        private final LockingActivity activity;
+
+        BackToHomeListener(LockingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.goHome();
+        }
+    }
+
+    /** Counts the lockout down under the prompt, then asks for the pattern again. */
+    static final class LockoutTimer extends CountDownTimer {
+        private final LockingActivity activity;
+
+        LockoutTimer(LockingActivity activity, long millisInFuture) {
+            super(millisInFuture, 1000L);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            int secondsRemaining = (int) (millisUntilFinished / 1000L);
+            activity.countdownView.setText(activity.getString(R.string.prompt_too_many_failed_confirmation_attempts_header, secondsRemaining));
+        }
+
+        @Override
+        public void onFinish() {
+            activity.numWrongAttempts = 0;
+            activity.updateForStage(LockStage.NeedToUnlock);
         }
     }
 }

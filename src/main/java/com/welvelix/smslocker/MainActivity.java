@@ -1,16 +1,26 @@
 package com.welvelix.smslocker;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,15 +29,19 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
-import com.welvelix.common.thinklist.ThinkItem;
-import com.welvelix.common.thinklist.ThinkItemClickListener;
-import com.welvelix.common.thinklist.ThinkList;
-import com.welvelix.common.thinklist.ThinkListAdapter;
-import com.welvelix.common.thinklist.ThinkTextItem;
-import com.welvelix.common.thinklist.ThinkToggleItem;
-import com.welvelix.common.thinklist.ToggleButtonClickListener;
+import com.welvelix.common.ui.DialogBuilder;
+import com.welvelix.common.ui.thinklist.TextOperationItem;
+import com.welvelix.common.ui.thinklist.ThinkAdapter;
+import com.welvelix.common.ui.thinklist.ThinkIconItem;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.smslocker.activities.MainActivity.PromotionDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.RelatedActivitiesDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.SmartLockSuggestDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.WhatsNewDialogFragment;
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.service.MonitorService;
-import com.welvelix.smslocker.service.MonitorServiceController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,8 +82,8 @@ public class MainActivity extends FragmentActivity {
 	 * Maps a key to the positions of related items in a list.
 	 */
 	HashMap groupedItems;
-	private ThinkItemClickListener itemClickListener = new MainActivityItemClickListener(this);
-	private ToggleButtonClickListener toggleListener = new MainActivityToggleListener(this);
+	private ThinkIconItem.ItemClickListener itemClickListener = new MainActivityItemClickListener(this);
+	private ToggleItem.ToggleListener toggleListener = new MainActivityToggleListener(this);
 
 	void addAppEntries(ArrayList list, String iconKey, String titleKey) {
 		for (AppEntry entry : appEntries) {
@@ -96,9 +110,9 @@ public class MainActivity extends FragmentActivity {
 				// as the database before the dialog opens.
 				item.setLocked(enable);
 				if (enable) {
-					LockDatabase.getInstance(this).lock(item.getPackageName(), item.getActivityName());
+					LockedAppManager.getInstance(this).lockApp(item.getPackageName(), item.getActivityName());
 				} else {
-					LockDatabase.getInstance(this).unlock(item.getPackageName(), item.getActivityName());
+					LockedAppManager.getInstance(this).unlockApp(item.getPackageName(), item.getActivityName());
 				}
 				labels.add(item.getLabel());
 				packageNames.add(item.getPackageName());
@@ -106,7 +120,7 @@ public class MainActivity extends FragmentActivity {
 			}
 			// The three lists are filled in the same loop, so index i in each one refers to the
 			// same item.
-			RelatedActivitiesDialog.newInstance(enable, labels, packageNames, activityNames)
+			RelatedActivitiesDialogFragment.newInstance(enable, labels, packageNames, activityNames)
 					.show(getSupportFragmentManager(), "relatedActivitiesDialog");
 			return true;
 		}
@@ -161,17 +175,17 @@ public class MainActivity extends FragmentActivity {
 	 * off, only the setting is saved.
 	 */
 	void disableNotificationBar() {
-		Settings.setNotificationBarEnabled(this, false);
-		if (Settings.isLockEnabled(lockService.context)) {
+		LockerConfig.setNotificationBarEnabled(this, false);
+		if (LockerConfig.isLockPatternEnabled(lockService.context)) {
 			Intent intent = new Intent(lockService.context, MonitorService.class);
 			intent.putExtra("Action", 2);
 			lockService.context.startService(intent);
 		}
 		// The toggle is turned off by hand because this path does not go through the toggle
 		// button.
-		ThinkItem item = settingsAdapter.getSelectedItem();
-		if (item instanceof ThinkToggleItem) {
-			((ThinkToggleItem) item).setToggleButtonEnabled(false);
+		ThinkListItem item = settingsAdapter.getSelectedItem();
+		if (item instanceof ToggleItem) {
+			((ToggleItem) item).setToggleButtonEnabled(false);
 		}
 	}
 
@@ -179,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 	 * The setting is saved before the monitor starts, so the monitor can read the new state.
 	 */
 	final void enableLock() {
-		Settings.setLockEnabled(this, true);
+		LockerConfig.setLockPatternEnabled(this, true);
 		lockService.startMonitor();
 		Toast.makeText(this, R.string.toast_lock_status_on, Toast.LENGTH_SHORT).show();
 		updateLockButton(true);
@@ -195,7 +209,7 @@ public class MainActivity extends FragmentActivity {
 	 * checks again.
 	 */
 	void disableLock() {
-		Settings.setLockEnabled(this, false);
+		LockerConfig.setLockPatternEnabled(this, false);
 		lockService.context.stopService(new Intent(lockService.context, MonitorService.class));
 		Toast.makeText(this, R.string.toast_lock_status_off, Toast.LENGTH_SHORT).show();
 		updateLockButton(false);
@@ -252,19 +266,19 @@ public class MainActivity extends FragmentActivity {
 
 		((TextView) findViewById(R.id.th_tv_title)).setText(R.string.app_name);
 		// Settings part
-		List<ThinkItem> settingsItems = new LinkedList<ThinkItem>();
+		List<ThinkListItem> settingsItems = new LinkedList<ThinkListItem>();
 		// The numbers 1 to 3 are the item ids the click and toggle listeners use to tell items
 		// apart.
-		ThinkTextItem settingsItem1 = new ThinkTextItem(this, 1, getString(R.string.item_text_change_lock_pattern));
+		TextOperationItem settingsItem1 = new TextOperationItem(this, 1, getString(R.string.item_text_change_lock_pattern));
 		settingsItem1.setThinkItemClickListener(itemClickListener);
 		settingsItems.add(settingsItem1);
 
-		ThinkToggleItem settingsItem2 = new ThinkToggleItem(this, 2, getString(R.string.item_text_notification_bar),
-				Settings.isNotificationBarEnabled(this));
+		ToggleItem settingsItem2 = new ToggleItem(this, 2, getString(R.string.item_text_notification_bar),
+				LockerConfig.isNotificationBarEnabled(this));
 		settingsItem2.setToggleButtonClickListener(toggleListener);
 		settingsItems.add(settingsItem2);
 
-		ThinkTextItem settingsItem3 = new ThinkTextItem(this, 3, getString(R.string.item_text_self_protection));
+		TextOperationItem settingsItem3 = new TextOperationItem(this, 3, getString(R.string.item_text_self_protection));
 		settingsItem3.setThinkItemClickListener(itemClickListener);
 		settingsItems.add(settingsItem3);
 
@@ -274,7 +288,7 @@ public class MainActivity extends FragmentActivity {
 
 		lockStatusButton = (Button) findViewById(R.id.btn_lockStatus);
 
-		updateLockButton(Settings.isLockEnabled(this));
+		updateLockButton(LockerConfig.isLockPatternEnabled(this));
 
 		lockStatusButton.setOnClickListener(new LockStatusClickListener(this));
 
@@ -295,65 +309,65 @@ public class MainActivity extends FragmentActivity {
 		}
 		
 		// The database is refreshed before the SMS apps load in the background.
-		LockDatabase.getInstance(this).refresh();
+		LockedAppManager.getInstance(this);
 		
 		new LoadSmsAppsTask(this).execute();
 
 		// Runs only on a fresh start, so a rotation or restore does not count as a launch or show
 		// the dialogs again.
 		if (savedInstanceState == null) {
-			if (Settings.isFirstLaunch(this)) {
-				LockDatabase.getInstance(this).reset();
-				lockService.reload();
+			if (LockerConfig.isFreshInstall(this)) {
+				LockedAppManager.getInstance(this).lockAllSmsApps();
+				lockService.requestRefresh();
 				// On first launch the current code is stored, so the next launch does not see this
 				// as an upgrade.
-				Settings.setLastVersionCode(this, getVersionCode());
+				LockerConfig.setVersionCode(this, getVersionCode());
 			} else {
 				int currentVc = getVersionCode();
-				int latestVc = Settings.getLastVersionCode(this);
+				int latestVc = LockerConfig.getVersionCode(this);
 				// A stored code of 0 means unknown and is not treated as an upgrade. Equal codes
 				// mean no upgrade.
 				if(latestVc > 0 && latestVc < currentVc){
 					// show whats new dialog.
-	        		WhatsNewDialog.newInstance(getVersionName()).show(getSupportFragmentManager(), "whatsNewDialog");
+	        		WhatsNewDialogFragment.newInstance(getVersionName()).show(getSupportFragmentManager(), "whatsNewDialog");
 	        		
 	        		// Upgrades from versions before 17 reset the lock database and reload the
 	        		// monitor.
 	        		if(latestVc < 17){
-	        			LockDatabase.getInstance(this).reset();
-	    				lockService.reload();
+	        			LockedAppManager.getInstance(this).lockAllSmsApps();
+	    				lockService.requestRefresh();
 	        		}
 	        		
 	        		// Upgrades from versions before 21 highlight the self-protection item until
 	        		// the user opens it.
 	        		if(latestVc < 21){
-	        			Settings.setSelfProtectionHighlighted(this, true);
+	        			LockerConfig.setNewFeatureOfSelfProtection(this, true);
 	        		}
-	        		Settings.setLastVersionCode(this, getVersionCode());
+	        		LockerConfig.setVersionCode(this, getVersionCode());
 				}
 			}
 			
 			// Show dialogs depending on the launch count
-			int launchCount = Settings.getLaunchCount(this);
+			int launchCount = LockerConfig.getLaunchedTimes(this);
 			// The count is read before it goes up, so the first launch sees 0. For example, the
 			// dialog at 4 appears on the fifth launch. Each count matches only once.
 			if (launchCount == 4) {
-				SuggestSmartLockDialog.newInstance().show(getSupportFragmentManager(), "suggestSmartLockDialog");
+				SmartLockSuggestDialogFragment.newInstance().show(getSupportFragmentManager(), "suggestSmartLockDialog");
 			} else if (launchCount == 24) {
 				// The shown flag stops the promotion appearing twice if the count reaches the same
 				// value again.
-				if (!Settings.isSecondPromotionShown(this)) {
-					PromotionDialog.newInstance(1).show(getSupportFragmentManager(), "promotionDialog");
-					Settings.setSecondPromotionShown(this);
+				if (!LockerConfig.hasShownPsPromotion(this)) {
+					PromotionDialogFragment.newInstance(1).show(getSupportFragmentManager(), "promotionDialog");
+					LockerConfig.markPsPromotionShown(this);
 				}
 			} else if (launchCount == 34) {
-				if (!Settings.isFirstPromotionShown(this)) {
-					PromotionDialog.newInstance(0).show(getSupportFragmentManager(), "promotionDialog");
-					Settings.setFirstPromotionShown(this);
+				if (!LockerConfig.hasShownGvPromotion(this)) {
+					PromotionDialogFragment.newInstance(0).show(getSupportFragmentManager(), "promotionDialog");
+					LockerConfig.markGvPromotionShown(this);
 				}
 			}
 			launchCount++;
-			Settings.setLaunchCount(this, launchCount);
+			LockerConfig.setLaunchedTimes(this, launchCount);
 		}
 	}
 
@@ -367,14 +381,14 @@ public class MainActivity extends FragmentActivity {
 
 		// The monitor may have been stopped while the activity was away, so it is started again
 		// whenever the lock is on.
-		if (Settings.isLockEnabled(this)) {
+		if (LockerConfig.isLockPatternEnabled(this)) {
 			// Make sure the monitor is running
 			lockService.startMonitor();
 		}
 
 		// Update the self-protection item
-		ThinkTextItem settingsItem1 = (ThinkTextItem) settingsAdapter.getLastItem();
-		if (Settings.isSelfProtectionHighlighted(this)) {
+		TextOperationItem settingsItem1 = (TextOperationItem) settingsAdapter.getLastItem();
+		if (LockerConfig.isNewFeatureOfSelfProtection(this)) {
 			settingsItem1.showHighlight();
 		} else {
 			settingsItem1.hideHighlight();
@@ -385,5 +399,338 @@ public class MainActivity extends FragmentActivity {
 	protected void onStop() {
 		EasyTracker.getInstance().activityStop(this);
 		super.onStop();
+	}
+
+	/**
+	 * One of the other apps listed in the more-tools dialog.
+	 */
+	static final class AppEntry {
+		final int iconId;
+		final int titleId;
+		final String packageName;
+
+		AppEntry(Context context, int iconId, int titleId, String packageName) {
+			this.iconId = iconId;
+			this.titleId = titleId;
+			this.packageName = packageName;
+		}
+	}
+
+	static final class PromotionItem {
+		final int screenShotId;
+		final int content1Id;
+		final int content2Id;
+		final int featureDescriptionId;
+		final int iconId;
+		final String packageName;
+
+		PromotionItem(int screenShotId, int content1Id, int content2Id, int featureDescriptionId, int iconId,
+				String packageName) {
+			this.screenShotId = screenShotId;
+			this.content1Id = content1Id;
+			this.content2Id = content2Id;
+			this.featureDescriptionId = featureDescriptionId;
+			this.iconId = iconId;
+			this.packageName = packageName;
+		}
+	}
+
+	/**
+	 * One activity of an SMS app in the list; locked means it is in the lock database.
+	 */
+	static final class ActivityItem {
+		private final com.welvelix.smslocker.AppEntry app;
+
+		ActivityItem(com.welvelix.smslocker.AppEntry app) {
+			this.app = app;
+		}
+
+		boolean isLocked() {
+			return app.selected;
+		}
+
+		void setLocked(boolean locked) {
+			app.selected = locked;
+		}
+
+		String getPackageName() {
+			return app.packageName;
+		}
+
+		String getActivityName() {
+			return app.activityName;
+		}
+
+		String getLabel() {
+			return app.label;
+		}
+
+		Drawable getIcon() {
+			return app.icon;
+		}
+	}
+
+	/**
+	 * The settings list's adapter; it also keeps the row last clicked or toggled.
+	 */
+	static final class ThinkListAdapter extends ThinkAdapter {
+		private ThinkListItem selectedItem;
+
+		ThinkListAdapter(List<ThinkListItem> items) {
+			super(items);
+		}
+
+		void setSelectedItem(int id) {
+			for (ThinkListItem item : items) {
+				if (item.getId() == id) {
+					selectedItem = item;
+				}
+			}
+		}
+
+		ThinkListItem getSelectedItem() {
+			return selectedItem;
+		}
+
+		ThinkListItem getLastItem() {
+			return items.get(items.size() - 1);
+		}
+	}
+
+	/**
+	 * Item 1 changes the lock pattern, item 3 opens the self-protection settings.
+	 */
+	static final class MainActivityItemClickListener implements ThinkIconItem.ItemClickListener {
+		private final MainActivity activity;
+
+		MainActivityItemClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(int position, int id) {
+			activity.settingsAdapter.setSelectedItem(id);
+			switch (id) {
+			case 1:
+				activity.startActivity(new Intent(activity, ChooseLockPatternActivity.class));
+				break;
+			case 3:
+				activity.startActivity(new Intent(activity, SelfProtectionActivity.class));
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Item 2 shows or hides the notification; a running monitor is sent Action 1 to show it.
+	 */
+	static final class MainActivityToggleListener implements ToggleItem.ToggleListener {
+		private final MainActivity activity;
+
+		MainActivityToggleListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onToggleRequested(int itemId, boolean wayToToggle) {
+			activity.settingsAdapter.setSelectedItem(itemId);
+			return true;
+		}
+
+		@Override
+		public void onToggled(int itemId, boolean afterToggle) {
+			if (itemId != 2) {
+				return;
+			}
+			if (!afterToggle) {
+				activity.disableNotificationBar();
+				return;
+			}
+			LockerConfig.setNotificationBarEnabled(activity, true);
+			Context context = activity.lockService.context;
+			if (LockerConfig.isLockPatternEnabled(context)) {
+				Intent intent = new Intent(context, MonitorService.class);
+				intent.putExtra("Action", 1);
+				context.startService(intent);
+			}
+		}
+	}
+
+	static final class AboutClickListener implements View.OnClickListener {
+		private final MainActivity activity;
+
+		AboutClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.showAboutDialog();
+		}
+	}
+
+	/**
+	 * Lists the other apps; a tap opens the app's market page and counts the click.
+	 */
+	static final class MoreToolsClickListener implements View.OnClickListener {
+		private final MainActivity activity;
+
+		MoreToolsClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			ArrayList list = new ArrayList();
+			activity.addAppEntries(list, "ItemAppIcon", "ItemAppName");
+			SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.list_item_more_app,
+					new String[] { "ItemAppIcon", "ItemAppName" }, new int[] { R.id.iv_app_icon, R.id.tv_app_name });
+			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+				@Override
+				public boolean setViewValue(View view, Object data, String textRepresentation) {
+					if (view instanceof ImageView && data instanceof Drawable) {
+						((ImageView) view).setImageDrawable((Drawable) data);
+						return true;
+					}
+					return false;
+				}
+			});
+			new DialogBuilder(activity).setTitle(R.string.dialog_title_privaty_tools)
+					.setAdapter(adapter, new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							String packageName = activity.appEntries[which].packageName;
+							activity.openMarketDetails(packageName);
+							trackMoreToolsClick(packageName);
+						}
+					}).create().show();
+		}
+	}
+
+	/**
+	 * Turns the lock off, or on; with no lock credential set yet, request 57 sets one first.
+	 */
+	static final class LockStatusClickListener implements View.OnClickListener {
+		private final MainActivity activity;
+
+		LockStatusClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (LockerConfig.isLockPatternEnabled(activity)) {
+				activity.disableLock();
+			} else if (!activity.lockService.isLockCredentialSet()) {
+				activity.startActivityForResult(new Intent(activity, ChooseLockPatternActivity.class), 57);
+			} else {
+				activity.enableLock();
+			}
+		}
+	}
+
+	/**
+	 * The SMS apps with a check box each; checked means locked.
+	 */
+	static final class SmsAppsAdapter extends BaseAdapter {
+		private final MainActivity activity;
+		List<ActivityItem> items = new ArrayList<ActivityItem>();
+
+		SmsAppsAdapter(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public int getCount() {
+			return items.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView != null ? convertView
+					: LayoutInflater.from(activity).inflate(R.layout.list_item_app, parent, false);
+			ActivityItem item = items.get(position);
+			((ImageView) view.findViewById(R.id.iv_app_icon)).setImageDrawable(item.getIcon());
+			((TextView) view.findViewById(R.id.tv_app_name)).setText(item.getLabel());
+			((ImageView) view.findViewById(R.id.iv_app_select)).setImageResource(
+					item.isLocked() ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
+			return view;
+		}
+	}
+
+	/**
+	 * Locks or unlocks the tapped SMS app (with the other activities of its package) and has the
+	 * monitor reload the locked apps.
+	 */
+	static final class SmsAppItemClickListener implements AdapterView.OnItemClickListener {
+		private final MainActivity activity;
+
+		SmsAppItemClickListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			List<ActivityItem> items = activity.smsAppsAdapter.items;
+			ActivityItem item = items.get(position);
+			boolean lock = !item.isLocked();
+			if (!activity.toggleRelatedItems(items, item.getPackageName(), lock)) {
+				item.setLocked(lock);
+				if (lock) {
+					LockedAppManager.getInstance(activity).lockApp(item.getPackageName(), item.getActivityName());
+				} else {
+					LockedAppManager.getInstance(activity).unlockApp(item.getPackageName(), item.getActivityName());
+				}
+			}
+			activity.smsAppsAdapter.notifyDataSetChanged();
+			activity.lockService.requestRefresh();
+		}
+	}
+
+	/**
+	 * Loads the SMS apps in the background and groups their positions by package name.
+	 */
+	static final class LoadSmsAppsTask extends AsyncTask<Void, Void, List<ActivityItem>> {
+		private final MainActivity activity;
+		private final HashMap<String, List<Integer>> positions = new HashMap<String, List<Integer>>();
+
+		LoadSmsAppsTask(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		protected List<ActivityItem> doInBackground(Void... params) {
+			List<ActivityItem> items = new ArrayList<ActivityItem>();
+			List<com.welvelix.smslocker.AppEntry> apps = LockedAppManager.getInstance(activity).getSmsApps();
+			if (apps != null) {
+				for (com.welvelix.smslocker.AppEntry app : apps) {
+					List<Integer> list = positions.get(app.packageName);
+					if (list == null) {
+						list = new ArrayList<Integer>();
+						positions.put(app.packageName, list);
+					}
+					list.add(items.size());
+					items.add(new ActivityItem(app));
+				}
+			}
+			return items;
+		}
+
+		@Override
+		protected void onPostExecute(List<ActivityItem> items) {
+			activity.groupedItems = positions;
+			activity.smsAppsAdapter.items = items;
+			activity.smsAppsAdapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -7,7 +7,10 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.app.s;
 import android.widget.Toast;
+
+import com.welvelix.smslocker.service.LockingMonitor;
 
 public class MonitorService extends Service {
 
@@ -50,13 +53,19 @@ public class MonitorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (SettingsHelper.isNotificationEnabled(this)) {
+        if (LockerConfig.isNotificationBarEnabled(this)) {
             // The notification is rebuilt on every start command, so changing the setting takes
             // effect on the next start.
             Notification note = new Notification(R.drawable.ic_notification_icon, getString(R.string.app_studio), System.currentTimeMillis());
             note.flags = Notification.FLAG_ONGOING_EVENT;
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SMSLockerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            note.setLatestEventInfo(this, getResources().getString(R.string.app_name), getResources().getString(R.string.sms_is_protecting), contentIntent);
+            // setLatestEventInfo is gone from the platform: the builder sets the same title, text
+            // and intent, keeping the icon, ticker, time and flag above.
+            s.d builder = new s.d(this).a(note.icon).c(note.tickerText).a(getResources().getString(R.string.app_name)).b(getResources().getString(R.string.sms_is_protecting));
+            builder.B.when = note.when;
+            builder.d = contentIntent;
+            builder.b(note.flags);
+            note = builder.a();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // notify and startForeground both use id 1, so they update one shared ongoing
             // notification rather than creating two.
@@ -70,5 +79,27 @@ public class MonitorService extends Service {
         // START_STICKY asks the system to recreate the service after it is killed, which keeps
         // monitoring running.
         return START_STICKY;
+    }
+
+    /**
+     * Watches the locked apps while the service runs: the newer LockingMonitor loads them and shows
+     * the lock screen over them.
+     */
+    static final class LockStatusMonitor {
+        private final LockingMonitor monitor;
+
+        LockStatusMonitor(Context context) {
+            monitor = LockingMonitor.getInstance(context.getApplicationContext());
+        }
+
+        void start() {
+            // The locked apps are loaded before monitoring starts, so the first check sees them.
+            monitor.reloadLockedApps();
+            monitor.startMonitor(true);
+        }
+
+        void stop() {
+            monitor.stopMonitor();
+        }
     }
 }

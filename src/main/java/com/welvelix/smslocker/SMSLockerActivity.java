@@ -2,30 +2,49 @@ package com.welvelix.smslocker;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.bg;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.welvelix.common.thinklist.ThinkItemClickListener;
-import com.welvelix.common.thinklist.ThinkList;
-import com.welvelix.common.thinklist.ThinkListAdapter;
-import com.welvelix.common.thinklist.ToggleButtonClickListener;
+import com.welvelix.common.ui.DialogBuilder;
+import com.welvelix.common.ui.thinklist.TextOperationItem;
+import com.welvelix.common.ui.thinklist.ThinkAdapter;
+import com.welvelix.common.ui.thinklist.ThinkIconItem;
+import com.welvelix.common.ui.thinklist.ThinkList;
+import com.welvelix.common.ui.thinklist.ThinkListItem;
+import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.smslocker.activities.MainActivity.PromotionDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.RelatedActivitiesDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.SmartLockSuggestDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.WhatsNewDialogFragment;
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.service.MonitorService;
-import com.welvelix.smslocker.service.ServiceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,13 +53,13 @@ import java.util.List;
 
 public class SMSLockerActivity extends FragmentActivity {
 
-    ServiceManager serviceManager;
+    MonitorServiceController serviceManager;
     ThinkListAdapter settingsAdapter;
     SmsAppAdapter smsAppAdapter;
     HashMap groupIndexMap;
     private Button lockStatusButton;
-    private com.google.a.a.a.ak analyticsInstance;
-    bg tracker;
+    private EasyTracker analyticsInstance;
+    Tracker tracker;
     AppItem[] smsAppItems = new AppItem[] {
         new AppItem(this, R.drawable.ic_smart_applock_free, R.string.lvitem_smartapplockfree, "com.welvelix.smartlockfree"),
         new AppItem(this, R.drawable.ic_private_space_free, R.string.lvitem_privatespacefree, "com.welvelix.privatespacefree"),
@@ -48,8 +67,8 @@ public class SMSLockerActivity extends FragmentActivity {
         new AppItem(this, R.drawable.ic_gallery_vault, R.string.lvitem_galleryvault, "com.welvelix.galleryvault")
     };
     private AdView adView;
-    private ThinkItemClickListener settingItemClickListener = new SettingItemClickListener(this);
-    private ToggleButtonClickListener toggleClickListener = new ToggleClickListener(this);
+    private ThinkIconItem.ItemClickListener settingItemClickListener = new SettingItemClickListener(this);
+    private ToggleItem.ToggleListener toggleClickListener = new ToggleClickListener(this);
 
     /**
      * Adds one map per promoted app, in array order, with the icon and title under the given keys.
@@ -78,15 +97,15 @@ public class SMSLockerActivity extends FragmentActivity {
                 SmsAppInfo item = (SmsAppInfo) items.get(index);
                 item.setLocked(locked);
                 if(locked) {
-                    ComponentManager.getInstance(activity).addLockedActivity(item.getPackageName(), item.getActivityName());
+                    LockedAppManager.getInstance(activity).lockApp(item.getPackageName(), item.getActivityName());
                 } else {
-                    ComponentManager.getInstance(activity).removeLockedActivity(item.getPackageName(), item.getActivityName());
+                    LockedAppManager.getInstance(activity).unlockApp(item.getPackageName(), item.getActivityName());
                 }
                 labels.add(item.getLabel());
                 packageNames.add(item.getPackageName());
                 activityNames.add(item.getActivityName());
             }
-            RelatedActivitiesDialog.newInstance(locked, labels, packageNames, activityNames).show(activity.mFragments, "relatedActivitiesDialog");
+            RelatedActivitiesDialogFragment.newInstance(locked, labels, packageNames, activityNames).show(activity.mFragments, "relatedActivitiesDialog");
             return true;
         }
         return false;
@@ -103,20 +122,20 @@ public class SMSLockerActivity extends FragmentActivity {
     }
 
     static void disableNotification(SMSLockerActivity activity) {
-        LockPrefs.setNotificationEnabled(activity, false);
-        ServiceManager serviceManager = activity.serviceManager;
+        LockerConfig.setNotificationBarEnabled(activity, false);
+        MonitorServiceController serviceManager = activity.serviceManager;
         // The service is sent action 2 only while locking is on; when it is off, the preference
         // change alone is enough.
-        if(LockPrefs.isLocked(serviceManager.context)) {
+        if(LockerConfig.isLockPatternEnabled(serviceManager.context)) {
             Intent intent = new Intent(serviceManager.context, MonitorService.class);
             intent.putExtra("Action", 2);
             serviceManager.context.startService(intent);
         }
         // The item is assumed to be the one the user is toggling; its button is turned off here so
         // the list matches the saved preference.
-        com.welvelix.common.thinklist.ThinkItem item = activity.settingsAdapter.getCurrentItem();
-        if(item instanceof com.welvelix.common.thinklist.ToggleThinkItem) {
-            ((com.welvelix.common.thinklist.ToggleThinkItem) item).setToggleButtonEnabled(false);
+        ThinkListItem item = activity.settingsAdapter.getCurrentItem();
+        if(item instanceof ToggleItem) {
+            ((ToggleItem) item).setToggleButtonEnabled(false);
         }
     }
 
@@ -153,8 +172,8 @@ public class SMSLockerActivity extends FragmentActivity {
      * when it begins.
      */
     final void enableLock() {
-        LockPrefs.setLocked(this, true);
-        serviceManager.start();
+        LockerConfig.setLockPatternEnabled(this, true);
+        serviceManager.startMonitor();
         Toast.makeText(this, R.string.toast_lock_status_on, Toast.LENGTH_SHORT).show();
         updateLockButton(true);
     }
@@ -162,20 +181,20 @@ public class SMSLockerActivity extends FragmentActivity {
     static void disableLock(SMSLockerActivity activity) {
         // The preference is cleared before the service is stopped, matching the order used when
         // enabling.
-        LockPrefs.setLocked(activity, false);
-        ServiceManager serviceManager = activity.serviceManager;
+        LockerConfig.setLockPatternEnabled(activity, false);
+        MonitorServiceController serviceManager = activity.serviceManager;
         serviceManager.context.stopService(new Intent(serviceManager.context, MonitorService.class));
         Toast.makeText(activity, R.string.toast_lock_status_off, Toast.LENGTH_SHORT).show();
         activity.updateLockButton(false);
     }
 
     static void showAboutDialog(SMSLockerActivity activity) {
-        activity.tracker.a("/about");
+        activity.tracker.sendView("/about");
         AboutDialog.newInstance(activity.getVersionName()).show(activity.mFragments, "aboutDialog");
     }
 
     public final void trackMoreToolsClick(String pkg) {
-        tracker.a("MoreTools", "ClickedItem", pkg, Long.valueOf(0));
+        tracker.sendEvent("MoreTools", "ClickedItem", pkg, Long.valueOf(0));
     }
 
     /**
@@ -210,7 +229,7 @@ public class SMSLockerActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
 
-        serviceManager = ServiceManager.getInstance(getApplicationContext());
+        serviceManager = MonitorServiceController.getInstance(getApplicationContext());
 
         Button moreToolsBtn = (Button)findViewById(R.id.th_btn_title_right_button);
         moreToolsBtn.setBackgroundResource(R.drawable.ic_more_app_selector);
@@ -218,11 +237,11 @@ public class SMSLockerActivity extends FragmentActivity {
         ((TextView)findViewById(R.id.th_tv_title)).setText(R.string.app_name);
 
         List settingItems = new LinkedList();
-        com.welvelix.common.thinklist.TextThinkItem changePasswordItem = new com.welvelix.common.thinklist.TextThinkItem(this, getString(R.string.item_text_change_lock_pattern));
+        TextOperationItem changePasswordItem = new TextOperationItem(this, 0, getString(R.string.item_text_change_lock_pattern));
         changePasswordItem.setThinkItemClickListener(settingItemClickListener);
         settingItems.add(changePasswordItem);
 
-        com.welvelix.common.thinklist.ToggleThinkItem notificationItem = new com.welvelix.common.thinklist.ToggleThinkItem(this, getString(R.string.item_text_notification_bar), LockPrefs.isNotificationEnabled(this));
+        ToggleItem notificationItem = new ToggleItem(this, 1, getString(R.string.item_text_notification_bar), LockerConfig.isNotificationBarEnabled(this));
         notificationItem.setToggleButtonClickListener(toggleClickListener);
         settingItems.add(notificationItem);
 
@@ -231,7 +250,7 @@ public class SMSLockerActivity extends FragmentActivity {
         settingslv.setAdapter(settingsAdapter);
 
         lockStatusButton = (Button)findViewById(R.id.btn_lockStatus);
-        updateLockButton(LockPrefs.isLocked(this));
+        updateLockButton(LockerConfig.isLockPatternEnabled(this));
         lockStatusButton.setOnClickListener(new LockStatusClickListener(this));
 
         findViewById(R.id.btn_about).setOnClickListener(new AboutClickListener(this));
@@ -253,65 +272,390 @@ public class SMSLockerActivity extends FragmentActivity {
 
         // The component manager is set up before the loader starts and before any first-run or
         // upgrade reset.
-        ComponentManager.getInstance(this).init();
+        LockedAppManager.getInstance(this);
         new SmsAppLoader(this, (byte) 0).execute(new int[][] {});
 
         // First-run, upgrade and promotion handling runs only on a fresh launch, so a rotation or
         // process restore does not show the dialogs again or advance the promotion state.
         if(savedInstanceState == null) {
-            if(LockPrefs.isFirstRun(this)) {
-                ComponentManager.getInstance(this).reset();
-                serviceManager.reset();
-                LockPrefs.setLastVersionCode(this, getVersionCode());
+            if(LockerConfig.isFreshInstall(this)) {
+                LockedAppManager.getInstance(this).lockAllSmsApps();
+                serviceManager.requestRefresh();
+                LockerConfig.setVersionCode(this, getVersionCode());
             } else {
                 int versionCode = getVersionCode();
-                int lastVersionCode = LockPrefs.getLastVersionCode(this);
+                int lastVersionCode = LockerConfig.getVersionCode(this);
                 // A stored code of zero means no version was ever recorded, so the what's-new
                 // dialog shows only when an earlier recorded version is below the installed one;
                 // an equal or higher stored code skips the whole block.
                 if(lastVersionCode > 0 && lastVersionCode < versionCode) {
-                    WhatsNewDialog.newInstance(getVersionName()).show(mFragments, "whatsNewDialog");
+                    WhatsNewDialogFragment.newInstance(getVersionName()).show(mFragments, "whatsNewDialog");
                     // Installs upgrading from a version code below 17 also get their component and
                     // service state reset, the same as a first run; for example 16 to 18 resets,
                     // but 17 to 18 only shows the dialog.
                     if(lastVersionCode < 17) {
-                        ComponentManager.getInstance(this).reset();
-                        serviceManager.reset();
+                        LockedAppManager.getInstance(this).lockAllSmsApps();
+                        serviceManager.requestRefresh();
                     }
                     // The stored code is updated only inside this branch, so a downgrade or an
                     // unrecorded version leaves it as it was.
-                    LockPrefs.setLastVersionCode(this, getVersionCode());
+                    LockerConfig.setVersionCode(this, getVersionCode());
                 }
             }
 
-            int state = LockPrefs.getPromotionState(this);
+            int state = LockerConfig.getLaunchedTimes(this);
             if(state == 1) {
-                SuggestSmartLockDialog.newInstance().show(mFragments, "suggestSmartLockDialog");
-            } else if(state == 2 && !LockPrefs.isPromotionShown(this)) {
-                PromotionDialog.newInstance().show(mFragments, "promotionDialog");
-                LockPrefs.setPromotionShown(this);
+                SmartLockSuggestDialogFragment.newInstance().show(mFragments, "suggestSmartLockDialog");
+            } else if(state == 2 && !LockerConfig.hasShownGvPromotion(this)) {
+                PromotionDialogFragment.newInstance(0).show(mFragments, "promotionDialog");
+                LockerConfig.markGvPromotionShown(this);
             }
             // The state goes up on every fresh launch, so the suggestion dialog shows on exactly
             // one launch (state 1) and the promotion on the next (state 2), and only if it was
             // never marked shown.
             state++;
-            LockPrefs.setPromotionState(this, state);
+            LockerConfig.setLaunchedTimes(this, state);
         }
 
-        analyticsInstance = com.google.a.a.a.ak.a(this);
-        tracker = analyticsInstance.a("YOUR_GA_TRACKING_ID");
-        com.google.a.a.a.r.a().d();
+        analyticsInstance = EasyTracker.getInstance();
+        analyticsInstance.setContext(this);
+        tracker = EasyTracker.getTracker();
         // The previous default handler is passed along, so the new handler wraps it.
-        Thread.setDefaultUncaughtExceptionHandler(new com.google.a.a.a.o(tracker, com.google.a.a.a.r.a(), Thread.getDefaultUncaughtExceptionHandler()));
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(Thread.getDefaultUncaughtExceptionHandler()));
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        tracker.a("/homeScreen");
+        tracker.sendView("/homeScreen");
         // Each time the screen becomes visible, the monitor service starts again if locking is on.
-        if(LockPrefs.isLocked(this)) {
-            serviceManager.start();
+        if(LockerConfig.isLockPatternEnabled(this)) {
+            serviceManager.startMonitor();
+        }
+    }
+
+    /**
+     * One of the other apps listed in the more-tools dialog.
+     */
+    static final class AppItem {
+        final int iconResId;
+        final int titleResId;
+        final String packageName;
+
+        AppItem(Context context, int iconResId, int titleResId, String packageName) {
+            this.iconResId = iconResId;
+            this.titleResId = titleResId;
+            this.packageName = packageName;
+        }
+    }
+
+    /**
+     * One activity of an SMS app in the list; locked means it is in the lock database.
+     */
+    static final class SmsAppInfo {
+        private final AppEntry app;
+
+        SmsAppInfo(AppEntry app) {
+            this.app = app;
+        }
+
+        boolean isLocked() {
+            return app.selected;
+        }
+
+        void setLocked(boolean locked) {
+            app.selected = locked;
+        }
+
+        String getPackageName() {
+            return app.packageName;
+        }
+
+        String getActivityName() {
+            return app.activityName;
+        }
+
+        String getLabel() {
+            return app.label;
+        }
+
+        Drawable getIcon() {
+            return app.icon;
+        }
+    }
+
+    /**
+     * The settings list's adapter; it also keeps the row last clicked or toggled.
+     */
+    static final class ThinkListAdapter extends ThinkAdapter {
+        private ThinkListItem currentItem;
+
+        ThinkListAdapter(List<ThinkListItem> items) {
+            super(items);
+        }
+
+        void setCurrentItem(int id) {
+            for (ThinkListItem item : items) {
+                if (item.getId() == id) {
+                    currentItem = item;
+                }
+            }
+        }
+
+        ThinkListItem getCurrentItem() {
+            return currentItem;
+        }
+    }
+
+    /**
+     * Item 0 changes the lock pattern.
+     */
+    static final class SettingItemClickListener implements ThinkIconItem.ItemClickListener {
+        private final SMSLockerActivity activity;
+
+        SettingItemClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(int position, int id) {
+            activity.settingsAdapter.setCurrentItem(id);
+            if (id == 0) {
+                activity.startActivity(new Intent(activity, ChooseLockPatternActivity.class));
+            }
+        }
+    }
+
+    /**
+     * Item 1 shows or hides the notification; a running monitor is sent Action 1 to show it.
+     */
+    static final class ToggleClickListener implements ToggleItem.ToggleListener {
+        private final SMSLockerActivity activity;
+
+        ToggleClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onToggleRequested(int itemId, boolean wayToToggle) {
+            activity.settingsAdapter.setCurrentItem(itemId);
+            return true;
+        }
+
+        @Override
+        public void onToggled(int itemId, boolean afterToggle) {
+            if (itemId != 1) {
+                return;
+            }
+            if (!afterToggle) {
+                disableNotification(activity);
+                return;
+            }
+            LockerConfig.setNotificationBarEnabled(activity, true);
+            Context context = activity.serviceManager.context;
+            if (LockerConfig.isLockPatternEnabled(context)) {
+                Intent intent = new Intent(context, MonitorService.class);
+                intent.putExtra("Action", 1);
+                context.startService(intent);
+            }
+        }
+    }
+
+    static final class AboutClickListener implements View.OnClickListener {
+        private final SMSLockerActivity activity;
+
+        AboutClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            showAboutDialog(activity);
+        }
+    }
+
+    /**
+     * Lists the other apps; a tap opens the app's store page and counts the click.
+     */
+    static final class MoreToolsClickListener implements View.OnClickListener {
+        private final SMSLockerActivity activity;
+
+        MoreToolsClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            ArrayList list = new ArrayList();
+            addPromotedApps(activity, list, "ItemAppIcon", "ItemAppName");
+            SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.list_item_more_app,
+                    new String[] { "ItemAppIcon", "ItemAppName" }, new int[] { R.id.iv_app_icon, R.id.tv_app_name });
+            adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+                @Override
+                public boolean setViewValue(View view, Object data, String textRepresentation) {
+                    if (view instanceof ImageView && data instanceof Drawable) {
+                        ((ImageView) view).setImageDrawable((Drawable) data);
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            new DialogBuilder(activity).setTitle(R.string.dialog_title_privaty_tools)
+                    .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            String packageName = activity.smsAppItems[which].packageName;
+                            MarketUtils.openStorePage(activity, packageName, "SmsLockApp", "Popup", "CrossPromotion");
+                            activity.trackMoreToolsClick(packageName);
+                        }
+                    }).create().show();
+        }
+    }
+
+    /**
+     * Turns the lock off, or on; with no lock credential set yet, request 57 sets one first.
+     */
+    static final class LockStatusClickListener implements View.OnClickListener {
+        private final SMSLockerActivity activity;
+
+        LockStatusClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (LockerConfig.isLockPatternEnabled(activity)) {
+                disableLock(activity);
+            } else if (!activity.serviceManager.isLockCredentialSet()) {
+                activity.startActivityForResult(new Intent(activity, ChooseLockPatternActivity.class), 57);
+            } else {
+                activity.enableLock();
+            }
+        }
+    }
+
+    /**
+     * The SMS apps with a check box each; checked means locked.
+     */
+    static final class SmsAppAdapter extends BaseAdapter {
+        private final SMSLockerActivity activity;
+        List<SmsAppInfo> items = new ArrayList<SmsAppInfo>();
+
+        SmsAppAdapter(SMSLockerActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : LayoutInflater.from(activity).inflate(R.layout.list_item_app, parent, false);
+            SmsAppInfo item = items.get(position);
+            ((ImageView) view.findViewById(R.id.iv_app_icon)).setImageDrawable(item.getIcon());
+            ((TextView) view.findViewById(R.id.tv_app_name)).setText(item.getLabel());
+            ((ImageView) view.findViewById(R.id.iv_app_select)).setImageResource(
+                    item.isLocked() ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
+            return view;
+        }
+    }
+
+    /**
+     * Locks or unlocks the tapped SMS app (with the other activities of its package) and has the
+     * monitor reload the locked apps.
+     */
+    static final class SmsAppItemClickListener implements AdapterView.OnItemClickListener {
+        private final SMSLockerActivity activity;
+
+        SmsAppItemClickListener(SMSLockerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            List<SmsAppInfo> items = activity.smsAppAdapter.items;
+            SmsAppInfo item = items.get(position);
+            boolean locked = !item.isLocked();
+            if (!setRelatedActivitiesLocked(activity, items, item.getPackageName(), locked)) {
+                item.setLocked(locked);
+                if (locked) {
+                    LockedAppManager.getInstance(activity).lockApp(item.getPackageName(), item.getActivityName());
+                } else {
+                    LockedAppManager.getInstance(activity).unlockApp(item.getPackageName(), item.getActivityName());
+                }
+            }
+            activity.smsAppAdapter.notifyDataSetChanged();
+            activity.serviceManager.requestRefresh();
+        }
+    }
+
+    /**
+     * Loads the SMS apps in the background and groups their indexes by package name.
+     */
+    static final class SmsAppLoader extends AsyncTask<int[], Void, List<SmsAppInfo>> {
+        private final SMSLockerActivity activity;
+        private final HashMap<String, List<Integer>> indexes = new HashMap<String, List<Integer>>();
+
+        SmsAppLoader(SMSLockerActivity activity, byte unused) {
+            this.activity = activity;
+        }
+
+        @Override
+        protected List<SmsAppInfo> doInBackground(int[]... params) {
+            List<SmsAppInfo> items = new ArrayList<SmsAppInfo>();
+            List<AppEntry> apps = LockedAppManager.getInstance(activity).getSmsApps();
+            if (apps != null) {
+                for (AppEntry app : apps) {
+                    List<Integer> list = indexes.get(app.packageName);
+                    if (list == null) {
+                        list = new ArrayList<Integer>();
+                        indexes.put(app.packageName, list);
+                    }
+                    list.add(items.size());
+                    items.add(new SmsAppInfo(app));
+                }
+            }
+            return items;
+        }
+
+        @Override
+        protected void onPostExecute(List<SmsAppInfo> items) {
+            activity.groupIndexMap = indexes;
+            activity.smsAppAdapter.items = items;
+            activity.smsAppAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Reports an uncaught exception to the crash reporter, then hands it to the handler that was
+     * there before.
+     */
+    static final class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler originalHandler;
+
+        ExceptionReporter(Thread.UncaughtExceptionHandler originalHandler) {
+            this.originalHandler = originalHandler;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable throwable) {
+            com.a.a.f.a(throwable);
+            if (originalHandler != null) {
+                originalHandler.uncaughtException(thread, throwable);
+            }
         }
     }
 }

@@ -13,7 +13,7 @@ public class ActivityTrackingFragment extends f {
     private boolean enabled = true;
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         // Tracking is reported only after the framework start completes, and only while enabled is
         // true.
         super.onStart();
@@ -23,7 +23,7 @@ public class ActivityTrackingFragment extends f {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         // Stop is reported before super.onStop so the manager sees it while the component is still
         // started.
         if (enabled) {

@@ -59,4 +59,12 @@ public final class TextOperationItem extends ThinkIconItem {
         valueView.setTextColor(color);
     }
 
+    public final void showHighlight() {
+        highlightDot.setVisibility(View.VISIBLE);
+    }
+
+    public final void hideHighlight() {
+        highlightDot.setVisibility(View.GONE);
+    }
+
 }

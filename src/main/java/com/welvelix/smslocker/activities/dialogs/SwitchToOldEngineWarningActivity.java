@@ -28,7 +28,7 @@ public class SwitchToOldEngineWarningActivity extends BaseActivity {
         public void d() {
             super.d();
             // Counted each time the dialog starts, including after recreation.
-            ActivityTrackerManager.getInstance().trackView("SwitchToOldEngineWarningDialogFragment");
+            ActivityTrackerManager.getInstance().trackScreen("SwitchToOldEngineWarningDialogFragment");
         }
 
         @Override

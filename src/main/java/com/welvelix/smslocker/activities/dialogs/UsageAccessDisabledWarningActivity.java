@@ -28,7 +28,7 @@ public class UsageAccessDisabledWarningActivity extends BaseActivity {
         public void d() {
             super.d();
             // Counted each time the dialog starts, including after recreation.
-            ActivityTrackerManager.getInstance().trackView("UsageAccessDisabledWarningDialogFragment");
+            ActivityTrackerManager.getInstance().trackScreen("UsageAccessDisabledWarningDialogFragment");
         }
 
         @Override
