@@ -1,0 +1,103 @@
+package com.welvelix.smslocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.welvelix.smslocker.lockscreen.MonitorServiceController;
+import com.welvelix.smslocker.service.MonitorService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * MainApplication.onCreate: first-run locking, install time, monitor start. Robolectric already
+ * ran onCreate once from the manifest; each test sets the stored state and runs it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainApplicationTest {
+    private MainApplication app;
+    private ShadowApplication shadowApp;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowApp = shadowOf(app);
+        // The singletons keep the context of the first test's application.
+        resetSingleton(LockedAppManager.class);
+        resetSingleton(MonitorServiceController.class);
+        app.getSharedPreferences("SMSLockerConfig", Context.MODE_PRIVATE).edit().clear().commit();
+        while (shadowApp.getNextStartedService() != null) { }
+    }
+
+    private static void resetSingleton(Class<?> c) throws Exception {
+        Field f = c.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void addSmsApp(String pkg, String activity) throws Exception {
+        ComponentName component = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("sms");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    @Test
+    public void freshInstallLocksEverySmsAppAndStoresInstallTime() throws Exception {
+        addSmsApp("com.example.sms", "com.example.sms.ComposeActivity");
+        addSmsApp("com.example.chat", "com.example.chat.MainActivity");
+        long before = System.currentTimeMillis() / 1000;
+
+        app.onCreate();
+
+        Set<String> locked = new HashSet<>();
+        for (AppEntry entry : LockedAppManager.getInstance(app).database.getLockedApps()) {
+            locked.add(entry.packageName + "/" + entry.activityName);
+        }
+        Set<String> expected = new HashSet<>();
+        expected.add("com.example.sms/com.example.sms.ComposeActivity");
+        expected.add("com.example.chat/com.example.chat.MainActivity");
+        assertEquals(expected, locked);
+        long installTime = LockerConfig.getInstallTimeInSeconds(app);
+        assertTrue(installTime >= before && installTime <= System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void upgradeFromBelow23GetsFixedInstallTime() {
+        LockerConfig.setVersionCode(app, 22);
+
+        app.onCreate();
+
+        assertEquals(946684800L, LockerConfig.getInstallTimeInSeconds(app));
+    }
+
+    @Test
+    public void monitorStartsOnlyWhenLockingIsOn() {
+        LockerConfig.setVersionCode(app, 30);
+        app.onCreate();
+        assertNull(shadowApp.getNextStartedService());
+
+        LockerConfig.setLockPatternEnabled(app, true);
+        app.onCreate();
+        Intent started = shadowApp.getNextStartedService();
+        assertNotNull(started);
+        assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
+    }
+}
