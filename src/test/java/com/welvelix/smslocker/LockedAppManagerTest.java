@@ -1,0 +1,95 @@
+package com.welvelix.smslocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.welvelix.smslocker.database.SmsLockDatabaseHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * LockedAppManager over the real locked_app table and a package manager set up by Robolectric.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LockedAppManagerTest {
+    private android.app.Application app;
+    private LockedAppManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The singletons would keep the previous test's application and database.
+        resetSingleton(LockedAppManager.class);
+        resetSingleton(SmsLockDatabaseHelper.class);
+        manager = LockedAppManager.getInstance(app);
+        manager.database.dbHelper.getWritableDatabase().delete("locked_app", null, null);
+    }
+
+    private static void resetSingleton(Class<?> c) throws Exception {
+        Field f = c.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void addSmsApp(String pkg, String activity) {
+        ComponentName component = new ComponentName(pkg, activity);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataScheme("sms");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    @Test
+    public void lockAndUnlockAnAppInTheTable() {
+        assertTrue(manager.lockApp("com.example.sms", "com.example.sms.Compose"));
+        assertTrue(manager.lockApp("com.example.sms", "com.example.sms.Compose"));
+        List<AppEntry> locked = manager.database.getLockedApps();
+        assertEquals(1, locked.size());
+        assertEquals("com.example.sms", locked.get(0).packageName);
+        assertTrue(manager.database.getLockedAppId("com.example.sms", "com.example.sms.Compose") > 0);
+
+        assertTrue(manager.unlockApp("com.example.sms", "com.example.sms.Compose"));
+        assertFalse(manager.unlockApp("com.example.sms", "com.example.sms.Compose"));
+        assertTrue(manager.database.getLockedApps().isEmpty());
+    }
+
+    @Test
+    public void smsAppListMarksLockedEntriesSelected() {
+        addSmsApp("com.example.sms", "com.example.sms.Compose");
+        addSmsApp("com.example.other", "com.example.other.Main");
+        manager.lockApp("com.example.sms", "com.example.sms.Compose");
+
+        List<AppEntry> apps = manager.getSmsApps();
+
+        assertEquals(2, apps.size());
+        for (AppEntry app : apps) {
+            assertEquals(app.packageName.equals("com.example.sms"), app.selected);
+        }
+    }
+
+    @Test
+    public void installedMessagingAppIsAddedToTheList() {
+        addSmsApp("com.example.sms", "com.example.sms.Compose");
+        assertEquals(1, manager.getSmsApps().size());
+
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName("com.whatsapp", "com.whatsapp.Main"));
+        List<AppEntry> apps = manager.getSmsApps();
+
+        assertEquals(2, apps.size());
+        assertTrue(apps.contains(new AppEntry("com.whatsapp", "com.whatsapp.Main")));
+    }
+}
