@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									MarketUtils.openStorePage((MainActivity) g(), packageName, "SmsLockApp", "Popup", "CrossPromotion");
+									MarketUtils.openStorePage(g(), packageName, "SmsLockApp", "Popup", "CrossPromotion");
 								}
 							}).setNegativeButton(R.string.btn_ok, null)
 					.create();
