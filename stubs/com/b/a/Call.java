@@ -25,15 +25,12 @@ public final class Call {
         try {
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            connection.setInstanceFollowRedirects(true);
             connection.setRequestMethod(request.method);
             for (Map.Entry<String, String> header : request.headers.entrySet()) {
                 connection.setRequestProperty(header.getKey(), header.getValue());
             }
             if (request.body != null) {
-                if (request.body.contentType != null) {
-                    connection.setRequestProperty("Content-Type", request.body.contentType.toString());
-                }
+                connection.setRequestProperty("Content-Type", request.body.contentType);
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(request.body.content.length);
                 try (OutputStream out = connection.getOutputStream()) {
@@ -54,7 +51,7 @@ public final class Call {
                     bytes = buffer.toByteArray();
                 }
             }
-            return new v(code, new ResponseBody(connection.getContentType(), bytes));
+            return new v(code, new ResponseBody(bytes));
         } finally {
             connection.disconnect();
         }

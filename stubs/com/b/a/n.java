@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 public final class n {
-    public static final MediaType a = MediaType.parse("application/x-www-form-urlencoded");
+    public static final String a = "application/x-www-form-urlencoded";
 
     /** The encoded form so far: name=value pairs joined with '&'. */
     public final StringBuilder b = new StringBuilder();

@@ -35,18 +35,12 @@ public final class t {
         }
 
         public a_2 a(String requestMethod, u requestBody) {
-            if (requestMethod == null || requestMethod.length() == 0) {
-                throw new IllegalArgumentException("method == null || method.length() == 0");
-            }
             method = requestMethod;
             body = requestBody;
             return this;
         }
 
         public t a() {
-            if (a == null) {
-                throw new IllegalStateException("url == null");
-            }
             return new t(this);
         }
     }

@@ -3,18 +3,15 @@
 package com.b.a;
 
 public final class u {
-    final MediaType contentType;
+    final String contentType;
     final byte[] content;
 
-    private u(MediaType contentType, byte[] content) {
+    private u(String contentType, byte[] content) {
         this.contentType = contentType;
         this.content = content;
     }
 
-    public static u a(MediaType contentType, byte[] content) {
-        if (content == null) {
-            throw new NullPointerException("content == null");
-        }
+    public static u a(String contentType, byte[] content) {
         return new u(contentType, content);
     }
 }

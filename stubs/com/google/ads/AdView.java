@@ -7,19 +7,15 @@ import android.util.Log;
 import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout {
-    private static final String TAG = "Ads";
-
-    private final AdSize adSize;
     private final String adUnitId;
 
     public AdView(Context context, AdSize adSize, String adUnitId) {
         super(context);
-        this.adSize = adSize;
         this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        Log.i(TAG, "Banner " + adUnitId + " (" + adSize + "): no ad (stand-in)");
+        Log.i("Ads", "Banner " + adUnitId + ": no ad (stand-in)");
     }
 
     public void destroy() {

@@ -4,8 +4,7 @@
 // It is no part of the app: a small server over com.sun.net.httpserver.HttpServer.
 //   POST /api/account/send_verify_email (form body with email, ...) answers 200
 //     {"status":"success","verify_code":"<6 random digits>"} and "mails" the code by printing it to stdout;
-//   an empty or malformed email answers 400 {"error_code":1,"error":"..."}; another method 405, another
-//   path 404, both with the same error JSON.
+//   an empty email answers 400 {"error_code":1,"error":"Email is empty"}.
 // Start: java -cp <classes> com.welvelix.stubserver.AccountServer [port]   (default 80)
 // In-process (tests): AccountServer server = AccountServer.start(80); ... server.stop(); what the last
 // request sent: lastCodeFor(email), lastForm(), lastHeader(name).
@@ -14,7 +13,6 @@ package com.welvelix.stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -28,7 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class AccountServer implements AutoCloseable {
+public final class AccountServer {
     /** The host name the app's staging address uses. */
     public static final String HOST = "staging.vendor.example";
     /** The port of the app's staging address (http, no port given). */
@@ -36,8 +34,6 @@ public final class AccountServer implements AutoCloseable {
     public static final String SEND_VERIFY_EMAIL_PATH = "/api/account/send_verify_email";
 
     static final int ERROR_BAD_EMAIL = 1;
-    static final int ERROR_BAD_METHOD = 2;
-    static final int ERROR_NOT_FOUND = 3;
 
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -53,7 +49,7 @@ public final class AccountServer implements AutoCloseable {
     public static AccountServer start(int port) throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         AccountServer accountServer = new AccountServer(httpServer);
-        httpServer.createContext("/", accountServer::handle);
+        httpServer.createContext(SEND_VERIFY_EMAIL_PATH, accountServer::handle);
         httpServer.start();
         return accountServer;
     }
@@ -88,33 +84,14 @@ public final class AccountServer implements AutoCloseable {
         server.stop(0);
     }
 
-    @Override
-    public void close() {
-        stop();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            String path = exchange.getRequestURI().getPath();
-            if (!SEND_VERIFY_EMAIL_PATH.equals(path)) {
-                sendError(exchange, 404, ERROR_NOT_FOUND, "Not found: " + path);
-                return;
-            }
             lastHeaders = exchange.getRequestHeaders();
             Map<String, String> form = parseForm(readBody(exchange.getRequestBody()));
             lastForm = form;
-            if (!"POST".equalsIgnoreCase(exchange.getRequestMethod())) {
-                sendError(exchange, 405, ERROR_BAD_METHOD, "Method not allowed: " + exchange.getRequestMethod());
-                return;
-            }
             String email = form.get("email");
             if (email == null || email.trim().isEmpty()) {
-                sendError(exchange, 400, ERROR_BAD_EMAIL, "Email is empty");
-                return;
-            }
-            int at = email.indexOf('@');
-            if (at <= 0 || at == email.length() - 1 || email.indexOf('@', at + 1) >= 0) {
-                sendError(exchange, 400, ERROR_BAD_EMAIL, "Invalid email address");
+                send(exchange, 400, "{\"error_code\":" + ERROR_BAD_EMAIL + ",\"error\":\"Email is empty\"}");
                 return;
             }
             String code = String.format("%06d", random.nextInt(1000000));
@@ -127,11 +104,6 @@ public final class AccountServer implements AutoCloseable {
         }
     }
 
-    private static void sendError(HttpExchange exchange, int httpCode, int errorCode, String message)
-            throws IOException {
-        send(exchange, httpCode, "{\"error_code\":" + errorCode + ",\"error\":\"" + jsonEscape(message) + "\"}");
-    }
-
     private static void send(HttpExchange exchange, int httpCode, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -142,13 +114,7 @@ public final class AccountServer implements AutoCloseable {
     }
 
     private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int n;
-        while ((n = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, n);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> parseForm(String body) throws UnsupportedEncodingException {
@@ -163,19 +129,5 @@ public final class AccountServer implements AutoCloseable {
             form.put(name, value);
         }
         return form;
-    }
-
-    private static String jsonEscape(String s) {
-        StringBuilder out = new StringBuilder();
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                out.append('\\').append(c);
-            } else if (c < 0x20) {
-                out.append(String.format("\\u%04x", (int) c));
-            } else {
-                out.append(c);
-            }
-        }
-        return out.toString();
     }
 }

@@ -6,13 +6,10 @@ import android.content.Context;
 import android.util.Log;
 
 public final class c_2 {
-    private static Context context;
-
     private c_2() {
     }
 
-    public static synchronized void a(Context appContext, com.a.a.f... kits) {
-        context = appContext.getApplicationContext() != null ? appContext.getApplicationContext() : appContext;
+    public static void a(Context context, com.a.a.f... kits) {
         for (com.a.a.f kit : kits) {
             Log.i(com.a.a.f.TAG, "Crash reporting kit " + kit.getClass().getSimpleName() + " started for " + context.getPackageName());
         }

@@ -4,11 +4,8 @@
 package android.support.v4.app;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Build;
 
 public final class s {
 
@@ -17,8 +14,6 @@ public final class s {
 
     /** NotificationCompat.Builder. */
     public static class d {
-
-        private static final String CHANNEL_ID = "default";
 
         private final Context context;
         private CharSequence title;
@@ -73,19 +68,7 @@ public final class s {
 
         /** build. */
         public Notification a() {
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= 26) {
-                NotificationManager manager =
-                        (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                if (manager.getNotificationChannel(CHANNEL_ID) == null) {
-                    CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
-                    manager.createNotificationChannel(
-                            new NotificationChannel(CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT));
-                }
-                builder = new Notification.Builder(context, CHANNEL_ID);
-            } else {
-                builder = new Notification.Builder(context);
-            }
+            Notification.Builder builder = new Notification.Builder(context);
             builder.setWhen(B.when)
                     .setShowWhen(k)
                     .setSmallIcon(B.icon)

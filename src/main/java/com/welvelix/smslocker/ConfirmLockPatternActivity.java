@@ -1,16 +1,16 @@
 package com.welvelix.smslocker;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.Window;
 import android.widget.TextView;
 
 import com.google.analytics.tracking.android.EasyTracker;
+import com.welvelix.smslocker.LockingActivity.AttemptTracker;
+import com.welvelix.smslocker.LockingActivity.LockStage;
 import com.welvelix.smslocker.view.ClassicLockPatternView;
 import com.welvelix.smslocker.view.PatternView;
 import com.welvelix.smslocker.view.PatternView.DisplayMode;
@@ -24,7 +24,7 @@ public class ConfirmLockPatternActivity extends Activity {
     TextView helpView;
 
     int numWrongAttempts;
-    LockPatternController patternController;
+    AttemptTracker patternController;
 
     private CharSequence header;
     private CharSequence footer;
@@ -40,7 +40,7 @@ public class ConfirmLockPatternActivity extends Activity {
      * remaining.
      */
     private void startLockout(long elapsedRealtimeDeadline) {
-        applyState(ConfirmStage.LockedOut);
+        applyState(LockStage.LockedOut);
         long elapsedRealtime = SystemClock.elapsedRealtime();
         lockoutTimer = new LockoutTimer(this, elapsedRealtimeDeadline - elapsedRealtime).start();
     }
@@ -49,7 +49,7 @@ public class ConfirmLockPatternActivity extends Activity {
      * Intent texts override the defaults. Missing headers fall back to string resources, and
      * missing footers are cleared.
      */
-    private void applyState(ConfirmStage state) {
+    private void applyState(LockStage state) {
         switch (state) {
             case NeedToUnlock:
                 if (header != null) {
@@ -98,7 +98,7 @@ public class ConfirmLockPatternActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        patternController = new LockPatternController(this);
+        patternController = new AttemptTracker(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.confirm_lock_pattern);
         promptView = (TextView) findViewById(R.id.tv_prompt);
@@ -142,7 +142,7 @@ public class ConfirmLockPatternActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // 0 means no lockout is active.
-        long deadline = patternController.getLockoutEndTime();
+        long deadline = patternController.getLockoutDeadline();
         if (deadline != 0) {
             startLockout(deadline);
         }
@@ -159,44 +159,13 @@ public class ConfirmLockPatternActivity extends Activity {
         super.onStart();
         EasyTracker.getInstance().activityStart(this);
         // Runs before onResume, so an active lockout applied there overrides this state.
-        applyState(ConfirmStage.NeedToUnlock);
+        applyState(LockStage.NeedToUnlock);
     }
 
     @Override
     protected void onStop() {
         EasyTracker.getInstance().activityStop(this);
         super.onStop();
-    }
-
-    enum ConfirmStage {
-        NeedToUnlock, NeedToUnlockWrong, LockedOut
-    }
-
-    /**
-     * The stored pattern and the lockout deadline (PatternLockUtils checks and counts the
-     * attempts).
-     */
-    static final class LockPatternController extends PatternLockUtils {
-        LockPatternController(Context context) {
-            super(context);
-        }
-
-        boolean isPatternSet() {
-            return !TextUtils.isEmpty(LockerConfig.getLockPatternCode(context));
-        }
-
-        /**
-         * The lockout deadline on the elapsedRealtime clock, or 0 when none is running (it has
-         * passed, or lies further ahead than a lockout lasts).
-         */
-        long getLockoutEndTime() {
-            long deadline = LockerConfig.getLockoutAttemptDeadline(context);
-            long now = SystemClock.elapsedRealtime();
-            if (deadline < now || deadline > now + 30000L) {
-                return 0L;
-            }
-            return deadline;
-        }
     }
 
     /** Clears the drawn pattern, 2000 ms after a wrong one. */
@@ -242,7 +211,7 @@ public class ConfirmLockPatternActivity extends Activity {
             } else if (pattern.size() >= 3 && ++activity.numWrongAttempts >= 5) {
                 activity.startLockout(activity.patternController.updateLockTime());
             } else {
-                activity.applyState(ConfirmStage.NeedToUnlockWrong);
+                activity.applyState(LockStage.NeedToUnlockWrong);
                 activity.scheduleReset();
             }
         }
@@ -266,7 +235,7 @@ public class ConfirmLockPatternActivity extends Activity {
         @Override
         public void onFinish() {
             activity.numWrongAttempts = 0;
-            activity.applyState(ConfirmStage.NeedToUnlock);
+            activity.applyState(LockStage.NeedToUnlock);
         }
     }
 }

@@ -402,6 +402,26 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
+	 * One row per map of the list: the icon (a Drawable) and the name under "ItemAppIcon" and
+	 * "ItemAppName".
+	 */
+	static SimpleAdapter newMoreAppsAdapter(Context context, ArrayList list) {
+		SimpleAdapter adapter = new SimpleAdapter(context, list, R.layout.list_item_more_app,
+				new String[] { "ItemAppIcon", "ItemAppName" }, new int[] { R.id.iv_app_icon, R.id.tv_app_name });
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+			@Override
+			public boolean setViewValue(View view, Object data, String textRepresentation) {
+				if (view instanceof ImageView && data instanceof Drawable) {
+					((ImageView) view).setImageDrawable((Drawable) data);
+					return true;
+				}
+				return false;
+			}
+		});
+		return adapter;
+	}
+
+	/**
 	 * One of the other apps listed in the more-tools dialog.
 	 */
 	static final class AppEntry {
@@ -583,20 +603,8 @@ public class MainActivity extends FragmentActivity {
 		public void onClick(View v) {
 			ArrayList list = new ArrayList();
 			activity.addAppEntries(list, "ItemAppIcon", "ItemAppName");
-			SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.list_item_more_app,
-					new String[] { "ItemAppIcon", "ItemAppName" }, new int[] { R.id.iv_app_icon, R.id.tv_app_name });
-			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-				@Override
-				public boolean setViewValue(View view, Object data, String textRepresentation) {
-					if (view instanceof ImageView && data instanceof Drawable) {
-						((ImageView) view).setImageDrawable((Drawable) data);
-						return true;
-					}
-					return false;
-				}
-			});
 			new DialogBuilder(activity).setTitle(R.string.dialog_title_privaty_tools)
-					.setAdapter(adapter, new DialogInterface.OnClickListener() {
+					.setAdapter(newMoreAppsAdapter(activity, list), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							String packageName = activity.appEntries[which].packageName;
@@ -633,11 +641,11 @@ public class MainActivity extends FragmentActivity {
 	 * The SMS apps with a check box each; checked means locked.
 	 */
 	static final class SmsAppsAdapter extends BaseAdapter {
-		private final MainActivity activity;
+		private final Context context;
 		List<ActivityItem> items = new ArrayList<ActivityItem>();
 
-		SmsAppsAdapter(MainActivity activity) {
-			this.activity = activity;
+		SmsAppsAdapter(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -658,7 +666,7 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView != null ? convertView
-					: LayoutInflater.from(activity).inflate(R.layout.list_item_app, parent, false);
+					: LayoutInflater.from(context).inflate(R.layout.list_item_app, parent, false);
 			ActivityItem item = items.get(position);
 			((ImageView) view.findViewById(R.id.iv_app_icon)).setImageDrawable(item.getIcon());
 			((TextView) view.findViewById(R.id.tv_app_name)).setText(item.getLabel());
@@ -698,20 +706,21 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Loads the SMS apps in the background and groups their positions by package name.
+	 * Loads the SMS apps in the background and groups their positions by package name; the screen's
+	 * task takes both in onPostExecute.
 	 */
-	static final class LoadSmsAppsTask extends AsyncTask<Void, Void, List<ActivityItem>> {
-		private final MainActivity activity;
-		private final HashMap<String, List<Integer>> positions = new HashMap<String, List<Integer>>();
+	abstract static class SmsAppsLoader extends AsyncTask<int[], Void, List<ActivityItem>> {
+		private final Context context;
+		final HashMap<String, List<Integer>> positions = new HashMap<String, List<Integer>>();
 
-		LoadSmsAppsTask(MainActivity activity) {
-			this.activity = activity;
+		SmsAppsLoader(Context context) {
+			this.context = context;
 		}
 
 		@Override
-		protected List<ActivityItem> doInBackground(Void... params) {
+		protected List<ActivityItem> doInBackground(int[]... params) {
 			List<ActivityItem> items = new ArrayList<ActivityItem>();
-			List<com.welvelix.smslocker.AppEntry> apps = LockedAppManager.getInstance(activity).getSmsApps();
+			List<com.welvelix.smslocker.AppEntry> apps = LockedAppManager.getInstance(context).getSmsApps();
 			if (apps != null) {
 				for (com.welvelix.smslocker.AppEntry app : apps) {
 					List<Integer> list = positions.get(app.packageName);
@@ -724,6 +733,15 @@ public class MainActivity extends FragmentActivity {
 				}
 			}
 			return items;
+		}
+	}
+
+	static final class LoadSmsAppsTask extends SmsAppsLoader {
+		private final MainActivity activity;
+
+		LoadSmsAppsTask(MainActivity activity) {
+			super(activity);
+			this.activity = activity;
 		}
 
 		@Override

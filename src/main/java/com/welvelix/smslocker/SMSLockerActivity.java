@@ -8,22 +8,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -34,11 +27,15 @@ import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
-import com.welvelix.common.ui.thinklist.ThinkAdapter;
 import com.welvelix.common.ui.thinklist.ThinkIconItem;
 import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
+import com.welvelix.smslocker.MainActivity.ActivityItem;
+import com.welvelix.smslocker.MainActivity.AppEntry;
+import com.welvelix.smslocker.MainActivity.SmsAppsAdapter;
+import com.welvelix.smslocker.MainActivity.SmsAppsLoader;
+import com.welvelix.smslocker.MainActivity.ThinkListAdapter;
 import com.welvelix.smslocker.activities.MainActivity.PromotionDialogFragment;
 import com.welvelix.smslocker.activities.MainActivity.RelatedActivitiesDialogFragment;
 import com.welvelix.smslocker.activities.MainActivity.SmartLockSuggestDialogFragment;
@@ -55,16 +52,16 @@ public class SMSLockerActivity extends FragmentActivity {
 
     MonitorServiceController serviceManager;
     ThinkListAdapter settingsAdapter;
-    SmsAppAdapter smsAppAdapter;
+    SmsAppsAdapter smsAppAdapter;
     HashMap groupIndexMap;
     private Button lockStatusButton;
     private EasyTracker analyticsInstance;
     Tracker tracker;
-    AppItem[] smsAppItems = new AppItem[] {
-        new AppItem(this, R.drawable.ic_smart_applock_free, R.string.lvitem_smartapplockfree, "com.welvelix.smartlockfree"),
-        new AppItem(this, R.drawable.ic_private_space_free, R.string.lvitem_privatespacefree, "com.welvelix.privatespacefree"),
-        new AppItem(this, R.drawable.ic_fake_call_free, R.string.lvitem_fakecallfree, "com.welvelix.fakecallfree"),
-        new AppItem(this, R.drawable.ic_gallery_vault, R.string.lvitem_galleryvault, "com.welvelix.galleryvault")
+    AppEntry[] smsAppItems = new AppEntry[] {
+        new AppEntry(this, R.drawable.ic_smart_applock_free, R.string.lvitem_smartapplockfree, "com.welvelix.smartlockfree"),
+        new AppEntry(this, R.drawable.ic_private_space_free, R.string.lvitem_privatespacefree, "com.welvelix.privatespacefree"),
+        new AppEntry(this, R.drawable.ic_fake_call_free, R.string.lvitem_fakecallfree, "com.welvelix.fakecallfree"),
+        new AppEntry(this, R.drawable.ic_gallery_vault, R.string.lvitem_galleryvault, "com.welvelix.galleryvault")
     };
     private AdView adView;
     private ThinkIconItem.ItemClickListener settingItemClickListener = new SettingItemClickListener(this);
@@ -74,10 +71,10 @@ public class SMSLockerActivity extends FragmentActivity {
      * Adds one map per promoted app, in array order, with the icon and title under the given keys.
      */
     static void addPromotedApps(SMSLockerActivity activity, ArrayList list, String iconKey, String titleKey) {
-        for(AppItem item : activity.smsAppItems) {
+        for(AppEntry item : activity.smsAppItems) {
             HashMap map = new HashMap();
-            map.put(iconKey, activity.getResources().getDrawable(item.iconResId));
-            map.put(titleKey, activity.getResources().getString(item.titleResId));
+            map.put(iconKey, activity.getResources().getDrawable(item.iconId));
+            map.put(titleKey, activity.getResources().getString(item.titleId));
             list.add(map);
         }
     }
@@ -94,7 +91,7 @@ public class SMSLockerActivity extends FragmentActivity {
             // Each index is read from the given list, so the map must have been built against this
             // same list, or the get may throw or pick the wrong item.
             for(Integer index : (List<Integer>) indexes) {
-                SmsAppInfo item = (SmsAppInfo) items.get(index);
+                ActivityItem item = (ActivityItem) items.get(index);
                 item.setLocked(locked);
                 if(locked) {
                     LockedAppManager.getInstance(activity).lockApp(item.getPackageName(), item.getActivityName());
@@ -133,7 +130,7 @@ public class SMSLockerActivity extends FragmentActivity {
         }
         // The item is assumed to be the one the user is toggling; its button is turned off here so
         // the list matches the saved preference.
-        ThinkListItem item = activity.settingsAdapter.getCurrentItem();
+        ThinkListItem item = activity.settingsAdapter.getSelectedItem();
         if(item instanceof ToggleItem) {
             ((ToggleItem) item).setToggleButtonEnabled(false);
         }
@@ -256,7 +253,7 @@ public class SMSLockerActivity extends FragmentActivity {
         findViewById(R.id.btn_about).setOnClickListener(new AboutClickListener(this));
 
         ListView smsAppListView = (ListView)findViewById(R.id.lv_sms_apps);
-        smsAppAdapter = new SmsAppAdapter(this, (byte) 0);
+        smsAppAdapter = new SmsAppsAdapter(this);
         smsAppListView.setAdapter(smsAppAdapter);
         smsAppListView.setEmptyView(findViewById(R.id.empty_view));
         smsAppListView.setScrollingCacheEnabled(false);
@@ -335,79 +332,6 @@ public class SMSLockerActivity extends FragmentActivity {
     }
 
     /**
-     * One of the other apps listed in the more-tools dialog.
-     */
-    static final class AppItem {
-        final int iconResId;
-        final int titleResId;
-        final String packageName;
-
-        AppItem(Context context, int iconResId, int titleResId, String packageName) {
-            this.iconResId = iconResId;
-            this.titleResId = titleResId;
-            this.packageName = packageName;
-        }
-    }
-
-    /**
-     * One activity of an SMS app in the list; locked means it is in the lock database.
-     */
-    static final class SmsAppInfo {
-        private final AppEntry app;
-
-        SmsAppInfo(AppEntry app) {
-            this.app = app;
-        }
-
-        boolean isLocked() {
-            return app.selected;
-        }
-
-        void setLocked(boolean locked) {
-            app.selected = locked;
-        }
-
-        String getPackageName() {
-            return app.packageName;
-        }
-
-        String getActivityName() {
-            return app.activityName;
-        }
-
-        String getLabel() {
-            return app.label;
-        }
-
-        Drawable getIcon() {
-            return app.icon;
-        }
-    }
-
-    /**
-     * The settings list's adapter; it also keeps the row last clicked or toggled.
-     */
-    static final class ThinkListAdapter extends ThinkAdapter {
-        private ThinkListItem currentItem;
-
-        ThinkListAdapter(List<ThinkListItem> items) {
-            super(items);
-        }
-
-        void setCurrentItem(int id) {
-            for (ThinkListItem item : items) {
-                if (item.getId() == id) {
-                    currentItem = item;
-                }
-            }
-        }
-
-        ThinkListItem getCurrentItem() {
-            return currentItem;
-        }
-    }
-
-    /**
      * Item 0 changes the lock pattern.
      */
     static final class SettingItemClickListener implements ThinkIconItem.ItemClickListener {
@@ -419,7 +343,7 @@ public class SMSLockerActivity extends FragmentActivity {
 
         @Override
         public void onItemClick(int position, int id) {
-            activity.settingsAdapter.setCurrentItem(id);
+            activity.settingsAdapter.setSelectedItem(id);
             if (id == 0) {
                 activity.startActivity(new Intent(activity, ChooseLockPatternActivity.class));
             }
@@ -438,7 +362,7 @@ public class SMSLockerActivity extends FragmentActivity {
 
         @Override
         public boolean onToggleRequested(int itemId, boolean wayToToggle) {
-            activity.settingsAdapter.setCurrentItem(itemId);
+            activity.settingsAdapter.setSelectedItem(itemId);
             return true;
         }
 
@@ -488,20 +412,8 @@ public class SMSLockerActivity extends FragmentActivity {
         public void onClick(View v) {
             ArrayList list = new ArrayList();
             addPromotedApps(activity, list, "ItemAppIcon", "ItemAppName");
-            SimpleAdapter adapter = new SimpleAdapter(activity, list, R.layout.list_item_more_app,
-                    new String[] { "ItemAppIcon", "ItemAppName" }, new int[] { R.id.iv_app_icon, R.id.tv_app_name });
-            adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-                @Override
-                public boolean setViewValue(View view, Object data, String textRepresentation) {
-                    if (view instanceof ImageView && data instanceof Drawable) {
-                        ((ImageView) view).setImageDrawable((Drawable) data);
-                        return true;
-                    }
-                    return false;
-                }
-            });
             new DialogBuilder(activity).setTitle(R.string.dialog_title_privaty_tools)
-                    .setAdapter(adapter, new DialogInterface.OnClickListener() {
+                    .setAdapter(MainActivity.newMoreAppsAdapter(activity, list), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             String packageName = activity.smsAppItems[which].packageName;
@@ -535,45 +447,6 @@ public class SMSLockerActivity extends FragmentActivity {
     }
 
     /**
-     * The SMS apps with a check box each; checked means locked.
-     */
-    static final class SmsAppAdapter extends BaseAdapter {
-        private final SMSLockerActivity activity;
-        List<SmsAppInfo> items = new ArrayList<SmsAppInfo>();
-
-        SmsAppAdapter(SMSLockerActivity activity, byte unused) {
-            this.activity = activity;
-        }
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView != null ? convertView
-                    : LayoutInflater.from(activity).inflate(R.layout.list_item_app, parent, false);
-            SmsAppInfo item = items.get(position);
-            ((ImageView) view.findViewById(R.id.iv_app_icon)).setImageDrawable(item.getIcon());
-            ((TextView) view.findViewById(R.id.tv_app_name)).setText(item.getLabel());
-            ((ImageView) view.findViewById(R.id.iv_app_select)).setImageResource(
-                    item.isLocked() ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_unchecked);
-            return view;
-        }
-    }
-
-    /**
      * Locks or unlocks the tapped SMS app (with the other activities of its package) and has the
      * monitor reload the locked apps.
      */
@@ -586,8 +459,8 @@ public class SMSLockerActivity extends FragmentActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            List<SmsAppInfo> items = activity.smsAppAdapter.items;
-            SmsAppInfo item = items.get(position);
+            List<ActivityItem> items = activity.smsAppAdapter.items;
+            ActivityItem item = items.get(position);
             boolean locked = !item.isLocked();
             if (!setRelatedActivitiesLocked(activity, items, item.getPackageName(), locked)) {
                 item.setLocked(locked);
@@ -603,37 +476,19 @@ public class SMSLockerActivity extends FragmentActivity {
     }
 
     /**
-     * Loads the SMS apps in the background and groups their indexes by package name.
+     * Hands the loaded SMS apps, grouped by package name, to the screen.
      */
-    static final class SmsAppLoader extends AsyncTask<int[], Void, List<SmsAppInfo>> {
+    static final class SmsAppLoader extends SmsAppsLoader {
         private final SMSLockerActivity activity;
-        private final HashMap<String, List<Integer>> indexes = new HashMap<String, List<Integer>>();
 
         SmsAppLoader(SMSLockerActivity activity, byte unused) {
+            super(activity);
             this.activity = activity;
         }
 
         @Override
-        protected List<SmsAppInfo> doInBackground(int[]... params) {
-            List<SmsAppInfo> items = new ArrayList<SmsAppInfo>();
-            List<AppEntry> apps = LockedAppManager.getInstance(activity).getSmsApps();
-            if (apps != null) {
-                for (AppEntry app : apps) {
-                    List<Integer> list = indexes.get(app.packageName);
-                    if (list == null) {
-                        list = new ArrayList<Integer>();
-                        indexes.put(app.packageName, list);
-                    }
-                    list.add(items.size());
-                    items.add(new SmsAppInfo(app));
-                }
-            }
-            return items;
-        }
-
-        @Override
-        protected void onPostExecute(List<SmsAppInfo> items) {
-            activity.groupIndexMap = indexes;
+        protected void onPostExecute(List<ActivityItem> items) {
+            activity.groupIndexMap = positions;
             activity.smsAppAdapter.items = items;
             activity.smsAppAdapter.notifyDataSetChanged();
         }

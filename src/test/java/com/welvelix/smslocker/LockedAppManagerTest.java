@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.welvelix.smslocker.database.SmsLockDatabaseHelper;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -32,24 +29,13 @@ public class LockedAppManagerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The singletons would keep the previous test's application and database.
-        resetSingleton(LockedAppManager.class);
-        resetSingleton(SmsLockDatabaseHelper.class);
+        ScreensKit.resetSingletons(LockedAppManager.class, SmsLockDatabaseHelper.class);
         manager = LockedAppManager.getInstance(app);
         manager.database.dbHelper.getWritableDatabase().delete("locked_app", null, null);
     }
 
-    private static void resetSingleton(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     private void addSmsApp(String pkg, String activity) {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("sms");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        ScreensKit.addSmsApp(app, pkg, activity);
     }
 
     @Test

@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
+import com.welvelix.common.GtmContainer;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.service.MonitorService;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,24 +37,13 @@ public class MainApplicationTest {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowApp = shadowOf(app);
         // The singletons keep the context of the first test's application.
-        resetSingleton(LockedAppManager.class);
-        resetSingleton(MonitorServiceController.class);
+        ScreensKit.resetSingletons(LockedAppManager.class, MonitorServiceController.class);
         app.getSharedPreferences("SMSLockerConfig", Context.MODE_PRIVATE).edit().clear().commit();
         while (shadowApp.getNextStartedService() != null) { }
     }
 
-    private static void resetSingleton(Class<?> c) throws Exception {
-        Field f = c.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
     private void addSmsApp(String pkg, String activity) throws Exception {
-        ComponentName component = new ComponentName(pkg, activity);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataScheme("sms");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        ScreensKit.addSmsApp(app, pkg, activity);
     }
 
     @Test
@@ -77,6 +64,17 @@ public class MainApplicationTest {
         assertEquals(expected, locked);
         long installTime = LockerConfig.getInstallTimeInSeconds(app);
         assertTrue(installTime >= before && installTime <= System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void startHoldsTheBundledContainer() {
+        GtmContainer.holder = null;
+
+        app.onCreate();
+
+        UpdateChecker.VersionInfo info = UpdateChecker.fetchLatestVersion(app);
+        assertEquals(30L, info.bundleVersion);
+        assertEquals("3.0", info.shortVersion);
     }
 
     @Test

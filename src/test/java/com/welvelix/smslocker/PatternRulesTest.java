@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.welvelix.smslocker.view.ClassicLockPatternView;
 import com.welvelix.smslocker.view.PatternView;
@@ -28,17 +27,9 @@ import java.util.List;
 public class PatternRulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static MotionEvent event(int action, int cell) {
-        // cells are 100 px squares in a 300 px view
-        float x = (cell % 3) * 100 + 50;
-        float y = (cell / 3) * 100 + 50;
-        return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
-    }
-
     @Test
     public void touchesOverCellsReachTheListenerAsCells() {
         ClassicLockPatternView view = new ClassicLockPatternView(context);
-        view.layout(0, 0, 300, 300);
         final List<String> calls = new ArrayList<String>();
         final List<PatternView.Cell> detected = new ArrayList<PatternView.Cell>();
         view.setOnPatternListener(new PatternView.OnPatternListener() {
@@ -47,12 +38,8 @@ public class PatternRulesTest {
             public void onPatternCleared() { calls.add("cleared"); }
         });
 
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 0));
         // from cell 0 straight to cell 2 passes over cell 1, which is taken too
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 2));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 4));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, 7));
-        view.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 7));
+        ScreensKit.draw(view, "0247");
 
         assertEquals("[start, detected]", calls.toString());
         assertEquals("01247", PatternLockUtils.patternToString(detected));

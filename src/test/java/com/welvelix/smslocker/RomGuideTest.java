@@ -11,15 +11,14 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.provider.Settings;
 
+import com.android.internal.app.IAppOpsService;
 import com.welvelix.smslocker.activities.SelfLockingActivity;
 import com.welvelix.smslocker.lockscreen.UsageStatsHelper;
 import com.welvelix.smslocker.rom.DeviceAdminManager;
+import com.welvelix.smslocker.service.HostAccessibilityService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
- * The lock guide (on a device with no vendor ROM) and the prepare-to-lock notification.
+ * The lock guide (on a device with no vendor ROM, and Smartisan's float-window step) and the
+ * prepare-to-lock notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RomGuideTest {
@@ -41,28 +42,11 @@ public class RomGuideTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // UsageStatsHelper keeps its answers in static fields; start each test afresh.
-        setStatic(UsageStatsHelper.class, "usageAccessState", -1);
-        setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
-        // The device has the usage access settings screen.
-        ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.UsageAccess");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(settings);
-        IntentFilter filter = new IntentFilter(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(settings, filter);
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
+    /** The device has the usage access settings screen; the mode says whether the app may use it. */
     private void setUsageAccess(int mode) throws Exception {
-        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
-                app.getPackageName(), mode);
-        setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
+        ScreensKit.usageAccess(app, mode != AppOpsManager.MODE_ALLOWED);
     }
 
     @Test
@@ -79,8 +63,44 @@ public class RomGuideTest {
 
         setUsageAccess(AppOpsManager.MODE_ALLOWED);
         assertTrue(rom.needsGuide(app));
-        setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
+        ScreensKit.setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
         assertTrue(steps.get(0).action.isDone());
+    }
+
+    /**
+     * The ROMs read the float-window op (24) through AppOpsManager's hidden checkOp(int, int,
+     * String), which Robolectric's shadow does not intercept: it asks the manager's service, so
+     * the service here answers from the shadow's modes.
+     */
+    private AppOpsManager floatWindowOpFromShadow(Context context) {
+        final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        ReflectionHelpers.setField(appOps, "mService", Proxy.newProxyInstance(IAppOpsService.class.getClassLoader(),
+                new Class<?>[]{IAppOpsService.class},
+                (proxy, method, args) -> appOps.checkOpNoThrow((Integer) args[0], (Integer) args[1], (String) args[2])));
+        return appOps;
+    }
+
+    @Test
+    public void guideAndItsFloatWindowStepFollowTheOverlayPermission() throws Exception {
+        android.support.v4.app.f activity = Robolectric.buildActivity(android.support.v4.app.f.class).setup().get();
+        AppOpsManager appOps = floatWindowOpFromShadow(activity);
+        DeviceAdminManager.RomUtils smartisan = com.welvelix.smslocker.rom.DeviceUtils.getInstance();
+        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        ScreensKit.setStatic(HostAccessibilityService.class, "connected", true);
+        try {
+            // usage access, float window, accessibility
+            DeviceAdminManager.GuideStep floatWindow = smartisan.getGuideItems(activity).get(1);
+
+            shadowOf(appOps).setMode(24, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_IGNORED);
+            assertFalse(floatWindow.action.isDone());
+            assertFalse(smartisan.needsGuide(activity));
+
+            shadowOf(appOps).setMode(24, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+            assertTrue(floatWindow.action.isDone());
+            assertTrue(smartisan.needsGuide(activity));
+        } finally {
+            ScreensKit.setStatic(HostAccessibilityService.class, "connected", false);
+        }
     }
 
     @Test

@@ -2,13 +2,13 @@ package com.welvelix.smslocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -21,7 +21,6 @@ import com.welvelix.smslocker.activities.AuthPasswordResetActivity;
 import com.welvelix.smslocker.activities.MainActivity;
 import com.welvelix.smslocker.activities.SelfLockingActivity;
 import com.welvelix.smslocker.lockscreen.LockScreenManager;
-import com.welvelix.smslocker.lockscreen.LockScreenView;
 import com.welvelix.stubserver.AccountServer;
 
 import org.junit.Before;
@@ -29,11 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.security.MessageDigest;
-import java.util.Locale;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
  * Issue 6: the three ways back in (code mailed to the email, security question, super auth
@@ -47,10 +45,8 @@ public class ScreensForgotPatternTest {
     @Before
     public void setUp() throws Exception {
         app = ScreensKit.freshApp();
-        ScreensKit.setStatic(LockScreenManager.class, "instance", null);
         ScreensKit.setUpLock(app, "01258", EMAIL);
         app.getSharedPreferences("SMSLockerConfig", 0).edit().putBoolean("StagingServer", true).commit();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     private SelfLockingActivity lockScreen() {
@@ -76,12 +72,9 @@ public class ScreensForgotPatternTest {
         ShadowActivity.IntentForResult choose = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ChooseLockPatternActivity.class.getName(), choose.intent.getComponent().getClassName());
         assertEquals(39, choose.requestCode);
-        ChooseLockPatternActivity chooser = Robolectric.buildActivity(ChooseLockPatternActivity.class, choose.intent).setup().get();
-        ScreensKit.draw(ScreensKit.patternView(chooser), pattern);
-        chooser.findViewById(R.id.btn_next).performClick();
-        ScreensKit.draw(ScreensKit.patternView(chooser), pattern);
-        chooser.findViewById(R.id.btn_next).performClick();
-        shadowOf(activity).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), null);
+        ScreensKit.idle();
+        assertFalse(activity.isFinishing());
+        ScreensKit.chooseNewPattern(activity, choose, pattern);
         assertEquals(pattern, LockerConfig.getLockPatternCode(app));
         assertTrue(activity.isFinishing());
     }
@@ -119,10 +112,9 @@ public class ScreensForgotPatternTest {
 
     @Test
     public void withTheServerDownNoCodeIsKept() throws Exception {
-        SelfLockingActivity lock = lockScreen();
-        lock.findViewById(R.id.btn_forgot).performClick();
-        dialog(lock, "authEmailDialog").findViewById(R.id.btn_send_mail).performClick();
-        final String failed = lock.getString(R.string.toast_send_mail_failed);
+        AuthPasswordResetActivity reset = fromOverlay(false);
+        dialog(reset, "authEmailDialog").findViewById(R.id.btn_send_mail).performClick();
+        final String failed = reset.getString(R.string.toast_send_mail_failed);
         ScreensKit.until(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0L, LockerConfig.getAuthenticationCodeDeadline(app));
         assertEquals(0, LockerConfig.getAuthenticationCode(app));
@@ -155,31 +147,36 @@ public class ScreensForgotPatternTest {
         setNewPattern(lock, "1254");
     }
 
-    private static String superAuthNumber(String androidId, String mail) throws Exception {
-        String base = (androidId + mail).toLowerCase(Locale.US);
-        byte[] sha1 = MessageDigest.getInstance("SHA-1").digest((base + new StringBuilder(base).reverse()).getBytes());
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(sha1)) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.substring(0, 6);
-    }
-
     @Test
     public void superAuthNumberFromALongPress() throws Exception {
+        // The number for this device id and mail (the rule is in PatternRulesTest) is 08b25c.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        LockerConfig.setAuthenticationEmail(app, "User@Mail.com");
         SelfLockingActivity lock = lockScreen();
         lock.findViewById(R.id.btn_forgot).performLongClick();
         AlertDialog number = dialog(lock, "superAuthNumberDialog");
-        assertTrue(((TextView) number.findViewById(R.id.tv_android_id)).getText().toString().contains("0123456789abcdef"));
-        enter(number, R.id.et_super_auth_number, "abcdef");
+        assertTrue(((TextView) number.findViewById(R.id.tv_android_id)).getText().toString().contains("9774d56d682e549c"));
+        enter(number, R.id.et_super_auth_number, "08b25d");
         assertTrue(shaken(number, R.id.et_super_auth_number));
-        enter(number, R.id.et_super_auth_number, superAuthNumber("0123456789abcdef", EMAIL).toUpperCase(Locale.US));
+        enter(number, R.id.et_super_auth_number, "08B25C");
         setNewPattern(lock, "1034");
     }
 
-    /** The overlay's forgot button: LockScreenManager.onLockAction starts AuthPasswordResetActivity. */
-    private AuthPasswordResetActivity fromOverlay(int lockMode) {
-        LockScreenManager.getInstance(app).onLockAction(lockMode);
+    /**
+     * The lock overlay's forgot button (held: the super auth number) starts
+     * AuthPasswordResetActivity through LockScreenManager.onLockAction; the overlay goes away.
+     */
+    private AuthPasswordResetActivity fromOverlay(boolean hold) {
+        LockScreenManager.getInstance(app).showLockingScreen(1, null, 0);
+        ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View overlay = wm.getViews().get(wm.getViews().size() - 1);
+        if (hold) {
+            overlay.findViewById(R.id.btn_forgot).performLongClick();
+        } else {
+            overlay.findViewById(R.id.btn_forgot).performClick();
+        }
+        ScreensKit.idleFor(300);
+        assertFalse(wm.getViews().contains(overlay));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(AuthPasswordResetActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AuthPasswordResetActivity.class, intent).setup().get();
@@ -187,23 +184,21 @@ public class ScreensForgotPatternTest {
 
     @Test
     public void theOverlayOffersTheSameThreeWays() throws Exception {
-        AuthPasswordResetActivity reset = fromOverlay(LockScreenView.LockMode.PATTERN);
-        assertNotNull(dialog(reset, "authEmailDialog"));
         LockerConfig.setAuthenticationCode(app, 654321);
         LockerConfig.setAuthenticationCodeDeadline(app, System.currentTimeMillis() + 60000L);
-
-        reset = fromOverlay(LockScreenView.LockMode.PATTERN);
+        AuthPasswordResetActivity reset = fromOverlay(false);
         enter(dialog(reset, "authEmailDialog"), R.id.et_auth_number, "654321");
         setNewPattern(reset, "0345");
-        assertEquals(Activity.RESULT_OK, shadowOf(reset).getResultCode());
+        assertEquals(0L, LockerConfig.getAuthenticationCodeDeadline(app));
 
+        LockerConfig.setPasswordRetrieveMethod(app, 1);
         LockerConfig.setPatternForgotQuestion(app, "Town?");
         LockerConfig.setPatternForgotAnswer(app, "Oslo");
-        reset = fromOverlay(LockScreenView.LockMode.FINGERPRINT);
+        reset = fromOverlay(false);
         enter(dialog(reset, "qAndADialog"), R.id.et_forgot_pattern_answer, "oslo");
         setNewPattern(reset, "8765");
 
-        reset = fromOverlay(LockScreenView.LockMode.RESET);
+        reset = fromOverlay(true);
         AlertDialog number = dialog(reset, "superAuthNumberDialog");
         number.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ScreensKit.idle();

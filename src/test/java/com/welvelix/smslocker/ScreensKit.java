@@ -19,29 +19,29 @@ import android.view.ViewGroup;
 
 import com.welvelix.smslocker.database.SmsLockDatabaseHelper;
 import com.welvelix.smslocker.lockscreen.AccountApi;
+import com.welvelix.smslocker.lockscreen.LockScreenManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.lockscreen.UsageStatsHelper;
 import com.welvelix.smslocker.view.ClassicLockPatternView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-/** Shared steps of the screen tests (issues 5 and 6): fresh state, drawing a pattern, the looper. */
-final class ScreensKit {
+/** Shared steps of the tests: fresh state, singletons, SMS apps, drawing a pattern, the looper. */
+public final class ScreensKit {
     private ScreensKit() {
     }
 
     /** A fresh application state: singletons dropped, settings and locked apps cleared. */
     static Application freshApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {LockedAppManager.class, SmsLockDatabaseHelper.class,
-                MonitorServiceController.class, AccountApi.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        resetSingletons(LockedAppManager.class, SmsLockDatabaseHelper.class, MonitorServiceController.class,
+                AccountApi.class, LockScreenManager.class);
+        setStatic(LockScreenManager.class, "dismissPending", false);
         setStatic(UsageStatsHelper.class, "usageAccessState", -1);
         setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
         app.getSharedPreferences("SMSLockerConfig", Context.MODE_PRIVATE).edit().clear().commit();
@@ -53,7 +53,7 @@ final class ScreensKit {
      * The device has a usage access settings screen; needed=true means the app is not yet allowed
      * to read usage stats, so the enable-lock guide has a step left.
      */
-    static void usageAccess(Application app, boolean needed) throws Exception {
+    public static void usageAccess(Application app, boolean needed) throws Exception {
         setStatic(UsageStatsHelper.class, "usageAccessState", -1);
         setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
         ComponentName settings = new ComponentName("com.android.settings", "com.android.settings.UsageAccess");
@@ -66,7 +66,14 @@ final class ScreensKit {
                 app.getPackageName(), needed ? AppOpsManager.MODE_IGNORED : AppOpsManager.MODE_ALLOWED);
     }
 
-    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    /** The singletons would keep another test's application and database. */
+    public static void resetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            setStatic(c, "instance", null);
+        }
+    }
+
+    public static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
@@ -79,7 +86,7 @@ final class ScreensKit {
         LockerConfig.setAuthenticationEmail(context, email);
     }
 
-    static void addSmsApp(Context context, String pkg, String activity) {
+    public static void addSmsApp(Context context, String pkg, String activity) {
         ComponentName component = new ComponentName(pkg, activity);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
@@ -129,6 +136,16 @@ final class ScreensKit {
 
     private static MotionEvent touch(int action, int cell) {
         return MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, (cell % 3) * 100 + 50, (cell / 3) * 100 + 50, 0);
+    }
+
+    /** Draws the pattern twice on the chooser the caller started for a result, and hands back its result. */
+    static void chooseNewPattern(Activity caller, ShadowActivity.IntentForResult choose, String pattern) {
+        ChooseLockPatternActivity chooser = Robolectric.buildActivity(ChooseLockPatternActivity.class, choose.intent).setup().get();
+        for (int i = 0; i < 2; i++) {
+            draw(patternView(chooser), pattern);
+            chooser.findViewById(R.id.btn_next).performClick();
+        }
+        shadowOf(caller).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), null);
     }
 
     /** Every view under root with this id, in layout order. */

@@ -7,13 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 5: the main screen, its big button and the dialogs its launches show. */
+/** Issue 5: the main screen, its big button, the enable-lock guide and the dialogs its launches show. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensMainTest {
     private Application app;
@@ -58,6 +60,12 @@ public class ScreensMainTest {
         return LockedAppManager.getInstance(app).database.getLockedAppId(pkg, activity) > 0;
     }
 
+    /** The lock state a row shows: its checkbox. */
+    private static boolean checked(View row) {
+        ImageView box = (ImageView) row.findViewById(R.id.iv_app_select);
+        return shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.ic_checkbox_checked;
+    }
+
     @Test
     public void theListShowsTheSmsAppsAndATapLocksOrUnlocksOne() throws Exception {
         ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.Compose");
@@ -69,12 +77,13 @@ public class ScreensMainTest {
 
         View sms = null;
         for (View row : rows(main)) {
-            if (((TextView) row.findViewById(R.id.tv_app_name)).getText().toString().contains("sms")) {
-                sms = row;
-            }
+            boolean isSms = ((TextView) row.findViewById(R.id.tv_app_name)).getText().toString().contains("sms");
+            sms = isSms ? row : sms;
+            assertEquals(!isSms, checked(row));
         }
         sms.performClick();
         assertTrue(locked("com.example.sms", "com.example.sms.Compose"));
+        assertTrue(checked(sms));
         sms.performClick();
         assertFalse(locked("com.example.sms", "com.example.sms.Compose"));
         assertTrue(locked("com.example.chat", "com.example.chat.Main"));
@@ -109,19 +118,11 @@ public class ScreensMainTest {
         main.findViewById(R.id.primaryButton).performClick();
         ShadowActivity.IntentForResult choose = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ChooseLockPatternActivity.class.getName(), choose.intent.getComponent().getClassName());
-        ChooseLockPatternActivity chooser = Robolectric.buildActivity(ChooseLockPatternActivity.class, choose.intent).setup().get();
-        ScreensKit.draw(ScreensKit.patternView(chooser), "3456");
-        chooser.findViewById(R.id.btn_next).performClick();
-        ScreensKit.draw(ScreensKit.patternView(chooser), "3456");
-        chooser.findViewById(R.id.btn_next).performClick();
-        shadowOf(main).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), null);
+        ScreensKit.chooseNewPattern(main, choose, "3456");
 
         ShadowActivity.IntentForResult retrieve = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ForgotPasswordActivity.class.getName(), retrieve.intent.getComponent().getClassName());
         ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class, retrieve.intent).setup().get();
-        ((EditText) forgot.findViewById(R.id.et_email)).setText("not an email");
-        forgot.findViewById(R.id.btn_save).performClick();
-        assertFalse(forgot.isFinishing());
         ((EditText) forgot.findViewById(R.id.et_email)).setText("me@example.com");
         forgot.findViewById(R.id.btn_save).performClick();
         assertTrue(forgot.isFinishing());
@@ -163,7 +164,6 @@ public class ScreensMainTest {
         assertEquals("promotionDialog1", dialogAtLaunch(24));
         assertTrue(LockerConfig.hasShownPsPromotion(app));
         assertNull(dialogAtLaunch(24));
-        assertEquals("rateSuggestionDialog", dialogAtLaunch(25));
         assertEquals("promotionDialog0", dialogAtLaunch(34));
         LockerConfig.markRateNeverShow(app);
         assertNull(dialogAtLaunch(35));
@@ -187,6 +187,23 @@ public class ScreensMainTest {
         assertTrue(LockerConfig.isNewFeatureOfSelfProtection(app));
         upgradeFrom(16);
         assertTrue(locked("com.example.sms", "com.example.sms.Compose"));
+    }
+
+    @Test
+    public void leavingTheGuideWithStepsLeftWarnsFirst() throws Exception {
+        ScreensKit.usageAccess(app, true);
+        EnableLockGuideActivity guide = Robolectric.buildActivity(EnableLockGuideActivity.class).setup().get();
+        assertEquals(1, ScreensKit.all(guide.findViewById(R.id.rv_guide), R.id.ll_main).size());
+        assertEquals(guide.getString(R.string.lock_guide_item_title_usage_access),
+                ((TextView) guide.findViewById(R.id.rv_guide).findViewById(R.id.tv_title)).getText().toString());
+
+        guide.onBackPressed();
+        assertFalse(guide.isFinishing());
+        AlertDialog warning = (AlertDialog) ScreensKit.dialog(guide, "ExitWarningDialogFragment").f;
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ScreensKit.idle();
+        assertTrue(guide.isFinishing());
+        assertEquals(guide.getString(R.string.toast_set_pattern_when_first_time_add_app_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

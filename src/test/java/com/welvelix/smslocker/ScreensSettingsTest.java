@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.welvelix.common.ui.thinklist.ThinkToggleButton;
 import com.welvelix.smslocker.activities.AboutActivity;
@@ -115,9 +116,9 @@ public class ScreensSettingsTest {
     @Test
     public void aboutOpensTheDeveloperScreenAfterSevenTaps() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(about.getString(R.string.app_name), ScreensKit.find(about.findViewById(R.id.tv_app_name),
-                android.widget.TextView.class).getText().toString());
-        View version = about.findViewById(R.id.tv_version);
+        assertEquals(about.getString(R.string.app_name), ((TextView) about.findViewById(R.id.tv_app_name)).getText().toString());
+        TextView version = (TextView) about.findViewById(R.id.tv_version);
+        assertEquals(about.getString(R.string.about_version, DeviceUtils.getAppVersionName(about)), version.getText().toString());
         for (int i = 0; i < 6; i++) {
             version.performClick();
         }

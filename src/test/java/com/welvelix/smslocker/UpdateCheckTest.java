@@ -1,11 +1,13 @@
 package com.welvelix.smslocker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.tagmanager.Container;
 import com.google.android.gms.tagmanager.b_2;
@@ -67,5 +69,14 @@ public class UpdateCheckTest {
         LockerConfig.setVersionCodeHasNotified(app, 32);
         containerSays(32);
         assertEquals(0, runCheck());
+    }
+
+    @Test
+    public void theTaskOffersANewerVersion() throws Exception {
+        containerSays(31);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UpdateChecker.CheckNewVersionTask task = new UpdateChecker.CheckNewVersionTask(activity, false);
+        task.onPostExecute(task.doInBackground());
+        assertNotNull(ScreensKit.dialog(activity, "newVersionAvailableDialog"));
     }
 }

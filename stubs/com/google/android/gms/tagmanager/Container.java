@@ -10,7 +10,7 @@ public class Container {
 
     /** A container answering from the given values (also the switch for tests). */
     public Container(JSONObject values) {
-        this.values = values != null ? values : new JSONObject();
+        this.values = values;
     }
 
     public long getLong(String key) {

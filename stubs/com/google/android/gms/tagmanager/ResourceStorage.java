@@ -5,13 +5,14 @@
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
-import android.util.Log;
 
 import com.google.android.gms.c.jv;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -36,7 +37,6 @@ public class ResourceStorage {
 
     /** Loads the bundled default container. */
     public void a() {
-        dd.b_2 target = callback;
         jv.c_2 resource;
         try (InputStream in = context.getResources().openRawResource(defaultResourceId)) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -46,15 +46,9 @@ public class ResourceStorage {
                 bytes.write(buffer, 0, n);
             }
             resource = new jv.c_2(new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            Log.w(b_2.TAG, "Failed to load the default container", e);
-            if (target != null) {
-                target.a();
-            }
-            return;
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("The default container could not be read", e);
         }
-        if (target != null) {
-            target.a(resource);
-        }
+        callback.a(resource);
     }
 }

@@ -9,13 +9,8 @@ import com.google.android.gms.c.jv;
 import java.util.Map;
 
 public class a_2 extends Container {
-    final String containerId;
-    final long lastRefreshTime;
-
     public a_2(Context context, Map<String, Object> dataLayer, String containerId, long lastRefreshTime,
                jv.c_2 resource) {
         super(resource.a);
-        this.containerId = containerId;
-        this.lastRefreshTime = lastRefreshTime;
     }
 }

@@ -8,18 +8,16 @@ package com.google.android.gms.tagmanager;
 
 import android.content.Context;
 import android.os.Looper;
-import android.util.Log;
 
 import com.google.android.gms.c.jv;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.g;
 
 import java.util.concurrent.TimeUnit;
 
 public class dd {
-    /** This load: the holders it builds ask it for refreshes. */
+    /** This load. */
     public final dd c;
-    /** The looper the holders' listeners run on. */
+    /** The looper the tag manager runs on. */
     public final Looper d;
     /** The name a saved copy of the container would have. */
     public final String f;
@@ -36,7 +34,6 @@ public class dd {
     /** Asks for refreshes. */
     public dd$2 p;
 
-    private com.google.android.gms.tagmanager.b_2 result;
     private g callback;
 
     dd(Context context, d tagManager, Looper looper, String containerId, int defaultResourceId) {
@@ -55,58 +52,13 @@ public class dd {
         return false;
     }
 
-    /** Hands the result to the callback: at once when it is there, else as soon as it is. */
+    /** Hands the holder to the callback: at once when it is there, else as soon as it is. */
     public void a(g resultCallback, TimeUnit unit) {
-        com.google.android.gms.tagmanager.b_2 ready;
-        synchronized (this) {
-            if (result == null) {
-                callback = resultCallback;
-                return;
-            }
-            ready = result;
+        if (k == null) {
+            callback = resultCallback;
+            return;
         }
-        resultCallback.a(ready);
-    }
-
-    /** A container resource was loaded. */
-    void a(jv.c_2 resource) {
-        Container container = new a_2(g, h.c, i, 0L, resource);
-        dc holder;
-        synchronized (this) {
-            if (k == null) {
-                k = new dc(h, d, container, c);
-            } else {
-                k.a(container);
-            }
-            holder = k;
-        }
-        com.google.android.gms.tagmanager.d.log("Container " + i + " loaded");
-        setResult(holder);
-    }
-
-    /** Nothing could be loaded: the result is the holder built before, if any, else a failure. */
-    void b() {
-        com.google.android.gms.tagmanager.b_2 holder;
-        synchronized (this) {
-            holder = k != null ? k
-                    : new com.google.android.gms.tagmanager.b_2(Status.INTERNAL_ERROR, null, d, c);
-        }
-        setResult(holder);
-    }
-
-    private void setResult(com.google.android.gms.tagmanager.b_2 holder) {
-        g target;
-        synchronized (this) {
-            if (result != null) {
-                return;
-            }
-            result = holder;
-            target = callback;
-            callback = null;
-        }
-        if (target != null) {
-            target.a(holder);
-        }
+        resultCallback.a(k);
     }
 
     /** Told by j what it loaded. */
@@ -115,34 +67,18 @@ public class dd {
         }
 
         public void a(jv.c_2 resource) {
-            dd.this.a(resource);
-        }
-
-        public void a() {
-            dd.this.b();
+            k = new dc(h, d, new a_2(g, h.c, i, 0L, resource), c);
+            com.google.android.gms.tagmanager.d.log("Container " + i + " loaded");
+            if (callback != null) {
+                callback.a(k);
+                callback = null;
+            }
         }
     }
 
-    /** Told by o what it loaded. */
+    /** Would be told by o what it loaded. */
     public final class c_2 {
         public c_2(byte unused) {
-        }
-
-        public void a(jv.c_2 resource) {
-            dd.this.a(resource);
-        }
-
-        public void a(int errorCode) {
-            boolean loaded;
-            synchronized (dd.this) {
-                loaded = result != null;
-            }
-            if (loaded) {
-                Log.d(com.google.android.gms.tagmanager.b_2.TAG, "No network container (" + errorCode
-                        + "); keeping the current one");
-            } else {
-                j.a();
-            }
         }
     }
 }

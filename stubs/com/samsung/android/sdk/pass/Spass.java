@@ -15,17 +15,13 @@ public class Spass {
     /** Switch: whether the device has a fingerprint sensor with the Samsung Pass SDK. */
     public static volatile boolean sensorPresent = false;
 
-    private boolean initialized;
-
     public Spass() {
     }
 
     public void initialize(Context context) throws SsdkUnsupportedException {
         if (!sensorPresent) {
-            throw new SsdkUnsupportedException("This device does not provide Samsung Pass",
-                    SsdkUnsupportedException.DEVICE_NOT_SUPPORTED);
+            throw new SsdkUnsupportedException("This device does not provide Samsung Pass");
         }
-        initialized = true;
     }
 
     /** Switch: back to the default device (no sensor, no finger, no identify running). */
@@ -36,9 +32,6 @@ public class Spass {
     }
 
     public boolean isFeatureEnabled(int feature) {
-        if (!initialized) {
-            throw new IllegalStateException("Spass is not initialized");
-        }
-        return sensorPresent && feature == DEVICE_FINGERPRINT;
+        return feature == DEVICE_FINGERPRINT;
     }
 }

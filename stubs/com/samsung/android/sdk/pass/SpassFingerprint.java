@@ -1,5 +1,5 @@
 // Stand-in for the Samsung Pass SDK's SpassFingerprint (the device's fingerprint sensor). With no sensor
-// (Spass.sensorPresent false, the default) every call throws UnsupportedOperationException, as on a
+// (Spass.sensorPresent false, the default) the constructor throws UnsupportedOperationException, as on a
 // device without the service. Test/run switches: SpassFingerprint.registeredFinger (whether a finger is
 // enrolled) and SpassFingerprint.deliverIdentifyResult(status), which ends the running identify and
 // tells its listener onFinished(status) (0 success, 100 backup password success, 4 timeout,
@@ -10,12 +10,7 @@ import android.content.Context;
 
 public class SpassFingerprint {
     public static final int STATUS_AUTHENTIFICATION_SUCCESS = 0;
-    public static final int STATUS_TIMEOUT_FAILED = 4;
-    public static final int STATUS_SENSOR_FAILED = 7;
-    public static final int STATUS_USER_CANCELLED = 8;
-    public static final int STATUS_QUALITY_FAILED = 12;
     public static final int STATUS_AUTHENTIFICATION_FAILED = 16;
-    public static final int STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS = 100;
 
     /** Switch: whether a finger is registered on the sensor. */
     public static volatile boolean registeredFinger = false;
@@ -38,25 +33,16 @@ public class SpassFingerprint {
     }
 
     public SpassFingerprint(Context context) {
-        checkService();
-    }
-
-    private static void checkService() {
         if (!Spass.sensorPresent) {
             throw new UnsupportedOperationException("Fingerprint Service is not supported in the device");
         }
     }
 
     public boolean hasRegisteredFinger() {
-        checkService();
         return registeredFinger;
     }
 
     public void startIdentify(IdentifyListener listener) {
-        checkService();
-        if (listener == null) {
-            throw new IllegalArgumentException("listener is null");
-        }
         if (!registeredFinger) {
             throw new SpassInvalidStateException("No registered finger",
                     SpassInvalidStateException.STATUS_OPERATION_DENIED);
@@ -71,7 +57,6 @@ public class SpassFingerprint {
     }
 
     public void cancelIdentify() {
-        checkService();
         synchronized (SpassFingerprint.class) {
             if (identifying == null) {
                 throw new IllegalStateException("No identify request to cancel");
@@ -81,7 +66,6 @@ public class SpassFingerprint {
     }
 
     public int getIdentifiedFingerprintIndex() {
-        checkService();
         synchronized (SpassFingerprint.class) {
             if (identifiedIndex < 0) {
                 throw new IllegalStateException("No finger was identified");
@@ -92,31 +76,26 @@ public class SpassFingerprint {
 
     /** Opens finger registration: in the stand-in the user registers one finger at once. */
     public void registerFinger(Context context, RegisterListener listener) {
-        checkService();
         registeredFinger = true;
-        if (listener != null) {
-            listener.onFinished();
-        }
+        listener.onFinished();
     }
 
     /**
      * Switch: the user touched the sensor and the running identify ended with eventStatus. The identify
      * is over before the listener hears onStarted and onFinished(eventStatus), so the listener may start
-     * a new one. Returns false when no identify was running.
+     * a new one.
      */
-    public static boolean deliverIdentifyResult(int eventStatus) {
+    public static void deliverIdentifyResult(int eventStatus) {
         IdentifyListener listener;
         synchronized (SpassFingerprint.class) {
             listener = identifying;
             identifying = null;
             identifiedIndex = (eventStatus == STATUS_AUTHENTIFICATION_SUCCESS) ? 1 : -1;
         }
-        if (listener == null) {
-            return false;
+        if (listener != null) {
+            listener.onStarted();
+            listener.onFinished(eventStatus);
         }
-        listener.onStarted();
-        listener.onFinished(eventStatus);
-        return true;
     }
 
     static synchronized void clear() {

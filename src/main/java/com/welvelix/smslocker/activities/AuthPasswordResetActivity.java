@@ -3,7 +3,6 @@ package com.welvelix.smslocker.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.Window;
 import android.widget.Toast;
 
@@ -14,8 +13,6 @@ import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
 import com.welvelix.smslocker.lockscreen.LockScreenView;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Started by the lock overlay's forgot button (LockScreenManager.onLockAction) with
  * "AuthPasswordResetMethod" = lock action - 1. Shows the matching ForgotPasscodeDialogs dialog and,
@@ -23,19 +20,12 @@ import java.lang.ref.WeakReference;
  */
 public class AuthPasswordResetActivity extends BaseActivity implements ForgotPasscodeDialogs.ForgotPasscodeListener {
 
-    private ForgotPasscodeDialogs.SendResetMailTask resetMailTask;
     private boolean verified = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-
-        FragmentActivity.b_2 instanceState = (FragmentActivity.b_2) getLastNonConfigurationInstance();
-        resetMailTask = instanceState != null ? (ForgotPasscodeDialogs.SendResetMailTask) instanceState.a : null;
-        if (resetMailTask != null) {
-            resetMailTask.contextRef = new WeakReference<FragmentActivity>(this);
-        }
 
         if (savedInstanceState == null) {
             switch (getIntent().getIntExtra("AuthPasswordResetMethod", -1)) {
@@ -51,22 +41,13 @@ public class AuthPasswordResetActivity extends BaseActivity implements ForgotPas
                     ForgotPasscodeDialogs.SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(this),
                             LockerConfig.getAuthenticationEmail(this)).a(c(), "superAuthNumberDialog");
                     break;
-                default:
-                    finish();
-                    break;
             }
         }
     }
 
     @Override
-    public final Object b() {
-        return resetMailTask;
-    }
-
-    @Override
     public final void onSendMailRequested() {
-        resetMailTask = new ForgotPasscodeDialogs.SendResetMailTask(this);
-        resetMailTask.execute(LockerConfig.getAuthenticationEmail(this));
+        new ForgotPasscodeDialogs.SendResetMailTask(this).execute(LockerConfig.getAuthenticationEmail(this));
     }
 
     @Override
@@ -92,7 +73,6 @@ public class AuthPasswordResetActivity extends BaseActivity implements ForgotPas
         if (requestCode == 39) {
             if (resultCode == Activity.RESULT_OK) {
                 LockerConfig.setAuthenticationCodeDeadline(this, 0L);
-                setResult(Activity.RESULT_OK);
             }
             finish();
         }

@@ -209,7 +209,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                 @Override
                 public void onClick(View widget) {
                     // The dialog opens prefilled with the current field text. Its result comes
-                    // back through setEmail.
+                    // back through onEmailSet.
                     QqEmailDialog.newInstance(emailEdit.getText().toString()).a(c(), "NoEmailAddressDialogFragment");
                     // Collapses the selection that the tap leaves on the span, so the link text
                     // does not stay highlighted.
@@ -309,7 +309,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
     }
 
     /**
-     * Callback from EmailDialogFragment. A null email leaves the field unchanged.
+     * Callback from QqEmailDialog. A null email leaves the field unchanged.
      */
     @Override
     public final void onEmailSet(String email) {

@@ -91,7 +91,7 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
 
         adManager = new AdLoader(this);
         try {
-            // showAds runs only if shouldShowAds is true. A RuntimeException from ad setup is
+            // showAd runs only if shouldShowAd is true. A RuntimeException from ad setup is
             // logged so it cannot stop the lock screen from opening.
             if (adManager.shouldShowAd() && adManager.showAd(layout)) {
                 lockView.hidePromotion();

@@ -498,9 +498,8 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     resetted = true;
                 }
 
-                // The lock stays set after an action is applied, so later requests only queue
-                // until it is cleared.
-                controller.primaryLocked = resetted;
+                // The lock is not kept set after the switch: nothing would clear it, and every
+                // later Wi-Fi or Bluetooth unlock would only queue.
             }
         } else if (type == 4) {
             WirelessController controller = WirelessController.getInstance(this);
@@ -532,9 +531,6 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     }
                     resetted = true;
                 }
-
-                controller.secondaryLocked = resetted;
-
             }
         }
 

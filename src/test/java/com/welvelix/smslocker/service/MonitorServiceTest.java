@@ -28,6 +28,7 @@ import com.welvelix.smslocker.LockedAppManager;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.PatternLockUtils;
 import com.welvelix.smslocker.R;
+import com.welvelix.smslocker.ScreensKit;
 import com.welvelix.smslocker.SMSSystemEventReceiver;
 import com.welvelix.smslocker.activities.SelfLockingActivity;
 import com.welvelix.smslocker.activities.dialogs.SwitchToOldEngineWarningActivity;
@@ -51,7 +52,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -97,18 +97,10 @@ public class MonitorServiceTest {
 
     /** The singletons would keep another test's application and database. */
     private static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LockingMonitor.class, TaskMonitor.class, LockScreenManager.class,
+        ScreensKit.resetSingletons(LockingMonitor.class, TaskMonitor.class, LockScreenManager.class,
                 DelayLockController.class, WirelessController.class, UsageStatsHelper.class,
-                MonitorServiceController.class, LockedAppManager.class, SmsLockDatabaseHelper.class}) {
-            setStatic(c, "instance", null);
-        }
-        setStatic(LockScreenManager.class, "dismissPending", false);
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
+                MonitorServiceController.class, LockedAppManager.class, SmsLockDatabaseHelper.class);
+        ScreensKit.setStatic(LockScreenManager.class, "dismissPending", false);
     }
 
     private void startService() {
@@ -134,17 +126,15 @@ public class MonitorServiceTest {
         idle();
     }
 
-    /** The running-process provider reports pkgList[0] in front, pkgList[last] as the task base. */
-    private void front(String... pkgList) {
+    /**
+     * The running-process provider reports pkgList[0] in front, pkgList[last] as the task base, and
+     * the monitor's heartbeat (action 100) checks it.
+     */
+    private void bringToFront(String... pkgList) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkgList[0], 1, pkgList);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.singletonList(info));
-    }
-
-    /** The top app comes to the front and the monitor's heartbeat (action 100) checks it. */
-    private void bringToFront(String... pkgList) {
-        front(pkgList);
         action(100);
     }
 
@@ -163,9 +153,13 @@ public class MonitorServiceTest {
         return ((TextView) overlay().findViewById(R.id.tv_prompt)).getText().toString();
     }
 
+    private View patternView() {
+        return ((ViewGroup) overlay().findViewById(R.id.stub)).getChildAt(0);
+    }
+
     /** Draws a pattern on the overlay's pattern view, cell by cell, as a finger does. */
     private void draw(String pattern) {
-        View view = ((ViewGroup) overlay().findViewById(R.id.stub)).getChildAt(0);
+        View view = patternView();
         assertTrue(view.getWidth() > 0);
         float w = view.getWidth() / 3f;
         float h = view.getHeight() / 3f;
@@ -197,7 +191,7 @@ public class MonitorServiceTest {
     }
 
     @Test
-    public void lockedAppIsCoveredUntilTheRightPattern() {
+    public void lockedAppIsCoveredUntilTheRightPatternThenSparedForOneSecond() throws Exception {
         startService();
         bringToFront(SMS);
 
@@ -214,9 +208,17 @@ public class MonitorServiceTest {
         draw(PATTERN);
         assertNull(overlay());
         assertFalse(manager().isShowing());
-        // marked launched: the next heartbeats leave it alone
+        // marked launched: the next heartbeats leave it alone, and for one second after the unlock
+        // so does a return to it
+        bringToFront(SMS);
+        bringToFront("com.example.launcher");
         bringToFront(SMS);
         assertNull(overlay());
+
+        bringToFront("com.example.launcher");
+        Thread.sleep(1100); // the guard reads the wall clock, which Robolectric leaves running
+        bringToFront(SMS);
+        assertNotNull(overlay());
     }
 
     @Test
@@ -229,8 +231,7 @@ public class MonitorServiceTest {
         long deadline = LockerConfig.getLockoutAttemptDeadline(app);
         assertEquals(SystemClock.elapsedRealtime() + 30000, deadline, 100);
         assertEquals(app.getString(R.string.prompt_too_many_failed_confirmation_attempts_header, 30), prompt());
-        View patternView = ((ViewGroup) overlay().findViewById(R.id.stub)).getChildAt(0);
-        assertFalse(patternView.isEnabled());
+        assertFalse(patternView().isEnabled());
 
         // Back goes home; the overlay goes 1.5 s later
         overlay().findViewById(R.id.btn_backToHome).performClick();
@@ -243,13 +244,12 @@ public class MonitorServiceTest {
         bringToFront("com.example.launcher");
         bringToFront(SMS);
         assertNotNull(overlay());
-        patternView = ((ViewGroup) overlay().findViewById(R.id.stub)).getChildAt(0);
-        assertFalse(patternView.isEnabled());
+        assertFalse(patternView().isEnabled());
         draw(PATTERN);
         assertNotNull(overlay());
         // after the deadline the pattern is accepted again
         idleFor(31000);
-        assertTrue(patternView.isEnabled());
+        assertTrue(patternView().isEnabled());
         draw(PATTERN);
         assertNull(overlay());
     }
@@ -322,7 +322,11 @@ public class MonitorServiceTest {
     }
 
     @Test
-    public void incomingCallLockShowsAndIsDismissed() {
+    public void incomingCallLockIsDismissedAndWifiAndBluetoothLocksApplyTheSwitchOnUnlock() {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        bluetooth.disable();
         startService();
         action(20);
         assertEquals(2, manager().lockContent.screenType);
@@ -330,28 +334,23 @@ public class MonitorServiceTest {
         action(21);
         idleFor(250);
         assertNull(overlay());
-    }
 
-    @Test
-    public void wifiAndBluetoothLocksApplyTheSwitchOnUnlock() {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(false);
-        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-        bluetooth.disable();
-        startService();
 
-        action(new Intent().putExtra("Action", 22).putExtra("Enabled", true));
-        assertEquals(3, manager().lockContent.screenType);
-        assertFalse(wifi.isWifiEnabled());
-        draw(PATTERN);
-        assertNull(overlay());
-        assertTrue(wifi.isWifiEnabled());
+        // every change in the run is locked and applied on unlock, not only the first
+        for (boolean on : new boolean[]{true, false}) {
+            action(new Intent().putExtra("Action", 22).putExtra("Enabled", on));
+            assertEquals(3, manager().lockContent.screenType);
+            assertEquals(!on, wifi.isWifiEnabled());
+            draw(PATTERN);
+            assertNull(overlay());
+            assertEquals(on, wifi.isWifiEnabled());
 
-        action(new Intent().putExtra("Action", 23).putExtra("Enabled", true));
-        assertEquals(4, manager().lockContent.screenType);
-        draw(PATTERN);
-        assertNull(overlay());
-        assertTrue(bluetooth.isEnabled());
+            action(new Intent().putExtra("Action", 23).putExtra("Enabled", on));
+            assertEquals(4, manager().lockContent.screenType);
+            draw(PATTERN);
+            assertNull(overlay());
+            assertEquals(on, bluetooth.isEnabled());
+        }
     }
 
     @Test
@@ -363,7 +362,7 @@ public class MonitorServiceTest {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(SMS);
         event.setClassName(SMS_ACTIVITY);
-        while (shadowOf(app).getNextStartedService() != null) { }
+        shadowOf(app).clearStartedServices();
 
         accessibility.onAccessibilityEvent(event);
         Intent check = shadowOf(app).getNextStartedService();
@@ -379,7 +378,7 @@ public class MonitorServiceTest {
 
     @Test
     public void bootStartsTheMonitor() {
-        while (shadowOf(app).getNextStartedService() != null) { }
+        shadowOf(app).clearStartedServices();
         new SMSSystemEventReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MonitorService.class.getName(), started.getComponent().getClassName());
@@ -403,23 +402,6 @@ public class MonitorServiceTest {
         idle();
         assertNull(overlay());
 
-        bringToFront(SMS);
-        assertNotNull(overlay());
-    }
-
-    @Test
-    public void anUnlockedAppIsNotLockedAgainWithinOneSecond() throws Exception {
-        startService();
-        bringToFront(SMS);
-        draw(PATTERN);
-        assertNull(overlay());
-
-        bringToFront("com.example.launcher");
-        bringToFront(SMS);
-        assertNull(overlay());
-
-        bringToFront("com.example.launcher");
-        Thread.sleep(1100); // the guard reads the wall clock, which Robolectric leaves running
         bringToFront(SMS);
         assertNotNull(overlay());
     }

@@ -5,9 +5,8 @@ package com.google.android.gms.ads.a;
 import android.content.Context;
 
 public final class e {
-    public final InterstitialCore a;
+    public final InterstitialCore a = new InterstitialCore();
 
     public e(Context context) {
-        a = new InterstitialCore(context);
     }
 }

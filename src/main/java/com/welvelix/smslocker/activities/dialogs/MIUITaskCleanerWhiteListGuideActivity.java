@@ -113,13 +113,13 @@ public class MIUITaskCleanerWhiteListGuideActivity extends BaseActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         ActivityTrackerManager.getInstance().activityStart(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         // Tracker is told before super.onStop so it runs while the activity is still in its
         // stopped transition, mirroring onStart's order.
         ActivityTrackerManager.getInstance().activityStop(this);
