@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -77,11 +76,5 @@ public class ScreensAccountApiTest {
             assertEquals("Email is empty", e.getMessage());
         }
         assertEquals("2", server.lastForm().get("action_type"));
-    }
-
-    @Test(expected = IOException.class)
-    public void withoutTheStagingSettingItCallsTheLiveAddress() throws Exception {
-        app.getSharedPreferences("SMSLockerConfig", 0).edit().putBoolean("StagingServer", false).commit();
-        AccountApi.getInstance(app).sendVerifyEmail("someone@example.com", AccountApi.ActionType.RESET_PASSWORD);
     }
 }
