@@ -9,10 +9,11 @@ public final class DisplayUtils {
     }
 
     /**
-     * One dip in pixels on this context's display, e.g. 3.0 at density 3.0.
+     * The toggle knob's travel in pixels on this context's display: the track of
+     * res/layout/th_toggle_button.xml (44dp) less the knob (24dp).
      */
     public static float dipToPixels(Context context) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44 - 24,
                 context.getResources().getDisplayMetrics());
     }
 }

@@ -78,8 +78,15 @@ public class ScreensSettingsTest {
         assertEquals(SelfProtectionActivity.class.getName(), opened(settings));
 
         assertTrue(LockerConfig.isPatternVisible(app));
+        View knob = item(settings, R.id.tlv_settings, 1).findViewById(R.id.v_holder);
+        int travel = item(settings, R.id.tlv_settings, 1).findViewById(R.id.v_bg_on).getWidth() - knob.getWidth();
+        assertEquals(travel, knob.getX(), 0.5f);
         toggle(settings, R.id.tlv_settings, 1);
         assertFalse(LockerConfig.isPatternVisible(app));
+        assertEquals(0, knob.getX(), 0.5f);
+        toggle(settings, R.id.tlv_settings, 1);
+        assertEquals(travel, knob.getX(), 0.5f);
+        toggle(settings, R.id.tlv_settings, 1);
 
         boolean bar = LockerConfig.isNotificationBarEnabled(app);
         toggle(settings, R.id.tlv_settings, 3);

@@ -17,7 +17,7 @@ import com.welvelix.common.ui.ResourceIds.LayoutIds;
 import com.welvelix.common.ui.ResourceIds.ViewIds;
 
 /**
- * A two-state switch. The holder slides between x=0 and x=one dip-to-pixel unit while the on and
+ * A two-state switch. The holder slides between x=0 and x=the knob's travel while the on and
  * off backgrounds cross-fade.
  */
 public class ThinkToggleButton extends FrameLayout {
