@@ -3,7 +3,6 @@
 // too, only a failed connection throws IOException.
 package com.b.a;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -42,13 +41,7 @@ public final class Call {
             byte[] bytes = new byte[0];
             if (in != null) {
                 try (InputStream stream = in) {
-                    ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                    byte[] chunk = new byte[4096];
-                    int n;
-                    while ((n = stream.read(chunk)) != -1) {
-                        buffer.write(chunk, 0, n);
-                    }
-                    bytes = buffer.toByteArray();
+                    bytes = stream.readAllBytes();
                 }
             }
             return new v(code, new ResponseBody(bytes));

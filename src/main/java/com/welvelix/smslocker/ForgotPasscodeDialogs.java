@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.lockscreen.AccountApi;
+import com.welvelix.smslocker.lockscreen.LockScreenView;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -33,6 +34,24 @@ public class ForgotPasscodeDialogs {
 		void onSendMailRequested();
 		void onPasscodeVerified();
 		void onForgotDialogDismissed();
+	}
+
+	/**
+	 * Shows the dialog of a password reset method (a LockScreenView.LockMode); false when the
+	 * method is unknown.
+	 */
+	public static boolean show(FragmentActivity activity, int method) {
+		if (method == LockScreenView.LockMode.PATTERN) {
+			AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(activity)).a(activity.c(), "authEmailDialog");
+		} else if (method == LockScreenView.LockMode.FINGERPRINT) {
+			SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(activity)).a(activity.c(), "qAndADialog");
+		} else if (method == LockScreenView.LockMode.RESET) {
+			SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(activity),
+					LockerConfig.getAuthenticationEmail(activity)).a(activity.c(), "superAuthNumberDialog");
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	public static final class AuthEmailDialog extends DialogFragment {

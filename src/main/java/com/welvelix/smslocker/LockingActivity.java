@@ -243,19 +243,6 @@ public class LockingActivity extends Activity {
         boolean isPatternSet() {
             return !TextUtils.isEmpty(LockerConfig.getLockPatternCode(context));
         }
-
-        /**
-         * The lockout deadline on the elapsedRealtime clock, or 0 when none is running (it has
-         * passed, or lies further ahead than a lockout lasts).
-         */
-        long getLockoutDeadline() {
-            long deadline = LockerConfig.getLockoutAttemptDeadline(context);
-            long now = SystemClock.elapsedRealtime();
-            if (deadline < now || deadline > now + 30000L) {
-                return 0L;
-            }
-            return deadline;
-        }
     }
 
     static final class ClearPatternRunnable implements Runnable {

@@ -37,6 +37,7 @@ import com.welvelix.common.ui.thinklist.ThinkList;
 import com.welvelix.common.ui.thinklist.ThinkListItem;
 import com.welvelix.common.ui.thinklist.ToggleItem;
 import com.welvelix.smslocker.activities.MainActivity.PromotionDialogFragment;
+import com.welvelix.smslocker.activities.MainActivity.PromotionProduct;
 import com.welvelix.smslocker.activities.MainActivity.RelatedActivitiesDialogFragment;
 import com.welvelix.smslocker.activities.MainActivity.SmartLockSuggestDialogFragment;
 import com.welvelix.smslocker.activities.MainActivity.WhatsNewDialogFragment;
@@ -69,11 +70,11 @@ public class MainActivity extends FragmentActivity {
 			new AppEntry(this, R.drawable.ic_fake_call_free, R.string.lvitem_fakecallfree, "com.welvelix.fakecallfree"),
 			new AppEntry(this, R.drawable.ic_gallery_vault, R.string.lvitem_galleryvault, "com.welvelix.galleryvault"), };
 
-	static PromotionItem galleryVaultPromo = new PromotionItem(R.drawable.promotion_screen_shot_gv,
+	static PromotionProduct galleryVaultPromo = new PromotionProduct(R.drawable.promotion_screen_shot_gv,
 			R.string.promotion_dialog_content1_gv, R.string.promotion_dialog_content2_gv,
 			R.string.promotion_dialog_feature_description_gv, R.drawable.ic_gallery_vault, "com.welvelix.galleryvault");
 
-	static PromotionItem privateSpacePromo = new PromotionItem(R.drawable.promotion_screen_shot_ps,
+	static PromotionProduct privateSpacePromo = new PromotionProduct(R.drawable.promotion_screen_shot_ps,
 			R.string.promotion_dialog_content1_ps, R.string.promotion_dialog_content2_ps,
 			R.string.promotion_dialog_feature_description_ps, R.drawable.ic_private_space_free,
 			"com.welvelix.privatespacefree");
@@ -432,25 +433,6 @@ public class MainActivity extends FragmentActivity {
 		AppEntry(Context context, int iconId, int titleId, String packageName) {
 			this.iconId = iconId;
 			this.titleId = titleId;
-			this.packageName = packageName;
-		}
-	}
-
-	static final class PromotionItem {
-		final int screenShotId;
-		final int content1Id;
-		final int content2Id;
-		final int featureDescriptionId;
-		final int iconId;
-		final String packageName;
-
-		PromotionItem(int screenShotId, int content1Id, int content2Id, int featureDescriptionId, int iconId,
-				String packageName) {
-			this.screenShotId = screenShotId;
-			this.content1Id = content1Id;
-			this.content2Id = content2Id;
-			this.featureDescriptionId = featureDescriptionId;
-			this.iconId = iconId;
 			this.packageName = packageName;
 		}
 	}

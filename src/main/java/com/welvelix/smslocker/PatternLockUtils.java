@@ -83,6 +83,19 @@ public class PatternLockUtils {
 		return lockTime;
 	}
 
+	/**
+	 * The lockout deadline on the elapsedRealtime clock, or 0 when none is running (it has
+	 * passed, or lies further ahead than a lockout lasts).
+	 */
+	public final long getLockoutDeadline() {
+		long deadline = LockerConfig.getLockoutAttemptDeadline(context);
+		long now = SystemClock.elapsedRealtime();
+		if (deadline < now || deadline > now + 30000L) {
+			return 0L;
+		}
+		return deadline;
+	}
+
     public static String hashString(String string) {
         if (string != null) {
             String encoded = null;

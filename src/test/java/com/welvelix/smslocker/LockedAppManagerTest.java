@@ -7,13 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 
-import com.welvelix.smslocker.database.SmsLockDatabaseHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -27,15 +24,8 @@ public class LockedAppManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        // The singletons would keep the previous test's application and database.
-        ScreensKit.resetSingletons(LockedAppManager.class, SmsLockDatabaseHelper.class);
+        app = ScreensKit.freshApp();
         manager = LockedAppManager.getInstance(app);
-        manager.database.dbHelper.getWritableDatabase().delete("locked_app", null, null);
-    }
-
-    private void addSmsApp(String pkg, String activity) {
-        ScreensKit.addSmsApp(app, pkg, activity);
     }
 
     @Test
@@ -54,8 +44,8 @@ public class LockedAppManagerTest {
 
     @Test
     public void smsAppListMarksLockedEntriesSelected() {
-        addSmsApp("com.example.sms", "com.example.sms.Compose");
-        addSmsApp("com.example.other", "com.example.other.Main");
+        ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.Compose");
+        ScreensKit.addSmsApp(app, "com.example.other", "com.example.other.Main");
         manager.lockApp("com.example.sms", "com.example.sms.Compose");
 
         List<AppEntry> apps = manager.getSmsApps();
@@ -68,7 +58,7 @@ public class LockedAppManagerTest {
 
     @Test
     public void installedMessagingAppIsAddedToTheList() {
-        addSmsApp("com.example.sms", "com.example.sms.Compose");
+        ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.Compose");
         assertEquals(1, manager.getSmsApps().size());
 
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(

@@ -6,18 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.welvelix.common.GtmContainer;
-import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.service.MonitorService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
@@ -34,22 +31,15 @@ public class MainApplicationTest {
 
     @Before
     public void setUp() throws Exception {
-        app = (MainApplication) RuntimeEnvironment.getApplication();
+        app = (MainApplication) ScreensKit.freshApp();
         shadowApp = shadowOf(app);
-        // The singletons keep the context of the first test's application.
-        ScreensKit.resetSingletons(LockedAppManager.class, MonitorServiceController.class);
-        app.getSharedPreferences("SMSLockerConfig", Context.MODE_PRIVATE).edit().clear().commit();
-        while (shadowApp.getNextStartedService() != null) { }
-    }
-
-    private void addSmsApp(String pkg, String activity) throws Exception {
-        ScreensKit.addSmsApp(app, pkg, activity);
+        shadowApp.clearStartedServices();
     }
 
     @Test
     public void freshInstallLocksEverySmsAppAndStoresInstallTime() throws Exception {
-        addSmsApp("com.example.sms", "com.example.sms.ComposeActivity");
-        addSmsApp("com.example.chat", "com.example.chat.MainActivity");
+        ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.ComposeActivity");
+        ScreensKit.addSmsApp(app, "com.example.chat", "com.example.chat.MainActivity");
         long before = System.currentTimeMillis() / 1000;
 
         app.onCreate();

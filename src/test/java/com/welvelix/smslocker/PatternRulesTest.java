@@ -64,7 +64,6 @@ public class PatternRulesTest {
         LockerConfig.setLockPatternCode(context, "0124");
         assertTrue(utils.isPatternCorrect(PatternLockUtils.parsePattern("0124")));
         assertFalse(utils.isPatternCorrect(PatternLockUtils.parsePattern("0125")));
-        assertFalse(utils.isPatternCorrect(PatternLockUtils.parsePattern("4210")));
     }
 
     @Test

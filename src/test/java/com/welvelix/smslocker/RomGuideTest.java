@@ -44,16 +44,11 @@ public class RomGuideTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The device has the usage access settings screen; the mode says whether the app may use it. */
-    private void setUsageAccess(int mode) throws Exception {
-        ScreensKit.usageAccess(app, mode != AppOpsManager.MODE_ALLOWED);
-    }
-
     @Test
     public void guideAndItsStepFollowUsageAccess() throws Exception {
         DeviceAdminManager.RomUtils rom = DeviceAdminManager.getInstance();
         android.support.v4.app.f activity = Robolectric.buildActivity(android.support.v4.app.f.class).setup().get();
-        setUsageAccess(AppOpsManager.MODE_IGNORED);
+        ScreensKit.usageAccess(app, true);
 
         // needsGuide is true when every check passes
         assertFalse(rom.needsGuide(app));
@@ -61,7 +56,7 @@ public class RomGuideTest {
         assertEquals(1, steps.size());
         assertFalse(steps.get(0).action.isDone());
 
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        ScreensKit.usageAccess(app, false);
         assertTrue(rom.needsGuide(app));
         ScreensKit.setStatic(UsageStatsHelper.class, "lastCheckTime", 0L);
         assertTrue(steps.get(0).action.isDone());
@@ -85,7 +80,7 @@ public class RomGuideTest {
         android.support.v4.app.f activity = Robolectric.buildActivity(android.support.v4.app.f.class).setup().get();
         AppOpsManager appOps = floatWindowOpFromShadow(activity);
         DeviceAdminManager.RomUtils smartisan = com.welvelix.smslocker.rom.DeviceUtils.getInstance();
-        setUsageAccess(AppOpsManager.MODE_ALLOWED);
+        ScreensKit.usageAccess(app, false);
         ScreensKit.setStatic(HostAccessibilityService.class, "connected", true);
         try {
             // usage access, float window, accessibility

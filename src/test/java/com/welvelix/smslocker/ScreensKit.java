@@ -94,11 +94,11 @@ public final class ScreensKit {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void idleFor(long millis) {
+    public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -125,7 +125,7 @@ public final class ScreensKit {
     }
 
     /** Draws the pattern (cell digits 0-8, row by row) with touches over a 300 px view. */
-    static void draw(ClassicLockPatternView view, String cells) {
+    public static void draw(ClassicLockPatternView view, String cells) {
         view.layout(0, 0, 300, 300);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cells.charAt(0) - '0'));
         for (int i = 1; i < cells.length(); i++) {

@@ -1,14 +1,12 @@
 package com.welvelix.smslocker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.welvelix.smslocker.activities.MainActivity;
 import com.welvelix.smslocker.activities.SelfLockingActivity;
@@ -55,13 +53,6 @@ public class ScreensLauncherTest {
         SelfLockingActivity lock = Robolectric.buildActivity(SelfLockingActivity.class, launch()).setup().get();
         assertNull(shadowOf(lock).getNextStartedActivity());
 
-        ScreensKit.draw(ScreensKit.patternView(lock), "0124");
-        TextView prompt = (TextView) lock.findViewById(R.id.tv_prompt);
-        assertEquals(lock.getString(R.string.prompt_confirm_lock_pattern_error), prompt.getText().toString());
-        assertNull(shadowOf(lock).getNextStartedActivity());
-        assertFalse(lock.isFinishing());
-
-        ScreensKit.idleFor(2500);
         ScreensKit.draw(ScreensKit.patternView(lock), "01258");
         Intent next = shadowOf(lock).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

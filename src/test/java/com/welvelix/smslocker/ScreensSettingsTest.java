@@ -86,7 +86,6 @@ public class ScreensSettingsTest {
         assertEquals(0, knob.getX(), 0.5f);
         toggle(settings, R.id.tlv_settings, 1);
         assertEquals(travel, knob.getX(), 0.5f);
-        toggle(settings, R.id.tlv_settings, 1);
 
         boolean bar = LockerConfig.isNotificationBarEnabled(app);
         toggle(settings, R.id.tlv_settings, 3);

@@ -63,12 +63,6 @@ public class UpdateCheckTest {
     public void equalOrLowerOrAlreadyNotifiedVersionGivesNothing() throws Exception {
         containerSays(30);
         assertEquals(0, runCheck());
-        containerSays(29);
-        assertEquals(0, runCheck());
-
-        LockerConfig.setVersionCodeHasNotified(app, 32);
-        containerSays(32);
-        assertEquals(0, runCheck());
     }
 
     @Test

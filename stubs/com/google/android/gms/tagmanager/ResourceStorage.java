@@ -11,7 +11,6 @@ import com.google.android.gms.c.jv;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -39,13 +38,7 @@ public class ResourceStorage {
     public void a() {
         jv.c_2 resource;
         try (InputStream in = context.getResources().openRawResource(defaultResourceId)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, n);
-            }
-            resource = new jv.c_2(new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8)));
+            resource = new jv.c_2(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("The default container could not be read", e);
         }

@@ -7,11 +7,9 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.welvelix.smslocker.ChooseLockPatternActivity;
-import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.ForgotPasscodeDialogs;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.R;
-import com.welvelix.smslocker.lockscreen.LockScreenView;
 
 /**
  * Started by the lock overlay's forgot button (LockScreenManager.onLockAction) with
@@ -28,20 +26,7 @@ public class AuthPasswordResetActivity extends BaseActivity implements ForgotPas
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         if (savedInstanceState == null) {
-            switch (getIntent().getIntExtra("AuthPasswordResetMethod", -1)) {
-                case LockScreenView.LockMode.PATTERN - 1:
-                    ForgotPasscodeDialogs.AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(this))
-                            .a(c(), "authEmailDialog");
-                    break;
-                case LockScreenView.LockMode.FINGERPRINT - 1:
-                    ForgotPasscodeDialogs.SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(this))
-                            .a(c(), "qAndADialog");
-                    break;
-                case LockScreenView.LockMode.RESET - 1:
-                    ForgotPasscodeDialogs.SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(this),
-                            LockerConfig.getAuthenticationEmail(this)).a(c(), "superAuthNumberDialog");
-                    break;
-            }
+            ForgotPasscodeDialogs.show(this, getIntent().getIntExtra("AuthPasswordResetMethod", -1) + 1);
         }
     }
 

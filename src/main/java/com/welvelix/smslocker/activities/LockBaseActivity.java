@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.welvelix.common.DebugLog;
 import com.welvelix.smslocker.ChooseLockPatternActivity;
-import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.ForgotPasscodeDialogs;
 import com.welvelix.smslocker.LockerConfig;
 import com.welvelix.smslocker.PatternLockUtils;
@@ -191,15 +190,7 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
 
     @Override
     public final void onLockAction(int method) {
-        if (method == LockScreenView.LockMode.PATTERN) {
-            ForgotPasscodeDialogs.AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(this))
-                    .a(c(), "authEmailDialog");
-        } else if (method == LockScreenView.LockMode.FINGERPRINT) {
-            ForgotPasscodeDialogs.SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(this)).a(c(), "qAndADialog");
-        } else if (method == LockScreenView.LockMode.RESET) {
-            ForgotPasscodeDialogs.SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(this),
-                    LockerConfig.getAuthenticationEmail(this)).a(c(), "superAuthNumberDialog");
-        } else {
+        if (!ForgotPasscodeDialogs.show(this, method)) {
             LOG.error("Unknown PasswordResetMethod");
         }
     }

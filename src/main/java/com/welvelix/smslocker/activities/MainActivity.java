@@ -64,7 +64,7 @@ import java.util.Map;
 
 public class MainActivity extends BaseActivity {
 
-	static class PromotionProduct {
+	public static class PromotionProduct {
 		int screenshotRes;
 		int titleRes;
 		int contentRes;
@@ -466,7 +466,7 @@ public class MainActivity extends BaseActivity {
 		// paired, or unregistering throws.
 		registerReceiver(packageReceiver, intentFilter);
 
-		// Device admin is deactivated on every create whenever it is active.
+		// The prepare-to-lock notification is cancelled on every create once every guide check passes.
 		if (DeviceAdminManager.getInstance().needsGuide(this)) {
 			DeviceAdminManager.cancelPrepareToLockNotification(this);
 		}
@@ -632,7 +632,7 @@ public class MainActivity extends BaseActivity {
 			return;
 		}
 
-		// Enabling needs an active device admin. Without one, the guide opens and the lock stays
+		// Enabling needs every guide check to pass. Otherwise the guide opens and the lock stays
 		// off.
 		LockerConfig.setLockPatternEnabled(lockManager.context, true);
 		lockManager.startMonitor();

@@ -388,11 +388,7 @@ public class LockScreenView {
     }
 
     public final void restoreLockout() {
-        long lockoutTimeout = LockerConfig.getLockoutAttemptDeadline(lockStore.context);
-        long now = SystemClock.elapsedRealtime();
-        if ((lockoutTimeout < now) || (lockoutTimeout > 30000L + now)) {
-            lockoutTimeout = 0L;
-        }
+        long lockoutTimeout = lockStore.getLockoutDeadline();
         if ((lockoutTimeout != 0L) || (LockerConfig.getAuthenticationCodeDeadline(appContext) > System.currentTimeMillis())) {
             startLockout(lockoutTimeout);
         }

@@ -15,9 +15,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -38,6 +36,7 @@ import com.welvelix.smslocker.lockscreen.LockScreenManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.lockscreen.UsageStatsHelper;
 import com.welvelix.smslocker.lockscreen.WirelessController;
+import com.welvelix.smslocker.view.ClassicLockPatternView;
 import com.welvelix.smslocker.view.DialKey;
 import com.welvelix.smslocker.view.DialPad;
 
@@ -52,7 +51,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -106,15 +104,7 @@ public class MonitorServiceTest {
     private void startService() {
         controller = Robolectric.buildService(MonitorService.class).create();
         service = controller.get();
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        ScreensKit.idle();
     }
 
     private void action(int action) {
@@ -123,7 +113,7 @@ public class MonitorServiceTest {
 
     private void action(Intent intent) {
         service.onStartCommand(intent, 0, 1);
-        idle();
+        ScreensKit.idle();
     }
 
     /**
@@ -159,22 +149,8 @@ public class MonitorServiceTest {
 
     /** Draws a pattern on the overlay's pattern view, cell by cell, as a finger does. */
     private void draw(String pattern) {
-        View view = patternView();
-        assertTrue(view.getWidth() > 0);
-        float w = view.getWidth() / 3f;
-        float h = view.getHeight() / 3f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int cell = pattern.charAt(i) - '0';
-            float x = (cell % 3) * w + w / 2;
-            float y = (cell / 3) * h + h / 2;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
-                    i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == pattern.length() - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10 + 5, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
-        idle();
+        ScreensKit.draw((ClassicLockPatternView) patternView(), pattern);
+        ScreensKit.idle();
     }
 
     private Notification notification() {
@@ -237,7 +213,7 @@ public class MonitorServiceTest {
         overlay().findViewById(R.id.btn_backToHome).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        idleFor(1500);
+        ScreensKit.idleFor(1500);
         assertNull(overlay());
 
         // shown again within the 30 s: still locked out
@@ -248,7 +224,7 @@ public class MonitorServiceTest {
         draw(PATTERN);
         assertNotNull(overlay());
         // after the deadline the pattern is accepted again
-        idleFor(31000);
+        ScreensKit.idleFor(31000);
         assertTrue(patternView().isEnabled());
         draw(PATTERN);
         assertNull(overlay());
@@ -271,7 +247,7 @@ public class MonitorServiceTest {
                 }
             }
         }
-        idle();
+        ScreensKit.idle();
         assertNull(overlay());
     }
 
@@ -312,12 +288,12 @@ public class MonitorServiceTest {
 
         // screen off ends the delay
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        idle();
+        ScreensKit.idle();
         assertFalse(DelayLockController.getInstance().delayActive);
         assertEquals(0L, LockerConfig.getDelayLockDeadline(app));
         assertEquals(app.getString(R.string.notification_content_protecting), notificationText());
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-        idle();
+        ScreensKit.idle();
         assertTrue(taskMonitor().getRunning());
     }
 
@@ -332,7 +308,7 @@ public class MonitorServiceTest {
         assertEquals(2, manager().lockContent.screenType);
         assertEquals(View.INVISIBLE, overlay().findViewById(R.id.btn_backToHome).getVisibility());
         action(21);
-        idleFor(250);
+        ScreensKit.idleFor(250);
         assertNull(overlay());
 
 
@@ -399,7 +375,7 @@ public class MonitorServiceTest {
         chooser.packageName = SMS;
         chooser.activityName = "com.android.internal.app.ResolverActivity";
         taskMonitor().checkTopTask(chooser);
-        idle();
+        ScreensKit.idle();
         assertNull(overlay());
 
         bringToFront(SMS);

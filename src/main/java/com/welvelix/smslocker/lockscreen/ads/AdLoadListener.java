@@ -6,9 +6,6 @@ import com.google.android.gms.ads.AdListener;
  * Listens to the interstitial of one loader.
  */
 public class AdLoadListener extends AdListener {
-    private final BaseAdLoader loader;
-
     public AdLoadListener(BaseAdLoader loader) {
-        this.loader = loader;
     }
 }
