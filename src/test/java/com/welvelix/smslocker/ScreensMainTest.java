@@ -46,6 +46,16 @@ public class ScreensMainTest {
 
     private MainActivity open() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The empty view also shows while the apps load, so the load is waited for first.
+        final java.lang.reflect.Field loading = MainActivity.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        ScreensKit.until(() -> {
+            try {
+                return !loading.getBoolean(main);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         ScreensKit.until(() -> main.findViewById(R.id.rv_apps) != null
                 && (!ScreensKit.all(main.findViewById(R.id.rv_apps), R.id.rl_main).isEmpty()
                 || main.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE));
