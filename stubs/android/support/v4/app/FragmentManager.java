@@ -18,6 +18,11 @@ public class FragmentManager {
         return activity.getFragmentManager();
     }
 
+    /** True once the activity has saved its state: a fragment shown then would throw. */
+    public boolean isStateSaved() {
+        return framework().isStateSaved();
+    }
+
     /** findFragmentByTag: the added fragment with this tag, or null. */
     public Fragment a(String tag) {
         return framework().findFragmentByTag(tag);

@@ -30,9 +30,10 @@ public class AppEntry implements Comparable<Object> {
 
     @Override
     public boolean equals(Object o) {
-        // The argument must not be null, because its hashCode is called whenever the references
-        // differ.
-        return super.equals(o) || this.hashCode() == o.hashCode();
+        // Equal when both the package and the activity names match.
+        return super.equals(o) || o instanceof AppEntry
+                && java.util.Objects.equals(packageName, ((AppEntry) o).packageName)
+                && java.util.Objects.equals(activityName, ((AppEntry) o).activityName);
     }
 
     @Override

@@ -166,6 +166,7 @@ public class LockingActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("num_wrong_attempts", numWrongAttempts);
     }
 

@@ -402,6 +402,14 @@ public class MainActivity extends FragmentActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * One row per map of the list: the icon (a Drawable) and the name under "ItemAppIcon" and
 	 * "ItemAppName".

@@ -331,6 +331,14 @@ public class SMSLockerActivity extends FragmentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if(adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Item 0 changes the lock pattern.
      */

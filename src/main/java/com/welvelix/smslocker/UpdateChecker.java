@@ -93,7 +93,7 @@ public class UpdateChecker {
 
         public void showResult(Boolean result) {
             FragmentActivity c = contextRef.get();
-            if (c == null) {
+            if (c == null || c.c().isStateSaved()) {
                 return;
             }
 

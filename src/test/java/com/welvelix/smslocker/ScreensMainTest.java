@@ -200,7 +200,7 @@ public class ScreensMainTest {
     }
 
     @Test
-    public void leavingTheGuideWithStepsLeftWarnsFirst() throws Exception {
+    public void leavingTheGuideWarnsOnlyWhileStepsAreLeft() throws Exception {
         ScreensKit.usageAccess(app, true);
         EnableLockGuideActivity guide = Robolectric.buildActivity(EnableLockGuideActivity.class).setup().get();
         assertEquals(1, ScreensKit.all(guide.findViewById(R.id.rv_guide), R.id.ll_main).size());
@@ -214,6 +214,11 @@ public class ScreensMainTest {
         ScreensKit.idle();
         assertTrue(guide.isFinishing());
         assertEquals(guide.getString(R.string.toast_set_pattern_when_first_time_add_app_failed), ShadowToast.getTextOfLatestToast());
+
+        ScreensKit.usageAccess(app, false);
+        EnableLockGuideActivity done = Robolectric.buildActivity(EnableLockGuideActivity.class).setup().get();
+        done.onBackPressed();
+        assertTrue(done.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.welvelix.smslocker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,11 @@ public class ScreensSettingsTest {
 
         item(settings, R.id.tlv_settings, 6).performClick();
         assertNotNull(ScreensKit.dialog(settings, "suggestSmartLockDialog"));
+        android.content.pm.PackageInfo noLauncher = new android.content.pm.PackageInfo();
+        noLauncher.packageName = "com.welvelix.smartlockfree";
+        shadowOf(app.getPackageManager()).installPackage(noLauncher);
+        item(settings, R.id.tlv_settings, 6).performClick();
+        assertNull(shadowOf(settings).getNextStartedActivity());
 
         item(settings, R.id.tlv_about, 10).performClick();
         Intent feedback = shadowOf(settings).getNextStartedActivity();

@@ -2,11 +2,13 @@ package com.welvelix.smslocker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.tagmanager.Container;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * CheckNewVersionService against a container's latest_bundle_version; the manifest's versionCode
@@ -72,5 +75,12 @@ public class UpdateCheckTest {
         UpdateChecker.CheckNewVersionTask task = new UpdateChecker.CheckNewVersionTask(activity, false);
         task.onPostExecute(task.doInBackground());
         assertNotNull(ScreensKit.dialog(activity, "newVersionAvailableDialog"));
+
+        ActivityController<FragmentActivity> left = Robolectric.buildActivity(FragmentActivity.class).setup();
+        UpdateChecker.CheckNewVersionTask late = new UpdateChecker.CheckNewVersionTask(left.get(), false);
+        Object result = late.doInBackground();
+        left.pause().saveInstanceState(new Bundle()).stop();
+        late.onPostExecute(result);
+        assertNull(ScreensKit.dialog(left.get(), "newVersionAvailableDialog"));
     }
 }

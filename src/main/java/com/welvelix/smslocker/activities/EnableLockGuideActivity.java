@@ -94,6 +94,7 @@ public class EnableLockGuideActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -155,6 +156,8 @@ public class EnableLockGuideActivity extends BaseActivity {
         if (!allStepsDone()) {
             FragmentManager fm = getSupportFragmentManager();
             ExitWarningDialog.newInstance().show(fm, "ExitWarningDialogFragment");
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -212,8 +212,8 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                     // back through onEmailSet.
                     QqEmailDialog.newInstance(emailEdit.getText().toString()).a(c(), "NoEmailAddressDialogFragment");
                     // Collapses the selection that the tap leaves on the span, so the link text
-                    // does not stay highlighted.
-                    Selection.setSelection(text, 0);
+                    // does not stay highlighted. The view shows its own copy of the text.
+                    Selection.setSelection((android.text.Spannable) noEmailTextView.getText(), 0);
                 }
 
             };

@@ -67,12 +67,14 @@ public class SettingsActivity extends BaseActivity {
                     if (appPackage != null) {
                         // The package was just found to be installed, but
                         // getLaunchIntentForPackage can still return null if it has no launcher
-                        // activity, and then setFlags would throw.
+                        // activity, and then nothing is opened.
                         Intent launchIntent = getPackageManager().getLaunchIntentForPackage(appPackage);
-                        // NEW_TASK makes the other app open in its own task rather than on top of
-                        // this settings screen.
-                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(launchIntent);
+                        if (launchIntent != null) {
+                            // NEW_TASK makes the other app open in its own task rather than on top
+                            // of this settings screen.
+                            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(launchIntent);
+                        }
                     } else {
                         //如果都没装，提示用户装SmartLock
                         ActivityTrackerManager.getInstance().trackScreen("/SettingsActivity.SuggestSmartLockDialogFragment");

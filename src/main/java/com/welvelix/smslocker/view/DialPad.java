@@ -119,10 +119,10 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	}
 	
 	/**
-	 * Passes a null Context to the superclass.
+	 * Passes the Context to the superclass; the keys' theme is read from it.
 	 */
-	protected DialPad(){
-		super(null);
+	protected DialPad(Context context){
+		super(context);
 	}
 	
 	public DialPad(Context context, AttributeSet attrs){

@@ -125,6 +125,9 @@ public final class ToggleItem extends ThinkIconItem {
                 }
                 button.bgOnView.setVisibility(View.GONE);
                 button.bgOffView.setVisibility(View.VISIBLE);
+                if (callback != null) {
+                    callback.onAnimationEnd2();
+                }
             }
         }
     }

@@ -88,8 +88,11 @@ public class CommonDialogActivity extends BaseActivity {
                 return;
         }
 
-        d fragment = GuideDialogFragment.newInstance(content);
-        fragment.a();
-        fragment.a(c(), "GuideDialogFragment");
+        // After a recreation the framework restores the dialog that was showing.
+        if (savedInstanceState == null) {
+            d fragment = GuideDialogFragment.newInstance(content);
+            fragment.a();
+            fragment.a(c(), "GuideDialogFragment");
+        }
     }
 }

@@ -70,8 +70,11 @@ public class HowToEnableAccessibilityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        d fragment = HowToEnableAccessibilityDialogFragment.newInstance(false);
-        fragment.a();
-        fragment.a(c(), "HowToEnableAccessibilityDialogFragment");
+        // After a recreation the framework restores the dialog that was showing.
+        if (savedInstanceState == null) {
+            d fragment = HowToEnableAccessibilityDialogFragment.newInstance(false);
+            fragment.a();
+            fragment.a(c(), "HowToEnableAccessibilityDialogFragment");
+        }
     }
 }

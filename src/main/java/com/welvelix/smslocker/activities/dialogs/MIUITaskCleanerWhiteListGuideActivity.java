@@ -125,4 +125,10 @@ public class MIUITaskCleanerWhiteListGuideActivity extends BaseActivity {
         ActivityTrackerManager.getInstance().activityStop(this);
         super.onStop();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -59,8 +59,11 @@ public class SwitchToOldEngineWarningActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        d fragment = SwitchToOldEngineWarningDialogFragment.newInstance();
-        fragment.a();
-        fragment.a(c(), "SwitchToOldEngineWarningDialogFragment");
+        // After a recreation the framework restores the dialog that was showing.
+        if (savedInstanceState == null) {
+            d fragment = SwitchToOldEngineWarningDialogFragment.newInstance();
+            fragment.a();
+            fragment.a(c(), "SwitchToOldEngineWarningDialogFragment");
+        }
     }
 }

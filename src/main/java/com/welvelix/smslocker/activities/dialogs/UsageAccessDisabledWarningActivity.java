@@ -58,8 +58,11 @@ public class UsageAccessDisabledWarningActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        d fragment = UsageAccessDisabledWarningDialogFragment.newInstance();
-        fragment.a();
-        fragment.a(c(), "UsageAccessDisabledWarningDialogFragment");
+        // After a recreation the framework restores the dialog that was showing.
+        if (savedInstanceState == null) {
+            d fragment = UsageAccessDisabledWarningDialogFragment.newInstance();
+            fragment.a();
+            fragment.a(c(), "UsageAccessDisabledWarningDialogFragment");
+        }
     }
 }
