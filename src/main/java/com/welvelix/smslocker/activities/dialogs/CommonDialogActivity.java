@@ -30,6 +30,11 @@ public class CommonDialogActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            // A recreation dismisses the old dialog after its fragment has left the activity;
+            // the restored dialog stays, so nothing is finished then.
+            if (g() == null) {
+                return;
+            }
             // The host activity exists only to show this dialog, so dismissing it must also finish
             // the activity or a blank window stays on screen.
             g().finish();

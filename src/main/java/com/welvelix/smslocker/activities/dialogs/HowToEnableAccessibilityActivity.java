@@ -30,6 +30,11 @@ public class HowToEnableAccessibilityActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            // A recreation dismisses the old dialog after its fragment has left the activity;
+            // the restored dialog stays, so nothing is finished then.
+            if (g() == null) {
+                return;
+            }
             // When OK is meant to open accessibility settings, the activity is left alive here;
             // otherwise it finishes as soon as the dialog goes.
             if (!r.getBoolean("startAccessibilityConfigWhenOK")) {

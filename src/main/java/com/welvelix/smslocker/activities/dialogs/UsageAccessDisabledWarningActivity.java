@@ -34,6 +34,11 @@ public class UsageAccessDisabledWarningActivity extends BaseActivity {
         @Override
         public void onDismiss(DialogInterface dialog) {
             super.onDismiss(dialog);
+            // A recreation dismisses the old dialog after its fragment has left the activity;
+            // the restored dialog stays, so nothing is finished then.
+            if (g() == null) {
+                return;
+            }
             // Requests a check of the Settings package before finishing, so the monitor
             // re-evaluates that package once the warning is gone.
             MonitorServiceController.getInstance(g()).requestPackageCheck("com.android.settings");
