@@ -25,8 +25,10 @@ public final class DelayLockController {
     // Static Singleton Instance
     private static DelayLockController instance;
 
-    public boolean delayActive;      // whether currently in delay period
+    public volatile boolean delayActive;      // whether currently in delay period; the executor thread clears it
     private ScheduledFuture<?> pendingTask;  // the scheduled task, used for cancel
+    // one thread runs every delay of the process
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 
     public Callback listener;
 
@@ -66,10 +68,8 @@ public final class DelayLockController {
             return;
         }
         delayActive = true;
-        // Each call makes a new executor and overwrites pendingTask, so calling twice without
-        // cancelDelay leaves the earlier task uncancellable.
-        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-        
+        // Each call overwrites pendingTask, so calling twice without cancelDelay leaves the
+        // earlier task uncancellable.
         pendingTask = executor.schedule(new Runnable() {
             @Override
             public void run() {

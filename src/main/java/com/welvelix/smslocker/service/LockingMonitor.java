@@ -20,6 +20,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class LockingMonitor implements TaskMonitor.MonitorCallback {
@@ -58,6 +59,7 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
 
     TaskMonitor taskMonitor;
     Map<String, List<AppEntry>> lockedApps;
+    private final ScheduledExecutorService checkExecutor = Executors.newSingleThreadScheduledExecutor();
 
     /**
      * Rebuilds the map from the database and then adds the optional built-in entries. Database
@@ -157,9 +159,8 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
             // Resetting this means a missing usage permission will not show the warning until
             // usage mode has been active once since start.
             taskMonitor.usageWarningShown = false;
-            // Each start creates a new single-thread executor. The old one is only reached through
-            // scheduledCheck, which stopMonitor cancels.
-            taskMonitor.scheduledCheck = Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(new Runnable() {
+            // Every start schedules on the one executor; stopMonitor cancels scheduledCheck.
+            taskMonitor.scheduledCheck = checkExecutor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public final void run() {
                     taskMonitor.checkTopTask(null);

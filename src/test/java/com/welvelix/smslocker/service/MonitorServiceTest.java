@@ -295,6 +295,17 @@ public class MonitorServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         ScreensKit.idle();
         assertTrue(taskMonitor().getRunning());
+
+        // restarting the monitor and starting delays reuse their threads
+        bringToFront("com.example.launcher");
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            LockingMonitor.getInstance(app).stopMonitor();
+            LockingMonitor.getInstance(app).startMonitor(true);
+            DelayLockController.getInstance().startDelay(60000);
+            DelayLockController.getInstance().cancelDelay(app, false);
+        }
+        assertEquals(threads, Thread.activeCount());
     }
 
     @Test
