@@ -389,8 +389,10 @@ public class LockScreenView {
 
     public final void restoreLockout() {
         long lockoutTimeout = lockStore.getLockoutDeadline();
-        if ((lockoutTimeout != 0L) || (LockerConfig.getAuthenticationCodeDeadline(appContext) > System.currentTimeMillis())) {
-            startLockout(lockoutTimeout);
+        long codeTimeLeft = LockerConfig.getAuthenticationCodeDeadline(appContext) - System.currentTimeMillis();
+        if ((lockoutTimeout != 0L) || (codeTimeLeft > 0L)) {
+            // The code deadline is wall-clock time; the lockout counts on elapsedRealtime.
+            startLockout(lockoutTimeout != 0L ? lockoutTimeout : SystemClock.elapsedRealtime() + codeTimeLeft);
         }
     }
 
@@ -471,7 +473,7 @@ public class LockScreenView {
     }
 
     private final class BackgroundLoader extends Thread {
-        boolean stopped = false;
+        volatile boolean stopped = false;
 
         private BackgroundLoader() {
         }
@@ -484,6 +486,10 @@ public class LockScreenView {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
+                        // release() runs on this thread too; once it has, the view stays cleared
+                        if (stopped) {
+                            return;
+                        }
                         backgroundView.setImageDrawable(backgroundDrawable);
                         boolean showMask = LockerConfig.getLockScreenSelection(wallpaperLoader.context) != 2;
                         if (showMask) {

@@ -309,6 +309,16 @@ public class MonitorServiceTest {
     }
 
     @Test
+    public void aPendingMailedCodeLocksThePatternOutUntilItsDeadline() {
+        LockerConfig.setAuthenticationCodeDeadline(app, System.currentTimeMillis() + 60000);
+        startService();
+        bringToFront(SMS);
+        assertFalse(patternView().isEnabled());
+        ScreensKit.idleFor(61000);
+        assertTrue(patternView().isEnabled());
+    }
+
+    @Test
     public void incomingCallLockIsDismissedAndWifiAndBluetoothLocksApplyTheSwitchOnUnlock() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
