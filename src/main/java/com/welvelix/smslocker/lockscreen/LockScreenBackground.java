@@ -49,8 +49,9 @@ public class LockScreenBackground {
         try {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            InputStream in = cr.openInputStream(uri);
-            BitmapFactory.decodeStream(in, null, options);
+            try (InputStream in = cr.openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int width = dm.widthPixels;
@@ -60,8 +61,10 @@ public class LockScreenBackground {
             options.inSampleSize = BitmapUtils.computeSampleSize(options, Math.min(width * height, 960 * 1024));
 
             options.inJustDecodeBounds = false;
-            in = cr.openInputStream(uri);
-            return new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in, null, options));
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+                return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+            }
         } catch (FileNotFoundException e) {
             logger.error("File not found when generate drawable from uri", e);
         } catch (OutOfMemoryError e) {
@@ -99,9 +102,8 @@ public class LockScreenBackground {
                     // saveDrawableToFile, so it is decoded directly without sampling.
                     if (backgroundUri.contains("LockScreen")) {
                         // 已缓存的图片文件，直接解码
-                        try {
-                            ContentResolver cr = context.getContentResolver();
-                            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(cr.openInputStream(uri), null, null));
+                        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), BitmapFactory.decodeStream(in, null, null));
                             rt = drawable;
                             cachedBackground = drawable;
                         } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.welvelix.smslocker.activities.SelfLockingActivity;
 import com.welvelix.smslocker.activities.dialogs.SwitchToOldEngineWarningActivity;
 import com.welvelix.smslocker.database.SmsLockDatabaseHelper;
 import com.welvelix.smslocker.lockscreen.DelayLockController;
+import com.welvelix.smslocker.lockscreen.LockScreenBackground;
 import com.welvelix.smslocker.lockscreen.LockScreenManager;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 import com.welvelix.smslocker.lockscreen.UsageStatsHelper;
@@ -48,9 +50,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -316,6 +321,17 @@ public class MonitorServiceTest {
         assertFalse(patternView().isEnabled());
         ScreensKit.idleFor(61000);
         assertTrue(patternView().isEnabled());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes for real, so a file that is no image gives no bitmap
+    public void aPickedFileThatIsNoImageGivesNoBackground() throws Exception {
+        File picked = new File(app.getFilesDir(), "picked.txt");
+        Files.write(picked.toPath(), "not an image".getBytes());
+        app.getSharedPreferences("SMSLockerConfig", Context.MODE_PRIVATE).edit()
+                .putInt("LockScreenSelection", 1).putString("LockScreenUri", Uri.fromFile(picked).toString()).commit();
+        ScreensKit.setStatic(LockScreenBackground.class, "cachedBackground", null);
+        assertNull(new LockScreenBackground(app).getBackgroundDrawable());
     }
 
     @Test
