@@ -42,7 +42,9 @@ public class MiuiUtils extends RomUtils.DefaultRomAdapter {
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
             ret = properties.getProperty("ro.miui.ui.version.name");
 
         } catch (Exception e) {

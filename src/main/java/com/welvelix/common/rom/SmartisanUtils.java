@@ -45,7 +45,9 @@ public final class SmartisanUtils extends RomUtils.DefaultRomAdapter {
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
             ret = properties.getProperty("ro.smartisan.version");
 
         } catch (Exception e) {

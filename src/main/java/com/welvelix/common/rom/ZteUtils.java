@@ -35,7 +35,9 @@ public final class ZteUtils extends RomUtils.DefaultRomAdapter {
         try {
             File file = new File(Environment.getRootDirectory(), "build.prop");
             Properties properties = new Properties();
-            properties.load(new FileInputStream(file));
+            try (FileInputStream in = new FileInputStream(file)) {
+                properties.load(in);
+            }
             String manufacturer = properties.getProperty("ro.product.manufacturer");
             if (manufacturer != null && manufacturer.equalsIgnoreCase("ZTE")) {
                 ret = true;

@@ -58,7 +58,9 @@ public final class HuaweiRomUtils extends DeviceAdminManager.BaseRomUtils {
     private static String readHuaweiVersion() {
         try {
             final Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
             return properties.getProperty("ro.build.version.emui");
         } catch (final Exception e) {
             LOG.error("Fail to read build.prop", e);

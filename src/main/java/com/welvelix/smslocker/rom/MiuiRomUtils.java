@@ -66,7 +66,9 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
     public static String readMiuiVersion() {
         try {
             final Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
             return properties.getProperty("ro.miui.ui.version.name");
         } catch (final Exception e) {
             LOG.error("Fail to read build.prop", e);
@@ -155,7 +157,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
         // 显示加入小米垃圾清理白名单的引导
         final Intent taskcleanerGuideIntent = new Intent(activity, MIUITaskCleanerWhiteListGuideActivity.class);
         activity.startActivity(taskcleanerGuideIntent);
-        activity.overridePendingTransition(0, R.anim.fade_in);
+        activity.overridePendingTransition(R.anim.fade_in, 0);
     }
 
     @Override

@@ -40,7 +40,9 @@ public final class ZteRomUtils extends DeviceAdminManager.BaseRomUtils {
     public static boolean isZte() {
         try {
             final Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                properties.load(in);
+            }
             final String manufacturer = properties.getProperty("ro.product.manufacturer");
             if (manufacturer != null && manufacturer.equalsIgnoreCase("ZTE")) {
                 return true;
