@@ -54,6 +54,10 @@ public class WirelessController {
     public final void setBluetoothEnabled(boolean enabled) {
         logger.error("==> setBluetoothEnabled, enabled = " + enabled);
         bluetoothEnabled = enabled;
+        // null on a device without Bluetooth
+        if (bluetoothAdapter == null) {
+            return;
+        }
         if (bluetoothEnabled) {
             bluetoothAdapter.enable();
         } else {

@@ -163,6 +163,8 @@ public class MonitorService extends Service implements DelayLockController.Callb
     public void onDestroy() {
         if (lockController != null) {
             lockController.stopMonitor();
+            // The lock screen manager is a singleton and must not call back into this instance.
+            LockScreenManager.getInstance(this).callback = null;
         }
         
         stopForeground(true);
@@ -178,6 +180,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
         if (unlockTimer != null) {
             // The second argument is true only when the lock pattern has been turned off.
             unlockTimer.cancelDelay(this, !LockerConfig.isLockPatternEnabled(this));
+            unlockTimer.listener = null;
         }
 
         // 关闭时自启动一个监视服务
