@@ -486,7 +486,7 @@ public class LockScreenView {
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        // release() runs on this thread too; once it has, the view stays cleared
+                        // release() also runs on the main thread; after it, the view stays cleared
                         if (stopped) {
                             return;
                         }
