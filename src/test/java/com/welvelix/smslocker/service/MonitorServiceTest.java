@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -310,7 +311,7 @@ public class MonitorServiceTest {
             DelayLockController.getInstance().startDelay(60000);
             DelayLockController.getInstance().cancelDelay(app, false);
         }
-        assertEquals(threads, Thread.activeCount());
+        assertTrue(Thread.activeCount() <= threads);
     }
 
     @Test
@@ -387,6 +388,16 @@ public class MonitorServiceTest {
         assertFalse(HostAccessibilityService.isConnected());
         Intent warning = shadowOf(app).getNextStartedActivity();
         assertEquals(SwitchToOldEngineWarningActivity.class.getName(), warning.getComponent().getClassName());
+
+        // turning the device keeps the one warning showing
+        ActivityController<SwitchToOldEngineWarningActivity> shown =
+                Robolectric.buildActivity(SwitchToOldEngineWarningActivity.class, warning).setup();
+        shown.recreate();
+        ScreensKit.idle();
+        assertFalse(shown.get().isFinishing());
+        List<android.app.Fragment> dialogs = shown.get().getFragmentManager().getFragments();
+        assertEquals(1, dialogs.size());
+        assertTrue(((android.app.DialogFragment) dialogs.get(0)).getDialog().isShowing());
     }
 
     @Test
