@@ -683,6 +683,9 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private final class LoadAppsTask extends AsyncTask {
+		// Built with the new list and put in place with it, so taps meanwhile use the shown list's map.
+		private HashMap<String, List<Integer>> loadedIndexes;
+
 		@Override
 		protected Object doInBackground(Object... params) {
 			LockedAppManager appsManager = LockedAppManager.getInstance(MainActivity.this);
@@ -704,12 +707,12 @@ public class MainActivity extends BaseActivity {
 				}
 				// The map is replaced on every load. It keeps only packages with two or more
 				// entries, so single-activity packages never pop the related dialog.
-				relatedAppIndexes = new HashMap<String, List<Integer>>();
+				loadedIndexes = new HashMap<String, List<Integer>>();
 
 				for (String packageName : appIndexes.keySet()) {
 					List<Integer> list = appIndexes.get(packageName);
 					if (list.size() >= 2) {
-						relatedAppIndexes.put(packageName, list);
+						loadedIndexes.put(packageName, list);
 					}
 				}
 			} else {
@@ -724,6 +727,9 @@ public class MainActivity extends BaseActivity {
 			// This runs on the main thread, so swapping the list and clearing loading here cannot
 			// race the receiver's check.
 			List<AppEntry> list = (List<AppEntry>) result;
+			if (loadedIndexes != null) {
+				relatedAppIndexes = loadedIndexes;
+			}
 			appAdapter.apps = list;
 			appAdapter.a.a();
 			loading = false;
