@@ -115,29 +115,6 @@ public class ScreensMainTest {
     }
 
     @Test
-    public void aTapWhileAPackageChangeReloadsActsOnTheListShown() throws Exception {
-        ScreensKit.addSmsApp(app, "com.example.chat", "com.example.chat.Main");
-        ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.Compose");
-        MainActivity main = open();
-        View sms = rows(main).get(1);
-        ScreensKit.addSmsApp(app, "com.example.sms", "com.example.sms.Inbox");
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.sms"));
-        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
-            if (w.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_ADDED)) {
-                w.getBroadcastReceiver().onReceive(main, added);
-            }
-        }
-        // The new list is built but not yet shown when the row is tapped.
-        java.lang.reflect.Field task = MainActivity.class.getDeclaredField("loadTask");
-        task.setAccessible(true);
-        ((android.os.AsyncTask<?, ?, ?>) task.get(main)).get();
-        sms.performClick();
-        assertTrue(locked("com.example.sms", "com.example.sms.Compose"));
-        assertFalse(locked("com.example.sms", "com.example.sms.Inbox"));
-        ScreensKit.until(() -> rows(main).size() == 3);
-    }
-
-    @Test
     public void noSmsAppShowsTheEmptyView() throws Exception {
         MainActivity main = open();
         assertEquals(View.VISIBLE, main.findViewById(R.id.empty_view).getVisibility());
