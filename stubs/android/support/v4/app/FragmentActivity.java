@@ -1,14 +1,14 @@
 // Stand-in for the Android support library's FragmentActivity (android.support.v4.app), written for
-// this project on the framework's android.app.Activity. The obfuscated subclass name `f` extends it.
+// this project on the framework's android.app.Activity.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    /** What getLastNonConfigurationInstance() returns: field a holds the object b() kept. */
-    public static final class b_2 {
-        public Object a;
+    /** What getLastNonConfigurationInstance() returns: custom holds the object kept. */
+    static final class NonConfigurationInstances {
+        Object custom;
     }
 
     protected final FragmentManager mFragments = new FragmentManager(this);
@@ -17,24 +17,25 @@ public class FragmentActivity extends Activity {
         return mFragments;
     }
 
-    /** getSupportFragmentManager. */
-    public FragmentManager c() {
-        return mFragments;
+    /** The object to keep across a configuration change. */
+    public Object onRetainCustomNonConfigurationInstance() {
+        return null;
     }
 
-    /** onRetainCustomNonConfigurationInstance: the object to keep across a configuration change. */
-    public Object b() {
-        return null;
+    /** The object onRetainCustomNonConfigurationInstance() kept, or null. */
+    public Object getLastCustomNonConfigurationInstance() {
+        NonConfigurationInstances instances = (NonConfigurationInstances) getLastNonConfigurationInstance();
+        return instances != null ? instances.custom : null;
     }
 
     @Override
     public final Object onRetainNonConfigurationInstance() {
-        Object custom = b();
+        Object custom = onRetainCustomNonConfigurationInstance();
         if (custom == null) {
             return null;
         }
-        b_2 instances = new b_2();
-        instances.a = custom;
+        NonConfigurationInstances instances = new NonConfigurationInstances();
+        instances.custom = custom;
         return instances;
     }
 }

@@ -23,8 +23,8 @@ public class FragmentManager {
         return framework().isStateSaved();
     }
 
-    /** findFragmentByTag: the added fragment with this tag, or null. */
-    public Fragment a(String tag) {
+    /** The added fragment with this tag, or null. */
+    public Fragment findFragmentByTag(String tag) {
         return framework().findFragmentByTag(tag);
     }
 }

@@ -14,40 +14,37 @@ import java.util.List;
 
 public class RecyclerView extends ScrollView {
 
-    /** AdapterDataObserver: a() the data changed, b() items were removed. */
-    public abstract static class c_2 {
-        public void a() {
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
         }
 
-        public void b() {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
         }
     }
 
-    /** The adapter's observers; a() notifies a change, b() a removal. */
-    public static final class AdapterDataObservable {
-        private final List<c_2> observers = new ArrayList<c_2>();
+    /** The adapter's observers. */
+    static final class AdapterDataObservable {
+        private final List<AdapterDataObserver> observers = new ArrayList<AdapterDataObserver>();
 
-        void register(c_2 observer) {
+        void register(AdapterDataObserver observer) {
             if (!observers.contains(observer)) {
                 observers.add(observer);
             }
         }
 
-        void unregister(c_2 observer) {
+        void unregister(AdapterDataObserver observer) {
             observers.remove(observer);
         }
 
-        /** notifyDataSetChanged. */
-        public void a() {
+        void notifyChanged() {
             for (int i = observers.size() - 1; i >= 0; i--) {
-                observers.get(i).a();
+                observers.get(i).onChanged();
             }
         }
 
-        /** notifyItemRemoved. */
-        public void b() {
+        void notifyItemRangeRemoved(int positionStart, int itemCount) {
             for (int i = observers.size() - 1; i >= 0; i--) {
-                observers.get(i).b();
+                observers.get(i).onItemRangeRemoved(positionStart, itemCount);
             }
         }
     }
@@ -63,56 +60,36 @@ public class RecyclerView extends ScrollView {
             this.itemView = itemView;
         }
 
-        /** getPosition. */
-        public final int d() {
+        public final int getPosition() {
             return position;
-        }
-    }
-
-    /** The obfuscated name of ViewHolder. */
-    public abstract static class t extends ViewHolder {
-        public t(View itemView) {
-            super(itemView);
         }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
 
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        private final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-        /** onCreateViewHolder. */
-        public abstract VH a(ViewGroup parent);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** onBindViewHolder. */
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
+        public abstract void onBindViewHolder(VH holder, int position);
+
+        public abstract int getItemCount();
+
+        public final void notifyDataSetChanged() {
+            mObservable.notifyChanged();
         }
 
-        public void onBindViewHolder(VH holder, int position) {
+        public final void notifyItemRemoved(int position) {
+            mObservable.notifyItemRangeRemoved(position, 1);
         }
 
-        /** getItemCount. */
-        public int a() {
-            return getItemCount();
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            mObservable.register(observer);
         }
 
-        public int getItemCount() {
-            return 0;
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            mObservable.unregister(observer);
         }
-
-        /** registerAdapterDataObserver. */
-        public void a(c_2 observer) {
-            a.register(observer);
-        }
-
-        /** unregisterAdapterDataObserver. */
-        public void b(c_2 observer) {
-            a.unregister(observer);
-        }
-    }
-
-    /** The obfuscated name of an Adapter of plain holders. */
-    public abstract static class a_2 extends Adapter<t> {
     }
 
     private final Items items = new Items(getContext());
@@ -120,14 +97,14 @@ public class RecyclerView extends ScrollView {
     private Adapter adapter;
     private LinearLayoutManager layoutManager;
 
-    private final c_2 observer = new c_2() {
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             bindItems();
         }
 
         @Override
-        public void b() {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             bindItems();
         }
     };
@@ -168,13 +145,13 @@ public class RecyclerView extends ScrollView {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.b(observer);
+            this.adapter.unregisterAdapterDataObserver(observer);
         }
         items.removeAllViews();
         holders.clear();
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.a(observer);
+            adapter.registerAdapterDataObserver(observer);
         }
         bindItems();
     }
@@ -186,7 +163,7 @@ public class RecyclerView extends ScrollView {
     /** Makes one holder per item (reusing the ones there are) and binds each to its position. */
     @SuppressWarnings("unchecked")
     private void bindItems() {
-        int count = adapter != null ? adapter.a() : 0;
+        int count = adapter != null ? adapter.getItemCount() : 0;
         while (holders.size() > count) {
             ViewHolder holder = holders.remove(holders.size() - 1);
             items.removeView(holder.itemView);
@@ -196,12 +173,12 @@ public class RecyclerView extends ScrollView {
             if (position < holders.size()) {
                 holder = holders.get(position);
             } else {
-                holder = adapter.a(items);
+                holder = adapter.onCreateViewHolder(items, 0);
                 holders.add(holder);
                 items.addView(holder.itemView);
             }
             holder.position = position;
-            adapter.a(holder, position);
+            adapter.onBindViewHolder(holder, position);
         }
     }
 

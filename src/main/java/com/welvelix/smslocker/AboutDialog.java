@@ -15,14 +15,14 @@ public final class AboutDialog extends DialogFragment {
         AboutDialog dialog = new AboutDialog();
         Bundle args = new Bundle();
         args.putString("version", versionName);
-        dialog.e(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public Dialog c() {
-        DialogBuilder builder = new DialogBuilder(g()).setTitle(R.string.app_name);
-        builder.message = a(R.string.about_version, r.getString("version"));
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        DialogBuilder builder = new DialogBuilder(getActivity()).setTitle(R.string.app_name);
+        builder.message = getString(R.string.about_version, getArguments().getString("version"));
         return builder.setPositiveButton(R.string.btn_ok, null).create();
     }
 }

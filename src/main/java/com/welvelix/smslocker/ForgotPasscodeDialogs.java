@@ -42,12 +42,12 @@ public class ForgotPasscodeDialogs {
 	 */
 	public static boolean show(FragmentActivity activity, int method) {
 		if (method == LockScreenView.LockMode.PATTERN) {
-			AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(activity)).a(activity.c(), "authEmailDialog");
+			AuthEmailDialog.newInstance(LockerConfig.getAuthenticationEmail(activity)).show(activity.getSupportFragmentManager(), "authEmailDialog");
 		} else if (method == LockScreenView.LockMode.FINGERPRINT) {
-			SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(activity)).a(activity.c(), "qAndADialog");
+			SecurityQuestionDialog.newInstance(LockerConfig.getPatternForgotQuestion(activity)).show(activity.getSupportFragmentManager(), "qAndADialog");
 		} else if (method == LockScreenView.LockMode.RESET) {
 			SuperAuthNumberDialog.newInstance(DeviceUtils.getAndroidId(activity),
-					LockerConfig.getAuthenticationEmail(activity)).a(activity.c(), "superAuthNumberDialog");
+					LockerConfig.getAuthenticationEmail(activity)).show(activity.getSupportFragmentManager(), "superAuthNumberDialog");
 		} else {
 			return false;
 		}
@@ -61,14 +61,14 @@ public class ForgotPasscodeDialogs {
 
 			Bundle args = new Bundle();
 			args.putString("emailAddress", emailAddress);
-			frag.e(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
-		public final Dialog c() {
-			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_auth_email, null);
-			DialogBuilder builder = new DialogBuilder(g())
+		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_auth_email, null);
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setTitle(R.string.dialog_forgot_title_email);
 			builder.contentView = dialogView;
 
@@ -82,14 +82,14 @@ public class ForgotPasscodeDialogs {
 					.create();
 		}
 
-		public final void n() {
-			super.n();
+		public final void onResume() {
+			super.onResume();
 
-			final AlertDialog dialog = (AlertDialog) f;
+			final AlertDialog dialog = (AlertDialog) getDialog();
 
 			// set dialog view
 			final TextView emailView = (TextView) dialog.findViewById(R.id.tv_email);
-			String email = r.getString("emailAddress");
+			String email = getArguments().getString("emailAddress");
 
 			// 对邮件地址强行*化（只显示首字母、@前一个字符及@后面部分）
 			int atIndex = email.indexOf('@');
@@ -112,8 +112,8 @@ public class ForgotPasscodeDialogs {
 				@Override
 				public void onClick(View v) {
 					// request activity to send the auth mail
-					if (g() instanceof ForgotPasscodeListener) {
-						((ForgotPasscodeListener) g()).onSendMailRequested();
+					if (getActivity() instanceof ForgotPasscodeListener) {
+						((ForgotPasscodeListener) getActivity()).onSendMailRequested();
 					}
 				}
 			});
@@ -129,21 +129,21 @@ public class ForgotPasscodeDialogs {
 
 					boolean correct = false;
 					try {
-						if (Integer.parseInt(number) == LockerConfig.getAuthenticationCode(g())) {
+						if (Integer.parseInt(number) == LockerConfig.getAuthenticationCode(getActivity())) {
 							correct = true;
 						}
 					} catch (NumberFormatException ignored) {
 					}
 					if (!correct) {
-						Animation shake = AnimationUtils.loadAnimation(g(), R.anim.shake);
+						Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 						dialog.findViewById(R.id.et_auth_number).startAnimation(shake);
 					} else {
 						// dialog dismiss
-						AuthEmailDialog.this.a(false);
+						AuthEmailDialog.this.dismiss();
 
 						// request activity to execute confirm action
-						if (g() instanceof ForgotPasscodeListener) {
-							((ForgotPasscodeListener) g()).onPasscodeVerified();
+						if (getActivity() instanceof ForgotPasscodeListener) {
+							((ForgotPasscodeListener) getActivity()).onPasscodeVerified();
 						}
 					}
 				}
@@ -151,8 +151,8 @@ public class ForgotPasscodeDialogs {
 
 			// set button text and visibility
 			long now = System.currentTimeMillis();
-			long deadline = LockerConfig.getAuthenticationCodeDeadline(g());
-			int authNumber = deadline > now ? LockerConfig.getAuthenticationCode(g()) : 0;
+			long deadline = LockerConfig.getAuthenticationCodeDeadline(getActivity());
+			int authNumber = deadline > now ? LockerConfig.getAuthenticationCode(getActivity()) : 0;
 			if (authNumber <= 0) {
 				sendMailBtn.setText(R.string.dialog_forgot_button_request_number);
 
@@ -169,8 +169,8 @@ public class ForgotPasscodeDialogs {
 
 		public final void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			if (g() instanceof ForgotPasscodeListener) {
-				((ForgotPasscodeListener) g()).onForgotDialogDismissed();
+			if (getActivity() instanceof ForgotPasscodeListener) {
+				((ForgotPasscodeListener) getActivity()).onForgotDialogDismissed();
 			}
 		}
 	}
@@ -182,14 +182,14 @@ public class ForgotPasscodeDialogs {
 
 			Bundle args = new Bundle();
 			args.putString("question", question);
-			frag.e(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
-		public final Dialog c() {
-			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_question_and_answer, null);
-			DialogBuilder builder = new DialogBuilder(g())
+		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_question_and_answer, null);
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setTitle(R.string.dialog_forgot_title_question_and_answer);
 			builder.contentView = dialogView;
 
@@ -203,33 +203,33 @@ public class ForgotPasscodeDialogs {
 					.create();
 		}
 
-		public final void n() {
-			super.n();
+		public final void onResume() {
+			super.onResume();
 
-			final AlertDialog dialog = (AlertDialog) f;
+			final AlertDialog dialog = (AlertDialog) getDialog();
 
 			// set dialog view
-			TextView questionView = (TextView) f.findViewById(R.id.tv_forgot_pattern_question);
-			String question = r.getString("question");
+			TextView questionView = (TextView) getDialog().findViewById(R.id.tv_forgot_pattern_question);
+			String question = getArguments().getString("question");
 			questionView.setText(question);
 
-			final EditText answerInput = (EditText) f.findViewById(R.id.et_forgot_pattern_answer);
+			final EditText answerInput = (EditText) getDialog().findViewById(R.id.et_forgot_pattern_answer);
 
 			// set positive button action
 			final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String correctAnswer = LockerConfig.getPatternForgotAnswer(g());
+					String correctAnswer = LockerConfig.getPatternForgotAnswer(getActivity());
 					String answer = answerInput.getText().toString();
 
 					boolean correct = !TextUtils.isEmpty(correctAnswer) && !TextUtils.isEmpty(answer) && answer.equalsIgnoreCase(correctAnswer);
 					if (!correct) {
-						Animation shake = AnimationUtils.loadAnimation(g(), R.anim.shake);
+						Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 						answerInput.startAnimation(shake);
 					} else {
-						if (g() instanceof ForgotPasscodeListener) {
-							((ForgotPasscodeListener) g()).onPasscodeVerified();
+						if (getActivity() instanceof ForgotPasscodeListener) {
+							((ForgotPasscodeListener) getActivity()).onPasscodeVerified();
 						}
 						dialog.dismiss();
 					}
@@ -239,8 +239,8 @@ public class ForgotPasscodeDialogs {
 
 		public final void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			if (g() instanceof ForgotPasscodeListener) {
-				((ForgotPasscodeListener) g()).onForgotDialogDismissed();
+			if (getActivity() instanceof ForgotPasscodeListener) {
+				((ForgotPasscodeListener) getActivity()).onForgotDialogDismissed();
 			}
 		}
 	}
@@ -253,14 +253,14 @@ public class ForgotPasscodeDialogs {
 			Bundle args = new Bundle();
 			args.putString("androidId", androidId);
 			args.putString("authMail", authMail);
-			frag.e(args);
+			frag.setArguments(args);
 
 			return frag;
 		}
 
-		public final Dialog c() {
-			View dialogView = LayoutInflater.from(g()).inflate(R.layout.dialog_super_auth_number, null);
-			DialogBuilder builder = new DialogBuilder(g())
+		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_super_auth_number, null);
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setTitle(R.string.dialog_title_super_auth_number);
 			builder.contentView = dialogView;
 
@@ -274,37 +274,37 @@ public class ForgotPasscodeDialogs {
 					.create();
 		}
 
-		public final void n() {
-			super.n();
+		public final void onResume() {
+			super.onResume();
 
-			final AlertDialog dialog = (AlertDialog) f;
+			final AlertDialog dialog = (AlertDialog) getDialog();
 
 			// set dialog view
-			TextView androidIdView = (TextView) f.findViewById(R.id.tv_android_id);
-			String androidIdMsg = a(R.string.dialog_android_id, r.getString("androidId"));
-			String authMail = r.getString("authMail");
+			TextView androidIdView = (TextView) getDialog().findViewById(R.id.tv_android_id);
+			String androidIdMsg = getString(R.string.dialog_android_id, getArguments().getString("androidId"));
+			String authMail = getArguments().getString("authMail");
 			if (!TextUtils.isEmpty(authMail)) {
 				androidIdMsg += "\nAuth Mail: " + authMail;
 			}
 			androidIdView.setText(androidIdMsg);
 
-			final EditText numberInput = (EditText) f.findViewById(R.id.et_super_auth_number);
+			final EditText numberInput = (EditText) getDialog().findViewById(R.id.et_super_auth_number);
 
 			// set positive button action
 			final Button okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			okButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					String androidId = r.getString("androidId");
-					String authMail = LockerConfig.getAuthenticationEmail(g());
+					String androidId = getArguments().getString("androidId");
+					String authMail = LockerConfig.getAuthenticationEmail(getActivity());
 					String authNumber = numberInput.getText().toString();
 					boolean correct = PatternLockUtils.verifyRecoveryCode(androidId, authMail, authNumber);
 					if (!correct) {
-						Animation shake = AnimationUtils.loadAnimation(g(), R.anim.shake);
+						Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
 						numberInput.startAnimation(shake);
 					} else {
-						if (g() instanceof ForgotPasscodeListener) {
-							((ForgotPasscodeListener) g()).onPasscodeVerified();
+						if (getActivity() instanceof ForgotPasscodeListener) {
+							((ForgotPasscodeListener) getActivity()).onPasscodeVerified();
 						}
 						dialog.dismiss();
 					}
@@ -314,8 +314,8 @@ public class ForgotPasscodeDialogs {
 
 		public final void onDismiss(DialogInterface dialog) {
 			super.onDismiss(dialog);
-			if (g() instanceof ForgotPasscodeListener) {
-				((ForgotPasscodeListener) g()).onForgotDialogDismissed();
+			if (getActivity() instanceof ForgotPasscodeListener) {
+				((ForgotPasscodeListener) getActivity()).onForgotDialogDismissed();
 			}
 		}
 	}
@@ -324,13 +324,13 @@ public class ForgotPasscodeDialogs {
 
 		public static SendingMailDialog create() {
 			SendingMailDialog frag = new SendingMailDialog();
-			frag.a();
+			frag.setCancelable(false);
 			return frag;
 		}
 
-		public final Dialog c() {
-			ProgressDialog dlg = new ProgressDialog(g());
-			dlg.setMessage(a(R.string.dialog_sending_mail));
+		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			ProgressDialog dlg = new ProgressDialog(getActivity());
+			dlg.setMessage(getString(R.string.dialog_sending_mail));
 			dlg.setIndeterminate(true);
 
 			return dlg;
@@ -354,7 +354,7 @@ public class ForgotPasscodeDialogs {
 			FragmentActivity dataContext = contextRef.get();
 			if (dataContext != null) {
 				SendingMailDialog dialog = SendingMailDialog.create();
-				dialog.a(dataContext.c(), "sendingMailDialog");
+				dialog.show(dataContext.getSupportFragmentManager(), "sendingMailDialog");
 			}
 		}
 
@@ -371,15 +371,15 @@ public class ForgotPasscodeDialogs {
 
 				try {
 					// dismiss sending dialog
-					DialogFragment sendingDialog = (DialogFragment) dataContext.c().a("sendingMailDialog");
+					DialogFragment sendingDialog = (DialogFragment) dataContext.getSupportFragmentManager().findFragmentByTag("sendingMailDialog");
 					if (sendingDialog != null) {
-						sendingDialog.a(false);
+						sendingDialog.dismiss();
 					}
 
 					// enable number input
-					DialogFragment numberDialog = (AuthEmailDialog) dataContext.c().a("authEmailDialog");
+					DialogFragment numberDialog = (AuthEmailDialog) dataContext.getSupportFragmentManager().findFragmentByTag("authEmailDialog");
 					if (numberDialog != null) {
-						AlertDialog dialog = (AlertDialog) numberDialog.f;
+						AlertDialog dialog = (AlertDialog) numberDialog.getDialog();
 						if (success) {
 							((Button) dialog.findViewById(R.id.btn_send_mail)).setText(R.string.dialog_forgot_button_request_number_again);
 							dialog.findViewById(R.id.ll_enter_number).setVisibility(View.VISIBLE);

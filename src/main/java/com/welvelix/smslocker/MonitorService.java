@@ -7,7 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.widget.Toast;
 
 import com.welvelix.smslocker.service.LockingMonitor;
@@ -61,11 +61,11 @@ public class MonitorService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, SMSLockerActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             // setLatestEventInfo is gone from the platform: the builder sets the same title, text
             // and intent, keeping the icon, ticker, time and flag above.
-            s.d builder = new s.d(this).a(note.icon).c(note.tickerText).a(getResources().getString(R.string.app_name)).b(getResources().getString(R.string.sms_is_protecting));
-            builder.B.when = note.when;
-            builder.d = contentIntent;
-            builder.b(note.flags);
-            note = builder.a();
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(note.icon).setTicker(note.tickerText).setContentTitle(getResources().getString(R.string.app_name)).setContentText(getResources().getString(R.string.sms_is_protecting));
+            builder.setWhen(note.when);
+            builder.setContentIntent(contentIntent);
+            builder.setOngoing(true);
+            note = builder.build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // notify and startForeground both use id 1, so they update one shared ongoing
             // notification rather than creating two.

@@ -93,17 +93,17 @@ public class UpdateChecker {
 
         public void showResult(Boolean result) {
             FragmentActivity c = contextRef.get();
-            if (c == null || c.c().isStateSaved()) {
+            if (c == null || c.getSupportFragmentManager().isStateSaved()) {
                 return;
             }
 
             if (result) {
                 NewVersionDialog dialog = NewVersionDialog.newInstance(latestVersionName);
-                dialog.a(c.c(), "newVersionAvailableDialog");
+                dialog.show(c.getSupportFragmentManager(), "newVersionAvailableDialog");
 
             } else if (showIfNoUpdate) {
                 NoNewVersionDialog dialog = NoNewVersionDialog.newInstance();
-                dialog.a(c.c(), "noNewVersionDialog");
+                dialog.show(c.getSupportFragmentManager(), "noNewVersionDialog");
             }
         }
     }
@@ -115,22 +115,22 @@ public class UpdateChecker {
 
             Bundle args = new Bundle();
             args.putString("latestVersionName", latestVersionName);
-            frag.e(args);
+            frag.setArguments(args);
 
             return frag;
         }
 
-        public final Dialog c() {
-            String latestVersionName = r.getString("latestVersionName");
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            String latestVersionName = getArguments().getString("latestVersionName");
 
-            DialogBuilder builder = new DialogBuilder(g());
-	        builder.title = a(R.string.dialog_title_new_version_available, latestVersionName);
+            DialogBuilder builder = new DialogBuilder(getActivity());
+	        builder.title = getString(R.string.dialog_title_new_version_available, latestVersionName);
             return builder
 		            .setMessage(R.string.dialog_content_new_version_available)
                     .setPositiveButton(R.string.btn_upgrade, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            Activity activity = g();
-                            String packageName = g().getPackageName();
+                            Activity activity = getActivity();
+                            String packageName = getActivity().getPackageName();
                             MarketUtils.openStorePage(activity, packageName, null, null, null);
                         }
                     })
@@ -145,8 +145,8 @@ public class UpdateChecker {
             return new NoNewVersionDialog();
         }
 
-        public final Dialog c() {
-            return new DialogBuilder(g())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new DialogBuilder(getActivity())
                     .setMessage(R.string.dialog_content_no_newer_version)
                     .setPositiveButton(R.string.btn_ok, null)
                     .create();

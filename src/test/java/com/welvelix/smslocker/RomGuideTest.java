@@ -47,7 +47,7 @@ public class RomGuideTest {
     @Test
     public void guideAndItsStepFollowUsageAccess() throws Exception {
         DeviceAdminManager.RomUtils rom = DeviceAdminManager.getInstance();
-        android.support.v4.app.f activity = Robolectric.buildActivity(android.support.v4.app.f.class).setup().get();
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         ScreensKit.usageAccess(app, true);
 
         // needsGuide is true when every check passes
@@ -77,7 +77,7 @@ public class RomGuideTest {
 
     @Test
     public void guideAndItsFloatWindowStepFollowTheOverlayPermission() throws Exception {
-        android.support.v4.app.f activity = Robolectric.buildActivity(android.support.v4.app.f.class).setup().get();
+        android.support.v4.app.FragmentActivity activity = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
         AppOpsManager appOps = floatWindowOpFromShadow(activity);
         DeviceAdminManager.RomUtils smartisan = com.welvelix.smslocker.rom.DeviceUtils.getInstance();
         ScreensKit.usageAccess(app, false);

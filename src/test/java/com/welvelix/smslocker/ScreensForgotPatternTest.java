@@ -54,7 +54,7 @@ public class ScreensForgotPatternTest {
     }
 
     private static AlertDialog dialog(Activity activity, String tag) {
-        return (AlertDialog) ScreensKit.dialog(activity, tag).f;
+        return (AlertDialog) ScreensKit.dialog(activity, tag).getDialog();
     }
 
     private static void enter(AlertDialog dialog, int field, String text) {

@@ -108,7 +108,7 @@ public class ScreensMainTest {
         assertTrue(locked("com.example.sms", "com.example.sms.Compose"));
         assertTrue(locked("com.example.sms", "com.example.sms.Inbox"));
 
-        Dialog dialog = ScreensKit.dialog(main, "relatedActivitiesDialog").f;
+        Dialog dialog = ScreensKit.dialog(main, "relatedActivitiesDialog").getDialog();
         assertEquals(main.getString(R.string.dialog_related_activity_add_prompt),
                 ((TextView) dialog.findViewById(R.id.tv_related_apps_prompt)).getText().toString());
         assertEquals(2, ((ListView) dialog.findViewById(R.id.lv_related_apps)).getAdapter().getCount());
@@ -160,7 +160,7 @@ public class ScreensMainTest {
         for (String tag : new String[] {"suggestSmartLockDialog", "promotionDialog", "rateSuggestionDialog", "whatsNewDialog"}) {
             android.support.v4.app.DialogFragment shown = ScreensKit.dialog(main, tag);
             if (shown != null) {
-                return tag + (shown.r != null && shown.r.containsKey("productId") ? shown.r.getInt("productId") : "");
+                return tag + (shown.getArguments() != null && shown.getArguments().containsKey("productId") ? shown.getArguments().getInt("productId") : "");
             }
         }
         return null;
@@ -209,7 +209,7 @@ public class ScreensMainTest {
 
         guide.onBackPressed();
         assertFalse(guide.isFinishing());
-        AlertDialog warning = (AlertDialog) ScreensKit.dialog(guide, "ExitWarningDialogFragment").f;
+        AlertDialog warning = (AlertDialog) ScreensKit.dialog(guide, "ExitWarningDialogFragment").getDialog();
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ScreensKit.idle();
         assertTrue(guide.isFinishing());
@@ -225,7 +225,7 @@ public class ScreensMainTest {
     public void morePrivacyToolsAndBackTwiceToExit() throws Exception {
         MainActivity main = open();
         main.findViewById(R.id.th_btn_title_left_button).performClick();
-        Dialog tools = ScreensKit.dialog(main, "whatsMoreDialog").f;
+        Dialog tools = ScreensKit.dialog(main, "whatsMoreDialog").getDialog();
         assertEquals(4, ((ListView) tools.findViewById(R.id.lv_more_apps)).getAdapter().getCount());
 
         main.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

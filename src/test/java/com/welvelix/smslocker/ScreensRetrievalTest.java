@@ -96,7 +96,7 @@ public class ScreensRetrievalTest {
         Spanned link = (Spanned) noEmail.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(noEmail);
 
-        AlertDialog qq = (AlertDialog) ScreensKit.dialog(screen, "NoEmailAddressDialogFragment").f;
+        AlertDialog qq = (AlertDialog) ScreensKit.dialog(screen, "NoEmailAddressDialogFragment").getDialog();
         EditText number = (EditText) qq.findViewById(R.id.et_qq_number);
         View ok = qq.getButton(DialogInterface.BUTTON_POSITIVE);
         ok.performClick();

@@ -141,7 +141,7 @@ public class ScreensSettingsTest {
     }
 
     private static void pick(Activity activity, String tag, int which) {
-        AlertDialog dialog = (AlertDialog) ScreensKit.dialog(activity, tag).f;
+        AlertDialog dialog = (AlertDialog) ScreensKit.dialog(activity, tag).getDialog();
         if (which < 0) {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         } else {

@@ -1,14 +1,14 @@
 package com.welvelix.common.lifecycle;
 
 import android.app.Activity;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 
 import com.welvelix.common.ActivityTrackerManager;
 
 /**
  * Reports its start and stop to the ActivityTrackerManager.
  */
-public class ActivityTrackingFragment extends f {
+public class ActivityTrackingFragment extends FragmentActivity {
 
     private boolean enabled = true;
 

@@ -2,6 +2,7 @@ package com.welvelix.common.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
@@ -50,7 +51,7 @@ public class ThinkRecyclerView extends RecyclerView {
         // never fewer than 1; the layout manager must be the grid type the cast expects.
         if (autoFitEnabled && columnWidth > 0) {
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
-            ((android.support.v7.widget.i) getLayoutManager()).a(spanCount);
+            ((GridLayoutManager) getLayoutManager()).setSpanCount(spanCount);
         }
     }
 
@@ -58,14 +59,14 @@ public class ThinkRecyclerView extends RecyclerView {
         emptyJudge = judge;
     }
 
-    private final c_2 adapterDataObserver = new c_2() {
+    private final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
-        public final void a() {
+        public final void onChanged() {
             updateEmptyView();
         }
 
         @Override
-        public final void b() {
+        public final void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyView();
         }
     };
@@ -79,7 +80,7 @@ public class ThinkRecyclerView extends RecyclerView {
             if (emptyJudge != null) {
                 emptyView.setVisibility(emptyJudge.isEmpty() ? View.VISIBLE : View.GONE);
             } else if (getAdapter() != null) {
-                emptyView.setVisibility(getAdapter().a() > 0 ? View.GONE : View.VISIBLE);
+                emptyView.setVisibility(getAdapter().getItemCount() > 0 ? View.GONE : View.VISIBLE);
             } else {
                 emptyView.setVisibility(View.GONE);
             }
@@ -92,13 +93,13 @@ public class ThinkRecyclerView extends RecyclerView {
         // the empty view.
         Adapter oldAdapter = getAdapter();
         if (oldAdapter != null) {
-            oldAdapter.b(adapterDataObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterDataObserver);
         }
 
         super.setAdapter(adapter);
 
         if (adapter != null) {
-            adapter.a(adapterDataObserver);
+            adapter.registerAdapterDataObserver(adapterDataObserver);
         }
         // Refreshes right away, since swapping adapters may not fire the observer.
         updateEmptyView();

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
@@ -25,7 +25,7 @@ import java.util.List;
  * progress bar. Callers set fields and call refresh() to re-apply them.
  */
 public final class TitleBar {
-    f activity;
+    FragmentActivity activity;
     private View customView;
     int mode = Mode.DEFAULT;
     boolean showBack = false;
@@ -42,7 +42,7 @@ public final class TitleBar {
     TextView titleView;
     PopupWindow popupWindow;
 
-    private TitleBar(f activity) {
+    private TitleBar(FragmentActivity activity) {
         this.activity = activity;
         customView = null;
     }
@@ -334,7 +334,7 @@ public final class TitleBar {
     public static final class Builder {
         public TitleBar titleBar;
 
-        public Builder(f activity) {
+        public Builder(FragmentActivity activity) {
             titleBar = new TitleBar(activity);
         }
 

@@ -168,7 +168,7 @@ public class DeveloperActivity extends BaseActivity {
         }
 
         @Override
-        public Dialog c() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             DialogBuilder builder = new DialogBuilder(getActivity());
             builder.title = "Reset Launch Count";
             builder.message = "Do you want to reset launch count to zero?";
@@ -191,7 +191,7 @@ public class DeveloperActivity extends BaseActivity {
         }
 
         @Override
-        public Dialog c() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.custom_alert_dialog_list_item);
             adapter.add("Reset to show ads");
             adapter.add("Set to current");
@@ -224,7 +224,7 @@ public class DeveloperActivity extends BaseActivity {
         }
 
         @Override
-        public Dialog c() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.custom_alert_dialog_list_item);
             for (int i=1; i<= 10; ++i) {
                 adapter.add(i*100 + "");

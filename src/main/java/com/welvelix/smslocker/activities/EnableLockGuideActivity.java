@@ -67,7 +67,7 @@ public class EnableLockGuideActivity extends BaseActivity {
 
         guideSteps = DeviceAdminManager.getInstance().getGuideItems(this);
         guideAdapter.steps = guideSteps;
-        guideAdapter.a.a();
+        guideAdapter.notifyDataSetChanged();
 
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,7 +103,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         super.onResume();
 
         if (guideAdapter != null) {
-            guideAdapter.a.a();
+            guideAdapter.notifyDataSetChanged();
         }
 
         if (guideSteps != null) {
@@ -121,7 +121,7 @@ public class EnableLockGuideActivity extends BaseActivity {
                                 if (!isFinishing()) {
                                     if (guideSteps.size() > 0) {
                                         guideSteps.remove(0);
-                                        guideAdapter.a.b();
+                                        guideAdapter.notifyItemRemoved(0);
                                         handler.postDelayed(this, 500);
                                     } else {
                                         Animation fadeInAnimation = AnimationUtils.loadAnimation(EnableLockGuideActivity.this, R.anim.fade_in);
@@ -167,13 +167,13 @@ public class EnableLockGuideActivity extends BaseActivity {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onStart() {
+            super.onStart();
             ActivityTrackerManager.getInstance().trackScreen("ExitWarningDialogFragment");
         }
 
         @Override
-        public Dialog c() {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_exit_with_steps_left_warning)
                     .setMessage(R.string.dialog_content_exit_with_steps_left_warning)
@@ -210,7 +210,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         List<DeviceAdminManager.GuideStep> steps;
 
         @Override
-        public GuideViewHolder a(ViewGroup parent) {
+        public GuideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_enable_lock_guide, parent, false);
             return new GuideViewHolder(v);
         }
@@ -261,7 +261,7 @@ public class EnableLockGuideActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                DeviceAdminManager.GuideStep step = steps.get(d());
+                DeviceAdminManager.GuideStep step = steps.get(getPosition());
                 step.action.execute();
             }
         }

@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                 } else {
                     // With forceSet, the user is told a method must be set and the screen stays
                     // open.
-                    ForceSetDialogFragment.newInstance().a(c(), "forceSetDialog");
+                    ForceSetDialogFragment.newInstance().show(getSupportFragmentManager(), "forceSetDialog");
                 }
             }
         };
@@ -143,7 +143,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                     // Both fields must hold at least one character. Whitespace-only text still
                     // counts as filled.
                     if (!(questionEdit.getText().length() > 0 && answerEdit.getText().length() > 0)) {
-                        QuestionErrorDialogFragment.newInstance().a(c(), "incorrectQAndAFormatDialog");
+                        QuestionErrorDialogFragment.newInstance().show(getSupportFragmentManager(), "incorrectQAndAFormatDialog");
                     } else {
                         isSavable = true;
                     }
@@ -210,7 +210,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                 public void onClick(View widget) {
                     // The dialog opens prefilled with the current field text. Its result comes
                     // back through onEmailSet.
-                    QqEmailDialog.newInstance(emailEdit.getText().toString()).a(c(), "NoEmailAddressDialogFragment");
+                    QqEmailDialog.newInstance(emailEdit.getText().toString()).show(getSupportFragmentManager(), "NoEmailAddressDialogFragment");
                     // Collapses the selection that the tap leaves on the span, so the link text
                     // does not stay highlighted. The view shows its own copy of the text.
                     Selection.setSelection((android.text.Spannable) noEmailTextView.getText(), 0);
@@ -295,7 +295,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
         if (!forceSet) {
             super.onBackPressed();
         } else {
-            ForceSetDialogFragment.newInstance().a(c(), "forceSetDialog");
+            ForceSetDialogFragment.newInstance().show(getSupportFragmentManager(), "forceSetDialog");
         }
     }
 
@@ -318,28 +318,28 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
         }
     }
 
-    public static final class QuestionErrorDialogFragment extends android.support.v4.app.d {
+    public static final class QuestionErrorDialogFragment extends android.support.v4.app.DialogFragment {
         public static QuestionErrorDialogFragment newInstance() {
             return new QuestionErrorDialogFragment();
         }
 
         @Override
-        public final Dialog c() {
-            return new DialogBuilder(g())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new DialogBuilder(getActivity())
                     .setMessage(R.string.dialog_content_set_question_error)
                     .setPositiveButton(R.string.btn_ok, null)
                     .create();
         }
     }
 
-    public static final class ForceSetDialogFragment extends android.support.v4.app.d {
+    public static final class ForceSetDialogFragment extends android.support.v4.app.DialogFragment {
         public static ForceSetDialogFragment newInstance() {
             return new ForceSetDialogFragment();
         }
 
         @Override
-        public final Dialog c() {
-            return new DialogBuilder(g())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new DialogBuilder(getActivity())
                     .setMessage(R.string.dialog_content_force_set_retrieve_method)
                     .setPositiveButton(R.string.btn_ok, null)
                     .create();

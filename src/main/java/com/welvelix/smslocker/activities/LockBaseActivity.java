@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Toast;
@@ -80,12 +80,10 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
         setupLockView();
 
         // Retrieve instance state after setup lock view.
-        f.b_2 instanceState = (f.b_2) getLastNonConfigurationInstance();
-        Object retainedTask = instanceState != null ? instanceState.a : null;
-        resetMailTask = (ForgotPasscodeDialogs.SendResetMailTask) retainedTask;
+        resetMailTask = (ForgotPasscodeDialogs.SendResetMailTask) getLastCustomNonConfigurationInstance();
 
         if (resetMailTask != null) {
-            resetMailTask.contextRef = new WeakReference<android.support.v4.app.FragmentActivity>(this);
+            resetMailTask.contextRef = new WeakReference<FragmentActivity>(this);
         }
 
         adManager = new AdLoader(this);
@@ -162,7 +160,7 @@ public abstract class LockBaseActivity extends BaseActivity implements LockScree
     }
 
     @Override
-    public final Object b() {
+    public final Object onRetainCustomNonConfigurationInstance() {
         // This hands back the running reset-mail task so it survives a configuration change;
         // onCreate picks it up again.
         return resetMailTask;

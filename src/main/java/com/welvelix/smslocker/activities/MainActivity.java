@@ -13,7 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -102,9 +103,9 @@ public class MainActivity extends BaseActivity {
 	private TextView statusDescription;
 
 
-	private final class AppListAdapter extends RecyclerView.a_2 {
+	private final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-		public final class AppViewHolder extends RecyclerView.t implements
+		public final class AppViewHolder extends RecyclerView.ViewHolder implements
 				View.OnClickListener {
 			public View container;
 			public ImageView appIcon;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AppListAdapter adapter = AppListAdapter.this;
-				int position = this.d();
+				int position = getPosition();
 				AppEntry selectedApp = adapter.apps.get(position);
 				selectedApp.selected = !selectedApp.selected;
 				boolean popRelatedDialog = false;
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity {
 					// related activity, in index order.
 					RelatedActivitiesDialogFragment.newInstance(
 							selectedApp.selected, appNames, packages,
-							activities).a(MainActivity.this.c(), "relatedActivitiesDialog");
+							activities).show(MainActivity.this.getSupportFragmentManager(), "relatedActivitiesDialog");
 				}
 
 				// A single entry only needs its own checkbox icon redrawn. When related entries
@@ -180,7 +181,7 @@ public class MainActivity extends BaseActivity {
 							.setImageResource(selectedApp.selected ? R.drawable.ic_checkbox_checked
 									: R.drawable.ic_checkbox_unchecked);
 				} else {
-					adapter.a.a();
+					adapter.notifyDataSetChanged();
 				}
 				// The monitor service re-reads the locked set after every toggle, whether one
 				// entry changed or several.
@@ -192,19 +193,19 @@ public class MainActivity extends BaseActivity {
 		List<AppEntry> apps = null;
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return apps != null ? apps.size() : 0;
 		}
 
 		@Override
-		public RecyclerView.t a(ViewGroup parent) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.list_item_app, parent, false);
 			return new AppViewHolder(v);
 		}
 
 		@Override
-		public void a(RecyclerView.t holder, int position) {
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			AppViewHolder appHolder = (AppViewHolder) holder;
 			AppEntry item = apps.get(position);
 
@@ -273,7 +274,7 @@ public class MainActivity extends BaseActivity {
 			public void onClick(View v) {
 				ActivityTrackerManager.getInstance().trackScreen("/morePrivacyTools");
 
-				MorePrivacyToolsDialogFragment.newInstance().a(c(), "whatsMoreDialog");
+				MorePrivacyToolsDialogFragment.newInstance().show(getSupportFragmentManager(), "whatsMoreDialog");
 			}
 		});
 		ImageButton titleBarRightButton = (ImageButton) findViewById(R.id.th_btn_title_right_button);
@@ -327,8 +328,7 @@ public class MainActivity extends BaseActivity {
 		recyclerView.setHasFixedSize(true);
 		recyclerView.setLayoutManager(new LinearLayoutManager());
 		recyclerView.autoFitEnabled = true;
-		recyclerView.getContext();
-		recyclerView.setLayoutManager(new android.support.v7.widget.i());
+		recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 1));
 		recyclerView.setEmptyView(findViewById(R.id.empty_view));
 		appAdapter = new AppListAdapter();
 		recyclerView.setAdapter(appAdapter);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
 				if (lastVersionCode > 0 && lastVersionCode < versionCode) {
 					// app is upgraded, show what's new
 					WhatsNewDialogFragment.newInstance(
-							DeviceUtils.getAppVersionName(this)).a(c(),
+							DeviceUtils.getAppVersionName(this)).show(getSupportFragmentManager(),
 							"whatsNewDialog");
 					// Users coming from a version below 17 get all SMS apps locked once. Users
 					// below 21 get the self-protection feature flagged as new. Both checks run on
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity {
 					if (!dialogShown && launchedTimes == 4
 							&& !DeviceUtils.isPackageInstalled(this, "com.welvelix.smartlockfree")
 							&& !DeviceUtils.isPackageInstalled(this, "com.welvelix.smartlock")) {
-						SmartLockSuggestDialogFragment.newInstance().a(c(), "suggestSmartLockDialog");
+						SmartLockSuggestDialogFragment.newInstance().show(getSupportFragmentManager(), "suggestSmartLockDialog");
 						dialogShown = true;
 					}
 					// The promotion fires on count 24 and count 34 only once each, guarded by its
@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
 							&& launchedTimes == 24
 							&& !DeviceUtils.isPackageInstalled(this,
 									"com.welvelix.privatespacefree") && !LockerConfig.hasShownPsPromotion(this)) {
-						PromotionDialogFragment.newInstance(1).a(c(), "promotionDialog");
+						PromotionDialogFragment.newInstance(1).show(getSupportFragmentManager(), "promotionDialog");
 						LockerConfig.markPsPromotionShown(this);
 						dialogShown = true;
 					}
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
 							&& launchedTimes == 34
 							&& !DeviceUtils.isPackageInstalled(this, "com.welvelix.galleryvault")
 							&& !LockerConfig.hasShownGvPromotion(this)) {
-						PromotionDialogFragment.newInstance(0).a(c(),"promotionDialog");
+						PromotionDialogFragment.newInstance(0).show(getSupportFragmentManager(),"promotionDialog");
 						LockerConfig.markGvPromotionShown(this);
 						dialogShown = true;
 					}
@@ -405,7 +405,7 @@ public class MainActivity extends BaseActivity {
 					// 34.
 					if (!dialogShown && !LockerConfig.isRateNeverShow(this) && launchedTimes >= 15) {
 						if ((launchedTimes - 5) % 10 == 0) {
-							RateDialogFragment.newInstance().a(c(), "rateSuggestionDialog");
+							RateDialogFragment.newInstance().show(getSupportFragmentManager(), "rateSuggestionDialog");
 							dialogShown = true;
 						}
 					}
@@ -507,8 +507,8 @@ public class MainActivity extends BaseActivity {
 		if (intent != null) {
 			String launchPurpose = intent.getStringExtra("LaunchPurpose");
 			if ("SpeedUpAutoStartPrompt".equals(launchPurpose)) {
-				HowToEnableAccessibilityActivity.HowToEnableAccessibilityDialogFragment.newInstance(true).a(
-						c(), "speedUpAutoStartDialog");
+				HowToEnableAccessibilityActivity.HowToEnableAccessibilityDialogFragment.newInstance(true).show(
+						getSupportFragmentManager(), "speedUpAutoStartDialog");
 				dialogShown = true;
 			} else if ("PrepareToLock".equals(launchPurpose)) {
 				startActivity(new Intent(this, EnableLockGuideActivity.class));
@@ -541,7 +541,7 @@ public class MainActivity extends BaseActivity {
 		if (!needShowSetupDialog && LockerConfig.isLockPatternEnabled(this)
 				&& lockManager.isLockCredentialSet() && !lockManager.isPasswordSet()) {
 
-			PasswordRetrieveDialogFragment.newInstance().a(c(), "SetPasswordRetrieveDialogFragment");
+			PasswordRetrieveDialogFragment.newInstance().show(getSupportFragmentManager(), "SetPasswordRetrieveDialogFragment");
 			needShowSetupDialog = true;
 		}
 		
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity {
 		// The accessibility prompt appears only when the config asks for it and the accessibility
 		// service is not already running.
 		if (LockerConfig.shouldPromptEnableAccessibility(lockManager.context) && !HostAccessibilityService.isConnected()) {
-			AccessibilityHelper.EnableAccessibilityDialogFragment.newInstance().a(c(), "enableAccessibilityDialog");
+			AccessibilityHelper.EnableAccessibilityDialogFragment.newInstance().show(getSupportFragmentManager(), "enableAccessibilityDialog");
 		}
 
 		updateStatus(true);
@@ -731,7 +731,7 @@ public class MainActivity extends BaseActivity {
 				relatedAppIndexes = loadedIndexes;
 			}
 			appAdapter.apps = list;
-			appAdapter.a.a();
+			appAdapter.notifyDataSetChanged();
 			loading = false;
 		}
 
@@ -741,79 +741,79 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public static final class WhatsNewDialogFragment extends d {
+	public static final class WhatsNewDialogFragment extends DialogFragment {
 		public static WhatsNewDialogFragment newInstance(String version) {
 			WhatsNewDialogFragment v = new WhatsNewDialogFragment();
 
 			Bundle args = new Bundle();
 			args.putString("version", version);
-			v.e(args);
+			v.setArguments(args);
 
 			return v;
 		}
 
 		@Override
-		public Dialog c() {
-			return WhatIsNewDialog.createWhatIsNewDialog(g(), 
-					h().getStringArray(R.array.dialog_what_is_new_content), r.getString("version"));
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			return WhatIsNewDialog.createWhatIsNewDialog(getActivity(), 
+					getResources().getStringArray(R.array.dialog_what_is_new_content), getArguments().getString("version"));
 		}
 
 		@Override
-		public void o() {
-			MainActivity activity = (MainActivity) g();
+		public void onPause() {
+			MainActivity activity = (MainActivity) getActivity();
 			boolean dialogShown = activity.maybeShowSetupDialog();
 			// When the setup dialog is shown after the what's-new dialog, the private space
 			// promotion is also shown, but only once.
 			if (dialogShown && !LockerConfig.hasShownPsPromotion(activity)) {
-				PromotionDialogFragment.newInstance(1).a(activity.c(), "promotionDialog");
+				PromotionDialogFragment.newInstance(1).show(activity.getSupportFragmentManager(), "promotionDialog");
 				LockerConfig.markPsPromotionShown(activity);
 			}
-			super.o();
+			super.onPause();
 		}
 	}
 
-	public static final class PasswordRetrieveDialogFragment extends d {
+	public static final class PasswordRetrieveDialogFragment extends DialogFragment {
 		public static PasswordRetrieveDialogFragment newInstance() {
 			PasswordRetrieveDialogFragment v = new PasswordRetrieveDialogFragment();
-			v.a();
+			v.setCancelable(false);
 			return v;
 		}
 
 		@Override
-		public Dialog c() {
-			return new DialogBuilder(g())
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			return new DialogBuilder(getActivity())
 				.setTitle(R.string.dialog_set_find_pwd_back_title)
 				.setMessage(R.string.dialog_set_find_pwd_back_content)
 				.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent(g(), ForgotPasswordActivity.class);
+						Intent intent = new Intent(getActivity(), ForgotPasswordActivity.class);
 						intent.putExtra("IntentKeyForceSet", true);
-						intent.putExtra("IntentKeyDescription", a(R.string.description_password_retrieve_suggestion));
-						a(intent);
+						intent.putExtra("IntentKeyDescription", getString(R.string.description_password_retrieve_suggestion));
+						startActivity(intent);
 					}
 				}).create();
 		}
 	}
 
 
-	public static final class PromotionDialogFragment extends d {
+	public static final class PromotionDialogFragment extends DialogFragment {
 		public static PromotionDialogFragment newInstance(int productId) {
 			PromotionDialogFragment v = new PromotionDialogFragment();
 
 			Bundle args = new Bundle();
 			args.putInt("productId", productId);
-			v.e(args);
+			v.setArguments(args);
 
 			return v;
 		}
 
 		@Override
-		public Dialog c() {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			PromotionProduct product;
 			// 0 selects the gallery vault promotion. 1 or any other value selects the private
 			// space promotion.
-			switch (r.getInt("productId")) {
+			switch (getArguments().getInt("productId")) {
 			case 0:
 				product = galleryVaultPromotion;
 				break;
@@ -824,7 +824,7 @@ public class MainActivity extends BaseActivity {
 				product = privateSpacePromotion;
 				break;
 			}
-			View contentView = LayoutInflater.from(g()).inflate(R.layout.dialog_promotion, null);
+			View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_promotion, null);
 			((ImageView)contentView.findViewById(R.id.iv_app_screen_shot)).setImageResource(product.screenshotRes);
 			((TextView)contentView.findViewById(R.id.tv_content1)).setText(product.titleRes);
 			((TextView)contentView.findViewById(R.id.tv_content2)).setText(product.contentRes);
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity {
 			// returns.
 			final String packageName = product.packageName;
 			
-			DialogBuilder builder = new DialogBuilder(g())
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setIcon(product.iconRes)
 					.setTitle(R.string.promotion_dialog_title);
 			builder.contentView = contentView;
@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									MarketUtils.openStorePage(g(), packageName, "SmsLockApp", "Popup", "CrossPromotion");
+									MarketUtils.openStorePage(getActivity(), packageName, "SmsLockApp", "Popup", "CrossPromotion");
 								}
 							}).setNegativeButton(R.string.btn_ok, null)
 					.create();
@@ -851,17 +851,17 @@ public class MainActivity extends BaseActivity {
 	}
 
 
-	public static final class MorePrivacyToolsDialogFragment extends d {
+	public static final class MorePrivacyToolsDialogFragment extends DialogFragment {
 		public static MorePrivacyToolsDialogFragment newInstance() {
 			MorePrivacyToolsDialogFragment v = new MorePrivacyToolsDialogFragment();
 			return v;
 		}
 
 		@Override
-		public Dialog c() {
-			final MainActivity activity = (MainActivity) g();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final MainActivity activity = (MainActivity) getActivity();
 
-			View contentView = LayoutInflater.from(g()).inflate(R.layout.dialog_content_view_more_app, null);
+			View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_content_view_more_app, null);
 			final String[] from = new String[] { "ItemAppIcon", "ItemAppName" };
 			final int[] to = new int[] { R.id.iv_app_icon, R.id.tv_app_name };
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
@@ -874,7 +874,7 @@ public class MainActivity extends BaseActivity {
 				data.add(map);
 			}
 
-			SimpleAdapter adapter = new SimpleAdapter(g(), data,
+			SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,
 					R.layout.list_item_more_app, from, to);
 			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 				@Override
@@ -923,14 +923,14 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public static final class SmartLockSuggestDialogFragment extends d {
+	public static final class SmartLockSuggestDialogFragment extends DialogFragment {
 		public static SmartLockSuggestDialogFragment newInstance() {
 			return new SmartLockSuggestDialogFragment();
 		}
 
 		@Override
-		public Dialog c() {
-			return new DialogBuilder(g())
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			return new DialogBuilder(getActivity())
 					.setIcon(R.drawable.ic_smart_applock_free)
 					.setTitle(R.string.promotion_dialog_title)
 					.setMessage(R.string.dialog_message_smart_lock_suggestion)
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									MarketUtils.openStorePage(g(),
+									MarketUtils.openStorePage(getActivity(),
 											"com.welvelix.smartlockfree", "SmsLockApp", "Popup",
 											"CrossPromotion");
 								}
@@ -947,15 +947,15 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	public static final class RateDialogFragment extends d {
+	public static final class RateDialogFragment extends DialogFragment {
 		public static RateDialogFragment newInstance() {
 			return new RateDialogFragment();
 		}
 
 		@SuppressLint("InflateParams")
 		@Override
-		public Dialog c() {
-			LayoutInflater factory = (LayoutInflater) g()
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			LayoutInflater factory = (LayoutInflater) getActivity()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View dialogContent = factory.inflate(
 					R.layout.dialog_with_checkbox, null);
@@ -964,17 +964,17 @@ public class MainActivity extends BaseActivity {
 			TextView contentTextView = (TextView) dialogContent
 					.findViewById(R.id.tv_content);
 
-			contentTextView.setText(a(R.string.rate_content, 
-					a(R.string.app_name)));
+			contentTextView.setText(getString(R.string.rate_content, 
+					getString(R.string.app_name)));
 
-			DialogBuilder builder = new DialogBuilder(g())
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setTitle(R.string.dialog_title_rate)
 					.setPositiveButton(R.string.btn_rate,
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									Context context = g();
+									Context context = getActivity();
 									// Opens the market app first. If no app handles market: links,
 									// it falls back to the web store page.
 									try {
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity {
 									}
 									// Choosing to rate always stops future rate prompts. "Not now"
 									// stops them only when the checkbox is ticked.
-									LockerConfig.markRateNeverShow(g());
+									LockerConfig.markRateNeverShow(getActivity());
 								}
 							})
 					.setNegativeButton(R.string.btn_rate_not_now,
@@ -999,7 +999,7 @@ public class MainActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									if (neverShowCheckBox.isChecked()) {
-										LockerConfig.markRateNeverShow(g());
+										LockerConfig.markRateNeverShow(getActivity());
 									}
 								}
 							});
@@ -1014,9 +1014,9 @@ public class MainActivity extends BaseActivity {
 							Button negativeButton = alertDialog
 									.getButton(AlertDialog.BUTTON_NEGATIVE);
 							if (isChecked) {
-								negativeButton.setText(a(R.string.btn_never_show));
+								negativeButton.setText(getString(R.string.btn_never_show));
 							} else {
-								negativeButton.setText(a(R.string.btn_rate_not_now));
+								negativeButton.setText(getString(R.string.btn_rate_not_now));
 							}
 						}
 					});
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 
-	public static final class RelatedActivitiesDialogFragment extends d {
+	public static final class RelatedActivitiesDialogFragment extends DialogFragment {
 		public static RelatedActivitiesDialogFragment newInstance(boolean add,
 				ArrayList<String> appNames, ArrayList<String> packages,
 				ArrayList<String> activities) {
@@ -1038,22 +1038,22 @@ public class MainActivity extends BaseActivity {
 			args.putStringArrayList("appNames", appNames);
 			args.putStringArrayList("packages", packages);
 			args.putStringArrayList("activities", activities);
-			v.e(args);
+			v.setArguments(args);
 
 			return v;
 		}
 
 		@Override
-		public Dialog c() {
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final String[] from = new String[] { "ItemAppIcon", "ItemAppName" };
 			final int[] to = new int[] { R.id.iv_related_app_icon,
 					R.id.tv_related_app_name };
 
-			View contentView = LayoutInflater.from(g()).inflate(R.layout.dialog_related_activity, null);
+			View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_related_activity, null);
 			ListView listView = (ListView) contentView.findViewById(R.id.lv_related_apps);
 
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-			SimpleAdapter adapter = new SimpleAdapter(g(), data, R.layout.list_item_related_app, from, to);
+			SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.list_item_related_app, from, to);
 			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 				@Override
 				public boolean setViewValue(View view, Object data,
@@ -1075,15 +1075,15 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 
-			ArrayList<String> appNames = r.getStringArrayList("appNames");
-			ArrayList<String> packages = r.getStringArrayList("packages");
-			ArrayList<String> activities = r.getStringArrayList("activities");
+			ArrayList<String> appNames = getArguments().getStringArrayList("appNames");
+			ArrayList<String> packages = getArguments().getStringArrayList("packages");
+			ArrayList<String> activities = getArguments().getStringArrayList("activities");
 			// packages, activities and appNames are parallel lists of equal length built together
 			// in the click handler. Index i refers to the same activity in all three.
 			for (int i = 0; i < packages.size(); i++) {
 				Map<String, Object> map = new HashMap<String, Object>();
 				// The default icon is used when the activity's own icon cannot be found.
-				map.put("ItemAppIcon", LockedAppManager.getAppIconOrDefault(g(), 
+				map.put("ItemAppIcon", LockedAppManager.getAppIconOrDefault(getActivity(), 
 						packages.get(i),
 						activities.get(i), R.drawable.default_icon));
 				map.put("ItemAppName", appNames.get(i));
@@ -1093,14 +1093,14 @@ public class MainActivity extends BaseActivity {
 
 			// "select" picks the prompt text: true means the related entries were just locked,
 			// false means they were unlocked.
-			boolean add = r.getBoolean("select");
+			boolean add = getArguments().getBoolean("select");
 			TextView promptTextView = (TextView) contentView
 					.findViewById(R.id.tv_related_apps_prompt);
 			promptTextView
 					.setText(add ? R.string.dialog_related_activity_add_prompt
 							: R.string.dialog_related_activity_unselect_prompt);
 
-			DialogBuilder builder = new DialogBuilder(g())
+			DialogBuilder builder = new DialogBuilder(getActivity())
 					.setTitle(R.string.dialog_related_activity_title);
 			builder.contentView = contentView;
 			return builder.setPositiveButton(R.string.btn_ok, null).create();

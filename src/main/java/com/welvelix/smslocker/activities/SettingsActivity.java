@@ -81,7 +81,7 @@ public class SettingsActivity extends BaseActivity {
 
                         // Shown only when neither package is installed; the dialog's button opens
                         // the store page of the free package.
-                        SuggestSmartLockDialogFragment.newInstance().a(c(), "suggestSmartLockDialog");
+                        SuggestSmartLockDialogFragment.newInstance().show(getSupportFragmentManager(), "suggestSmartLockDialog");
                     }
                     return;
                 }
@@ -109,7 +109,7 @@ public class SettingsActivity extends BaseActivity {
                         SamsungFingerprintManager.getInstance();
                         if (!SamsungFingerprintManager.hasRegisteredFingerprint(SettingsActivity.this)) {
                             isFingerprintValid = false;
-                            SamsungFingerprintManager.RegisterFingerprintDialog.newInstance().a(c(), "RegisterFingerprintDialogFragment");
+                            SamsungFingerprintManager.RegisterFingerprintDialog.newInstance().show(getSupportFragmentManager(), "RegisterFingerprintDialogFragment");
                         }
                     }
                     return isFingerprintValid;
@@ -320,7 +320,7 @@ public class SettingsActivity extends BaseActivity {
         /**
          * The true flag is passed to the base constructor unchanged.
          */
-        public AboutRefreshTask(android.support.v4.app.f activity) {
+        public AboutRefreshTask(android.support.v4.app.FragmentActivity activity) {
             super(activity, true);
         }
 
@@ -347,15 +347,15 @@ public class SettingsActivity extends BaseActivity {
      * Public static with a no-argument construction path, so the fragment manager can recreate it
      * after a configuration change.
      */
-    public static final class SuggestSmartLockDialogFragment extends android.support.v4.app.d {
+    public static final class SuggestSmartLockDialogFragment extends android.support.v4.app.DialogFragment {
 
         public static SuggestSmartLockDialogFragment newInstance() {
             return new SuggestSmartLockDialogFragment();
         }
 
         @Override
-        public final Dialog c() {
-            return new DialogBuilder(g())
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new DialogBuilder(getActivity())
                 .setIcon(R.drawable.ic_smart_applock_free)
                 .setTitle(R.string.promotion_dialog_title)
                 .setMessage(R.string.dialog_message_smart_lock_suggestion)
@@ -363,7 +363,7 @@ public class SettingsActivity extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
-                        MarketUtils.openStorePage(g(), "com.welvelix.smartlockfree",
+                        MarketUtils.openStorePage(getActivity(), "com.welvelix.smartlockfree",
                                     "SmsLockApp", "Setting", "CrossPromotion");
                     }
                 })

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.smslocker.R;
 
-public final class QqEmailDialog extends d {
+public final class QqEmailDialog extends DialogFragment {
     
     public static interface OnEmailSetListener {
         void onEmailSet(String email);
@@ -45,19 +45,19 @@ public final class QqEmailDialog extends d {
         final QqEmailDialog fragment = new QqEmailDialog();
         final Bundle bundle = new Bundle();
         bundle.putString("EMAIL_ADDRESS", emailAddress);
-        fragment.e(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public Dialog c() {
-        final String emailAddress = r.getString("EMAIL_ADDRESS");
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final String emailAddress = getArguments().getString("EMAIL_ADDRESS");
         String qqNumber = null;
         if (emailAddress != null && emailAddress.endsWith("@qq.com") && emailAddress.length() > 7) {
             qqNumber = emailAddress.substring(0, emailAddress.indexOf("@qq.com"));
         }
 
-        final View view = View.inflate(g(), R.layout.dialog_no_email_address, null);
+        final View view = View.inflate(getActivity(), R.layout.dialog_no_email_address, null);
         final EditText editText = (EditText) view.findViewById(R.id.et_qq_number);
         if (qqNumber != null && isNumeric(qqNumber)) {
             editText.setText(qqNumber);
@@ -79,7 +79,7 @@ public final class QqEmailDialog extends d {
             }
         });
 
-        final DialogBuilder builder = new DialogBuilder(g()).setTitle(R.string.dialog_title_no_email_address);
+        final DialogBuilder builder = new DialogBuilder(getActivity()).setTitle(R.string.dialog_title_no_email_address);
         builder.contentView = view;
         // The positive button gets no listener here because its click handler is replaced in
         // onShow. That keeps AlertDialog's default close-on-click from running when input is
@@ -98,26 +98,26 @@ public final class QqEmailDialog extends d {
                         // Empty input only shakes the field. Non-numeric input shows the format
                         // error, which afterTextChanged hides again on the next edit.
                         if (TextUtils.isEmpty(number)) {
-                            final Animation animation = AnimationUtils.loadAnimation(g(), R.anim.shake);
+                            final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
                             editText.startAnimation(animation);
                         } else if (!isNumeric(number)) {
                             textView.setVisibility(View.VISIBLE);
                             textView.setText(R.string.dialog_text_incorrect_qq_number_format);
                         } else {
                             final String qqEmailAddress = number + "@qq.com";
-                            // The address is delivered only when g() implements
+                            // The address is delivered only when getActivity() implements
                             // OnEmailSetListener; otherwise it is accepted without being passed
                             // on.
-                            if (g() instanceof OnEmailSetListener) {
-                                ((OnEmailSetListener) g()).onEmailSet(qqEmailAddress);
+                            if (getActivity() instanceof OnEmailSetListener) {
+                                ((OnEmailSetListener) getActivity()).onEmailSet(qqEmailAddress);
                             }
-                            QqEmailDialog.this.a(false);
+                            QqEmailDialog.this.dismiss();
                         }
                     }
                 });
 
                 // Runs on every show, so the keyboard is requested again after each re-show.
-                final InputMethodManager imm = (InputMethodManager) g().getSystemService(Context.INPUT_METHOD_SERVICE);
+                final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
             }
         });

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.welvelix.common.ActivityTrackerManager;
 import com.welvelix.common.ui.DialogBuilder;
@@ -41,7 +42,7 @@ public final class AccessibilityHelper {
         context.startActivity(launchIntent);
     }
 
-    public static final class EnableAccessibilityDialogFragment extends android.support.v4.app.d {
+    public static final class EnableAccessibilityDialogFragment extends android.support.v4.app.DialogFragment {
 
         public static EnableAccessibilityDialogFragment newInstance() {
             EnableAccessibilityDialogFragment instance = new EnableAccessibilityDialogFragment();
@@ -49,30 +50,30 @@ public final class AccessibilityHelper {
         }
 
         @Override
-        public final void d() {
-            super.d();
+        public final void onStart() {
+            super.onStart();
             ActivityTrackerManager.getInstance().trackScreen("EnableAccessibilityDialogFragment");
         }
 
         @Override
-        public final Dialog c() {
-            DialogBuilder dialogBuilder = new DialogBuilder(g());
-            String mTitle = a(R.string.dialog_title_enable_accessibility,
-                a(R.string.app_name));
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder dialogBuilder = new DialogBuilder(getActivity());
+            String mTitle = getString(R.string.dialog_title_enable_accessibility,
+                getString(R.string.app_name));
             dialogBuilder.title = mTitle;
 
-            String mMessage = a(R.string.dialog_content_enable_accessibility, 
-                a(R.string.app_name));
+            String mMessage = getString(R.string.dialog_content_enable_accessibility, 
+                getString(R.string.app_name));
             dialogBuilder.message = mMessage;
 
             return dialogBuilder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	// Asks the monitor to check the settings package before it opens, so its lock
                 	// state is applied.
-                	MonitorServiceController.getInstance(g()).requestPackageCheck("com.android.settings");
+                	MonitorServiceController.getInstance(getActivity()).requestPackageCheck("com.android.settings");
                     // Settings opens first and the guide second, so the guide ends up on top.
-                    openAccessibilitySettings(g());
-                    openHowToEnableAccessibility(g());
+                    openAccessibilitySettings(getActivity());
+                    openHowToEnableAccessibility(getActivity());
                 }
             }).create();
         }

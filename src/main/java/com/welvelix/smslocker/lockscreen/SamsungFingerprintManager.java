@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
-import android.support.v4.app.d;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.pass.Spass;
@@ -274,7 +275,7 @@ public class SamsungFingerprintManager {
      * Confirmation dialog that starts finger registration when OK is tapped; Cancel only closes
      * it.
      */
-    public static final class RegisterFingerprintDialog extends d {
+    public static final class RegisterFingerprintDialog extends DialogFragment {
 
         public static RegisterFingerprintDialog newInstance() {
             RegisterFingerprintDialog dialog = new RegisterFingerprintDialog();
@@ -282,14 +283,14 @@ public class SamsungFingerprintManager {
         }
 
         @Override
-        public Dialog c() {
-            return new DialogBuilder(g())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_register_finger_print)
                     .setMessage(R.string.dialog_message_register_finger_print)
                     .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            SamsungFingerprintManager.getInstance().registerFingerPrint(g(),
+                            SamsungFingerprintManager.getInstance().registerFingerPrint(getActivity(),
                                     new SpassFingerprint.RegisterListener() {
                                 @Override
                                 public void onFinished() {

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.view.WindowManager;
 
 import com.welvelix.common.DebugLog;
@@ -41,7 +41,7 @@ public final class DeviceAdminManager {
 
         boolean needsGuide(Context context);
 
-        List<GuideStep> getGuideItems(android.support.v4.app.f activity);
+        List<GuideStep> getGuideItems(android.support.v4.app.FragmentActivity activity);
 
         AppEntry getMarketComponent();
 
@@ -94,7 +94,7 @@ public final class DeviceAdminManager {
         }
 
         @Override
-        public List<GuideStep> getGuideItems(final android.support.v4.app.f activity) {
+        public List<GuideStep> getGuideItems(final android.support.v4.app.FragmentActivity activity) {
             // Stays null, not an empty list, when hasUsageAccess is false. The ROM subclasses
             // replace null with a list.
             List<GuideStep> result = null;
@@ -199,18 +199,16 @@ public final class DeviceAdminManager {
                 intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
-        final s.d builder = new s.d(context)
-                .a(R.drawable.ic_notification_alert);
-        builder.y = context.getResources().getColor(R.color.notification_icon_warning);
-        final s.d contentBuilder = builder
-                .a(context.getResources().getString(R.string.notification_title_prepare_to_lock))
-                .b(context.getString(R.string.notification_content_prepare_to_lock, context.getString(R.string.app_name)));
-        contentBuilder.d = pendingIntent;
-        final s.d tickerBuilder = contentBuilder
-                .c(context.getString(R.string.notification_title_prepare_to_lock, context.getString(R.string.app_name)));
-        tickerBuilder.b(Notification.FLAG_AUTO_CANCEL);
-        tickerBuilder.j = Notification.PRIORITY_HIGH;
-        final Notification notification = tickerBuilder.a();
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_notification_alert);
+        builder.setColor(context.getResources().getColor(R.color.notification_icon_warning));
+        builder.setContentTitle(context.getResources().getString(R.string.notification_title_prepare_to_lock))
+                .setContentText(context.getString(R.string.notification_content_prepare_to_lock, context.getString(R.string.app_name)));
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(context.getString(R.string.notification_title_prepare_to_lock, context.getString(R.string.app_name)));
+        builder.setAutoCancel(true);
+        builder.setPriority(Notification.PRIORITY_HIGH);
+        final Notification notification = builder.build();
 
         final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // cancelPrepareToLockNotification uses the same id, so both must change together. Posting

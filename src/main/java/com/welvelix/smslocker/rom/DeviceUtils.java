@@ -97,7 +97,7 @@ public final class DeviceUtils extends DeviceAdminManager.BaseRomUtils {
     }
 
     @Override
-    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.f activity) {
+    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.FragmentActivity activity) {
         // The base list is null when no usage-access step applies, so a new list is created. The
         // ROM steps always follow any base step.
         List<DeviceAdminManager.GuideStep> result = super.getGuideItems(activity);

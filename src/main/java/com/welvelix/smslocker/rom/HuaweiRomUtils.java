@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Environment;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -118,7 +118,7 @@ public final class HuaweiRomUtils extends DeviceAdminManager.BaseRomUtils {
     }
 
     @Override
-    public List<DeviceAdminManager.GuideStep> getGuideItems(final f activity) {
+    public List<DeviceAdminManager.GuideStep> getGuideItems(final FragmentActivity activity) {
         // The base list is null when no usage-access step applies; the ROM steps are appended
         // after any base step.
         List<DeviceAdminManager.GuideStep> result = super.getGuideItems(activity);

@@ -166,7 +166,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
     }
 
     @Override
-    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.f activity) {
+    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.FragmentActivity activity) {
         List<DeviceAdminManager.GuideStep> result = super.getGuideItems(activity);
         if (result == null) {
             result = new ArrayList<DeviceAdminManager.GuideStep>();

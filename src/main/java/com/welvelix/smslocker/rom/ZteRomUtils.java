@@ -59,7 +59,7 @@ public final class ZteRomUtils extends DeviceAdminManager.BaseRomUtils {
     }
 
     @Override
-    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.f activity) {
+    public List<DeviceAdminManager.GuideStep> getGuideItems(final android.support.v4.app.FragmentActivity activity) {
         // The base list is null when no usage-access step applies; the accessibility step is
         // appended after any base step.
         List<DeviceAdminManager.GuideStep> result = super.getGuideItems(activity);

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 
 import com.welvelix.smslocker.DeviceUtils;
 import com.welvelix.smslocker.LockerConfig;
@@ -73,14 +73,14 @@ public class CheckNewVersionService extends IntentService {
         // intent's extras instead of adding a new one.
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        s.d builder = new s.d(this)
-                .a(R.drawable.notification_new_version)
-                .a(getString(R.string.notification_title_new_version_available, shortVersion))
-                .b(getString(R.string.notification_content_new_version_available));
-        builder.d = contentIntent;
-        s.d tickerBuilder = builder.c(getString(R.string.notification_title_new_version_available, shortVersion));
-        tickerBuilder.b(Notification.FLAG_AUTO_CANCEL);
-        Notification notification = tickerBuilder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.notification_new_version)
+                .setContentTitle(getString(R.string.notification_title_new_version_available, shortVersion))
+                .setContentText(getString(R.string.notification_content_new_version_available));
+        builder.setContentIntent(contentIntent);
+        builder.setTicker(getString(R.string.notification_title_new_version_available, shortVersion));
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // A fixed id, so a newer announcement replaces an earlier one still in the tray.
         manager.notify(140913, notification);

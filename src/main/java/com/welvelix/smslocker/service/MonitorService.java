@@ -14,7 +14,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.s;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -446,21 +446,20 @@ public class MonitorService extends Service implements DelayLockController.Callb
         PendingIntent content = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT); // 點擊打開的app
 
         Resources res = getResources();
-        s.d iconBuilder = new s.d(this).a(icon);
-        iconBuilder.y = getResources().getColor(R.color.launcher_icon_color);
-        s.d builder = iconBuilder
-                .a(res.getString(R.string.app_name))
-                .b(res.getString(contentId))
-                .c(res.getString(tipWord, getString(R.string.app_name)));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(icon);
+        builder.setColor(getResources().getColor(R.color.launcher_icon_color));
+        builder.setContentTitle(res.getString(R.string.app_name))
+                .setContentText(res.getString(contentId))
+                .setTicker(res.getString(tipWord, getString(R.string.app_name)));
 
-        builder.B.when = System.currentTimeMillis();
-        builder.k = false;
-        builder.d = content;
-        builder.b(Notification.FLAG_ONGOING_EVENT);
-        builder.j = isNone ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_MIN;
-        builder.z = -1;
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(false);
+        builder.setContentIntent(content);
+        builder.setOngoing(true);
+        builder.setPriority(isNone ? Notification.PRIORITY_DEFAULT : Notification.PRIORITY_MIN);
+        builder.setVisibility(Notification.VISIBILITY_SECRET);
 
-        Notification noticeinfo = builder.a();
+        Notification noticeinfo = builder.build();
 
         // Posting with the same id as startForeground replaces the current notification instead of
         // adding another.

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.view.Window;
 
 import com.welvelix.common.ui.DialogBuilder;
@@ -17,13 +17,13 @@ import com.welvelix.smslocker.activities.BaseActivity;
  */
 public class CommonDialogActivity extends BaseActivity {
 
-    public static final class GuideDialogFragment extends d {
+    public static final class GuideDialogFragment extends DialogFragment {
         public static GuideDialogFragment newInstance(int content) {
             GuideDialogFragment fragment = new GuideDialogFragment();
             Bundle args = new Bundle();
             args.putInt("title", R.string.dialog_title_how_to_enable);
             args.putInt("content", content);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -32,23 +32,23 @@ public class CommonDialogActivity extends BaseActivity {
             super.onDismiss(dialog);
             // A recreation dismisses the old dialog after its fragment has left the activity;
             // the restored dialog stays, so nothing is finished then.
-            if (g() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // The host activity exists only to show this dialog, so dismissing it must also finish
             // the activity or a blank window stays on screen.
-            g().finish();
+            getActivity().finish();
         }
 
         @Override
-        public Dialog c() {
-            Bundle args = r;
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
             int title = args.getInt("title");
             int content = args.getInt("content");
-            DialogBuilder builder = new DialogBuilder(g())
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(title);
             // The content string takes the app name as its format argument.
-            builder.message = a(content, a(R.string.app_name));
+            builder.message = getString(content, getString(R.string.app_name));
             // A null listener means OK just dismisses, which in turn finishes the activity via
             // onDismiss.
             builder.setPositiveButton(R.string.btn_ok, null);
@@ -95,9 +95,9 @@ public class CommonDialogActivity extends BaseActivity {
 
         // After a recreation the framework restores the dialog that was showing.
         if (savedInstanceState == null) {
-            d fragment = GuideDialogFragment.newInstance(content);
-            fragment.a();
-            fragment.a(c(), "GuideDialogFragment");
+            DialogFragment fragment = GuideDialogFragment.newInstance(content);
+            fragment.setCancelable(false);
+            fragment.show(getSupportFragmentManager(), "GuideDialogFragment");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welvelix.smslocker.activities.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.view.Window;
 
 import com.welvelix.common.ui.DialogBuilder;
@@ -18,12 +18,12 @@ import com.welvelix.smslocker.lockscreen.AccessibilityHelper;
  */
 public class HowToEnableAccessibilityActivity extends BaseActivity {
 
-    public static final class HowToEnableAccessibilityDialogFragment extends d {
+    public static final class HowToEnableAccessibilityDialogFragment extends DialogFragment {
         public static HowToEnableAccessibilityDialogFragment newInstance(boolean startAccessibilityConfigWhenOK) {
             HowToEnableAccessibilityDialogFragment fragment = new HowToEnableAccessibilityDialogFragment();
             Bundle args = new Bundle();
             args.putBoolean("startAccessibilityConfigWhenOK", startAccessibilityConfigWhenOK);
-            fragment.e(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -32,37 +32,37 @@ public class HowToEnableAccessibilityActivity extends BaseActivity {
             super.onDismiss(dialog);
             // A recreation dismisses the old dialog after its fragment has left the activity;
             // the restored dialog stays, so nothing is finished then.
-            if (g() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // When OK is meant to open accessibility settings, the activity is left alive here;
             // otherwise it finishes as soon as the dialog goes.
-            if (!r.getBoolean("startAccessibilityConfigWhenOK")) {
-                g().finish();
+            if (!getArguments().getBoolean("startAccessibilityConfigWhenOK")) {
+                getActivity().finish();
             }
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onStart() {
+            super.onStart();
             // Recorded on every start of the dialog, so the recommendation counts as shown even if
             // the user never presses OK.
-            LockerConfig.markAccessibilityRecommendShown(g());
+            LockerConfig.markAccessibilityRecommendShown(getActivity());
         }
 
         @Override
-        public Dialog c() {
-            DialogBuilder builder = new DialogBuilder(g())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setTitle(R.string.dialog_title_how_to_enable);
-            builder.message = a(R.string.dialog_content_how_to_enable_accessibility, a(R.string.app_name));
+            builder.message = getString(R.string.dialog_content_how_to_enable_accessibility, getString(R.string.app_name));
 
             builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Read from the arguments at click time, so the flag survives fragment
                     // recreation.
-                    if (r.getBoolean("startAccessibilityConfigWhenOK")) {
-                        AccessibilityHelper.openAccessibilitySettings(g());
+                    if (getArguments().getBoolean("startAccessibilityConfigWhenOK")) {
+                        AccessibilityHelper.openAccessibilitySettings(getActivity());
                     }
                 }
             });
@@ -77,9 +77,9 @@ public class HowToEnableAccessibilityActivity extends BaseActivity {
 
         // After a recreation the framework restores the dialog that was showing.
         if (savedInstanceState == null) {
-            d fragment = HowToEnableAccessibilityDialogFragment.newInstance(false);
-            fragment.a();
-            fragment.a(c(), "HowToEnableAccessibilityDialogFragment");
+            DialogFragment fragment = HowToEnableAccessibilityDialogFragment.newInstance(false);
+            fragment.setCancelable(false);
+            fragment.show(getSupportFragmentManager(), "HowToEnableAccessibilityDialogFragment");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.welvelix.smslocker.activities.dialogs;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.DialogFragment;
 import android.view.Window;
 
 import com.welvelix.common.ActivityTrackerManager;
@@ -18,15 +18,15 @@ import com.welvelix.smslocker.lockscreen.MonitorServiceController;
  */
 public class SwitchToOldEngineWarningActivity extends BaseActivity {
 
-    public static final class SwitchToOldEngineWarningDialogFragment extends d {
+    public static final class SwitchToOldEngineWarningDialogFragment extends DialogFragment {
 
         public static SwitchToOldEngineWarningDialogFragment newInstance() {
             return new SwitchToOldEngineWarningDialogFragment();
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onStart() {
+            super.onStart();
             // Counted each time the dialog starts, including after recreation.
             ActivityTrackerManager.getInstance().trackScreen("SwitchToOldEngineWarningDialogFragment");
         }
@@ -36,24 +36,24 @@ public class SwitchToOldEngineWarningActivity extends BaseActivity {
             super.onDismiss(dialog);
             // A recreation dismisses the old dialog after its fragment has left the activity;
             // the restored dialog stays, so nothing is finished then.
-            if (g() == null) {
+            if (getActivity() == null) {
                 return;
             }
             // Requests a check of the Settings package before finishing, so the monitor
             // re-evaluates that package once the warning is gone.
-            MonitorServiceController.getInstance(g()).requestPackageCheck("com.android.settings");
-            g().finish();
+            MonitorServiceController.getInstance(getActivity()).requestPackageCheck("com.android.settings");
+            getActivity().finish();
         }
 
         @Override
-        public Dialog c() {
-            DialogBuilder builder = new DialogBuilder(g())
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            DialogBuilder builder = new DialogBuilder(getActivity())
                     .setIcon(R.drawable.ic_launcher)
                     .setTitle(R.string.dialog_title_switch_to_old_engine_warning);
             // The content string takes the app name twice, once per format argument.
-            builder.message = a(R.string.dialog_content_switch_to_old_engine_warning,
-                    a(R.string.app_name),
-                    a(R.string.app_name));
+            builder.message = getString(R.string.dialog_content_switch_to_old_engine_warning,
+                    getString(R.string.app_name),
+                    getString(R.string.app_name));
             builder.setPositiveButton(R.string.btn_ok, null);
             return builder.create();
         }
@@ -66,9 +66,9 @@ public class SwitchToOldEngineWarningActivity extends BaseActivity {
 
         // After a recreation the framework restores the dialog that was showing.
         if (savedInstanceState == null) {
-            d fragment = SwitchToOldEngineWarningDialogFragment.newInstance();
-            fragment.a();
-            fragment.a(c(), "SwitchToOldEngineWarningDialogFragment");
+            DialogFragment fragment = SwitchToOldEngineWarningDialogFragment.newInstance();
+            fragment.setCancelable(false);
+            fragment.show(getSupportFragmentManager(), "SwitchToOldEngineWarningDialogFragment");
         }
     }
 }
