@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
 
-import com.b.a.n;
-import com.b.a.r;
-import com.b.a.t;
-import com.b.a.u;
-import com.b.a.v;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.welvelix.common.DebugLog;
 import com.welvelix.common.LocaleHelper;
 import com.welvelix.common.PreferenceStore;
@@ -66,7 +66,7 @@ public class AccountApi {
         String targetUrl = apiAddress + "/account/send_verify_email";
         try {
             VerifyResult result = null;
-            r client = new r();
+            OkHttpClient client = new OkHttpClient();
             String timestamp = String.valueOf(new Date().getTime());
             StringBuilder sorter = new StringBuilder();
             sorter.append("email=").append(Uri.encode(email));
@@ -77,32 +77,24 @@ public class AccountApi {
             if (signature != null) {
                 signature = signature.toLowerCase();
             }
-            n formBuilder = new n()
-                    .a("email", DeviceUtils.nullToEmpty(email))
-                    .a("product_id", "YOUR_PRODUCT_ID")
-                    .a("action_type", actionType == ActionType.RESET_PASSWORD ? "1" : "2") // 1: Reset password 2: Register
-                    .a("timestamp", timestamp)
-                    .a("device_uuid", DeviceUtils.nullToEmpty(DeviceUtils.getAndroidId(appContext)))
-                    .a("language", LocaleHelper.getLocale().getLanguage() + "_" + LocaleHelper.getLocale().getCountry())
-                    .a("device_model", DeviceUtils.nullToEmpty(Build.MODEL))
-                    .a("app_version", DeviceUtils.nullToEmpty(DeviceUtils.getAppVersionName(appContext)))
-                    .a("request_signature", signature);
-            if (formBuilder.b.length() == 0) {
-                throw new IllegalStateException("Form encoded body must have at least one part.");
-            }
-            byte[] bodyBytes = formBuilder.b.toString().getBytes(com.b.a.a.g.d);
-            u requestBody = u.a(n.a, bodyBytes);
-            t.a_2 requestBuilder = new t.a_2();
-            if (targetUrl == null) {
-                throw new IllegalArgumentException("url == null");
-            }
-            requestBuilder.a = targetUrl;
-            v response = client.a(requestBuilder
-                    .b("X-Think-API-Version", "1.0")
-                    .a("POST", requestBody)
-                    .a()).a();
-            if (response.c == 200) {  // 200  Success
-                String responseString = response.g.d();
+            FormEncodingBuilder formBuilder = new FormEncodingBuilder()
+                    .add("email", DeviceUtils.nullToEmpty(email))
+                    .add("product_id", "YOUR_PRODUCT_ID")
+                    .add("action_type", actionType == ActionType.RESET_PASSWORD ? "1" : "2") // 1: Reset password 2: Register
+                    .add("timestamp", timestamp)
+                    .add("device_uuid", DeviceUtils.nullToEmpty(DeviceUtils.getAndroidId(appContext)))
+                    .add("language", LocaleHelper.getLocale().getLanguage() + "_" + LocaleHelper.getLocale().getCountry())
+                    .add("device_model", DeviceUtils.nullToEmpty(Build.MODEL))
+                    .add("app_version", DeviceUtils.nullToEmpty(DeviceUtils.getAppVersionName(appContext)))
+                    .add("request_signature", signature);
+            RequestBody requestBody = formBuilder.build();
+            Request.Builder requestBuilder = new Request.Builder().url(targetUrl);
+            Response response = client.newCall(requestBuilder
+                    .header("X-Think-API-Version", "1.0")
+                    .method("POST", requestBody)
+                    .build()).execute();
+            if (response.code() == 200) {  // 200  Success
+                String responseString = response.body().string();
                 JSONObject responseJson = new JSONObject(responseString);
                 logger.debug("send verify email succeeded");
                 boolean succeed = "success".equalsIgnoreCase(responseJson.getString("status"));
@@ -114,7 +106,7 @@ public class AccountApi {
                 }
                 return result;
             } else {
-                JSONObject responseJson = new JSONObject(response.g.d());
+                JSONObject responseJson = new JSONObject(response.body().string());
                 int errorCode = responseJson.getInt("error_code");
                 String errorMsg = responseJson.getString("error");
                 logger.error("send verify email failed, errorCode=" + errorCode);
