@@ -1,17 +1,15 @@
 package com.welvelix.smslocker;
 
-import com.google.android.gms.c.jv;
-import com.google.android.gms.tagmanager.d;
-import com.google.android.gms.tagmanager.dc;
-import com.google.android.gms.tagmanager.dd;
-import com.google.android.gms.tagmanager.dd$2;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.tagmanager.ContainerHolder;
+import com.google.android.gms.tagmanager.TagManager;
 import com.welvelix.common.BaseApplication;
 import com.welvelix.common.DebugLog;
 import com.welvelix.common.GtmContainer;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
 
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Application subclass whose onCreate sets up logging, the tag manager container, first-run
@@ -33,51 +31,32 @@ public class MainApplication extends BaseApplication {
         }
 
         // Load GTM container configuration, falling back to the bundled default container.
-        d tagManager = d.a(this);
-        d.a();
+        TagManager tagManager = TagManager.getInstance(this);
+        tagManager.setVerboseLoggingEnabled(true);
         // Requests the container by its id, with the bundled raw resource as the fallback when
         // nothing better is available.
-        dd pending = tagManager.a.a(tagManager.b, tagManager, "GTM-PZ3FHV", R.raw.gtm_default_container,
-                tagManager.f);
-        pending.j.a(pending.new b_2((byte) 0));
-        pending.o.a(pending.new c_2((byte) 0));
-        jv.c_2 savedResource = pending.j.a(pending.f);
-        // A container is built from a saved resource up front only when one exists; otherwise
-        // nothing is set here.
-        if (savedResource != null) {
-            pending.k = new dc(pending.h, pending.d,
-                    new com.google.android.gms.tagmanager.a_2(pending.g, pending.h.c, pending.i, 0L, savedResource),
-                    pending.c);
-        }
-        pending.p = new dd$2(pending);
-        if (pending.e()) {
-            pending.o.a(0L, "");
-        } else {
-            pending.j.a();
-        }
+        PendingResult<ContainerHolder> pending =
+                tagManager.loadContainerPreferNonDefault("GTM-PZ3FHV", R.raw.gtm_default_container);
 
-        pending.a(new com.google.android.gms.common.api.g() {
-                      @Override
-                      public final void a(com.google.android.gms.common.api.f cResult) {
-                          com.google.android.gms.tagmanager.b_2 container =
-                                  (com.google.android.gms.tagmanager.b_2) cResult;
-                          GtmContainer.holder = container;
-                          // On failure the holder has already been set to this container, and the
-                          // early return skips the refresh and the callback registration.
-                          if (!container.a().b()) {
-                              log.error("Failure loading container");
-                              return;
-                          }
+        // No timeout: the callback waits for the load however long it takes.
+        pending.setResultCallback(new ResultCallback<ContainerHolder>() {
+            @Override
+            public final void onResult(ContainerHolder containerHolder) {
+                GtmContainer.holder = containerHolder;
+                // On failure the holder has already been set to this container, and the early
+                // return skips the refresh and the callback registration.
+                if (!containerHolder.getStatus().isSuccess()) {
+                    log.error("Failure loading container");
+                    return;
+                }
 
-                          container.c();
-                          GtmContainer.holder = container;
+                containerHolder.refresh();
+                GtmContainer.holder = containerHolder;
 
-                          // The callback refreshes the container each time it reports being
-                          // available.
-                          container.a(new RefreshCallback());
-                      }
-                  },
-                TimeUnit.MILLISECONDS);
+                // The callback refreshes the container each time it reports being available.
+                containerHolder.setContainerAvailableListener(new RefreshCallback());
+            }
+        });
 
         // A fresh install means the stored version code is still 0, so every SMS app found is
         // locked on the first start.
@@ -113,10 +92,10 @@ public class MainApplication extends BaseApplication {
     }
 
     // Refreshes the container whenever it becomes available.
-    static final class RefreshCallback implements com.google.android.gms.tagmanager.b_2.a_2 {
+    static final class RefreshCallback implements ContainerHolder.ContainerAvailableListener {
         @Override
-        public final void a(com.google.android.gms.tagmanager.b_2 container) {
-            container.c();
+        public final void onContainerAvailable(ContainerHolder containerHolder, String containerVersion) {
+            containerHolder.refresh();
         }
     }
 }

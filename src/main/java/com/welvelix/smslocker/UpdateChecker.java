@@ -31,7 +31,7 @@ public class UpdateChecker {
 
 	    ContainerHolder containerHolder = GtmContainer.holder;
 	    if (containerHolder != null) {
-		    containerHolder.d();
+		    containerHolder.refresh();
 		    Container container = containerHolder.getContainer();
 
 		    if (container != null) {

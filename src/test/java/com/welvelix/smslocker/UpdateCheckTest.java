@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.tagmanager.Container;
-import com.google.android.gms.tagmanager.b_2;
+import com.google.android.gms.tagmanager.ContainerHolderImpl;
 import com.welvelix.common.GtmContainer;
 import com.welvelix.smslocker.service.CheckNewVersionService;
 
@@ -44,7 +44,7 @@ public class UpdateCheckTest {
         JSONObject values = new JSONObject();
         values.put("latest_bundle_version", bundleVersion);
         values.put("latest_short_version", "9.9");
-        GtmContainer.holder = new b_2(new Container(values));
+        GtmContainer.holder = new ContainerHolderImpl(new Container(values));
     }
 
     private int runCheck() {

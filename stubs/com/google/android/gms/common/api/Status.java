@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' Status: the outcome of a call; b() tells whether it succeeded.
-// The tag manager stand-in always loads its bundled container, so its only Status is SUCCESS.
+// Stand-in for Google Play services' Status: the outcome of a call; isSuccess() tells whether it
+// succeeded. The tag manager stand-in always loads its bundled container, so its only Status is SUCCESS.
 package com.google.android.gms.common.api;
 
 public final class Status {
@@ -9,7 +9,7 @@ public final class Status {
     }
 
     /** Whether the call succeeded. */
-    public boolean b() {
+    public boolean isSuccess() {
         return true;
     }
 }
