@@ -1,5 +1,6 @@
 package com.welvelix.smslocker;
 
+import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.tagmanager.ContainerHolder;
@@ -8,6 +9,8 @@ import com.welvelix.common.BaseApplication;
 import com.welvelix.common.DebugLog;
 import com.welvelix.common.GtmContainer;
 import com.welvelix.smslocker.lockscreen.MonitorServiceController;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Date;
 
@@ -78,7 +81,7 @@ public class MainApplication extends BaseApplication {
             }
         }
 
-        a.a.a.a.c_2.a(this, new com.a.a.f());
+        Fabric.with(this, new Crashlytics());
         MonitorServiceController controller = MonitorServiceController.getInstance(this);
         // The monitor is started only when a lock pattern is enabled.
         if (LockerConfig.isLockPatternEnabled(this)) {

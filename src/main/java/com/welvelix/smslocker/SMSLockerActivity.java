@@ -515,7 +515,7 @@ public class SMSLockerActivity extends FragmentActivity {
 
         @Override
         public void uncaughtException(Thread thread, Throwable throwable) {
-            com.a.a.f.a(throwable);
+            com.crashlytics.android.Crashlytics.logException(throwable);
             if (originalHandler != null) {
                 originalHandler.uncaughtException(thread, throwable);
             }

@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
+import com.crashlytics.android.Crashlytics;
 import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.TitleBar;
 import com.welvelix.common.ui.thinklist.ThinkIconItem;
@@ -160,7 +160,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
                     if (methodChoice == 0) {
                         LockerConfig.setAuthenticationEmail(ForgotPasswordActivity.this, emailEdit.getText().toString());
                         // Receives the same email that was just stored.
-                        f.a(emailEdit.getText().toString());
+                        Crashlytics.setUserIdentifier(emailEdit.getText().toString());
                     } else if (methodChoice == 1) {
                         LockerConfig.setPatternForgotQuestion(ForgotPasswordActivity.this, questionEdit.getText().toString());
                         LockerConfig.setPatternForgotAnswer(ForgotPasswordActivity.this, answerEdit.getText().toString());

@@ -27,7 +27,7 @@ public final class AccessibilityHelper {
         try {
             context.startActivity(accessibilitySettingsIntent);
         } catch (Exception e) {
-        	com.a.a.f.a(e);
+        	com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 

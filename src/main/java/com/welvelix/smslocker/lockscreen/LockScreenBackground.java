@@ -108,7 +108,7 @@ public class LockScreenBackground {
                             cachedBackground = drawable;
                         } catch (Exception e) {
                             logger.error("Fail to generate screen chosen from gallery.", e);
-                            com.a.a.f.a(e);
+                            com.crashlytics.android.Crashlytics.logException(e);
                         }
                     } else {
                         // An external image is downscaled and then copied to private storage, and

@@ -65,7 +65,7 @@ public class UsageStatsHelper {
 			    	activities = context.getPackageManager().
 			    			queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 		    	} catch (Exception e) {
-		    		com.a.a.f.a(e);
+		    		com.crashlytics.android.Crashlytics.logException(e);
 		    	}
 		    	if (activities != null && activities.size() > 0) {
 		    		usageAccessState = 1;
@@ -93,7 +93,7 @@ public class UsageStatsHelper {
 						uid = context.getPackageManager().
 								getApplicationInfo(context.getPackageName(), 0).uid;
 					} catch (Exception e) {
-						com.a.a.f.a(e);
+						com.crashlytics.android.Crashlytics.logException(e);
 					}
 				}
 				if (uid >= 0) {
@@ -117,7 +117,7 @@ public class UsageStatsHelper {
     			context.startActivity(intent);
     		} catch (Exception e) {
     			logger.error("Exception", e);
-    			com.a.a.f.a(e);
+    			com.crashlytics.android.Crashlytics.logException(e);
     		}
     	}
     }

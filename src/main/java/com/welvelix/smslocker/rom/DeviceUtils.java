@@ -91,7 +91,7 @@ public final class DeviceUtils extends DeviceAdminManager.BaseRomUtils {
         try {
             context.startActivity(intent);
         } catch (final Exception ex) {
-            com.a.a.f.a(ex);
+            com.crashlytics.android.Crashlytics.logException(ex);
             LOG.error("Start intent failed", ex);
         }
     }

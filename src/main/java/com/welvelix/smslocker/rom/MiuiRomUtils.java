@@ -134,7 +134,7 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
                 try {
                     context.startActivity(intent);
                 } catch (final Exception ex) {
-                    com.a.a.f.a(ex);
+                    com.crashlytics.android.Crashlytics.logException(ex);
                 }
             } else {
                 LOG.error("Intent is not available!");

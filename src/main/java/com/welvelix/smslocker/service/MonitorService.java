@@ -590,7 +590,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
                     toast.show();
                 } catch (Exception e) {
                     DelayLockController.log.error("Exception", e);
-                    com.a.a.f.a(e);
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
             }
 
