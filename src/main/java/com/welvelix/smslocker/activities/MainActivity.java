@@ -477,14 +477,13 @@ public class MainActivity extends BaseActivity {
 		if (adHelper.isEnabled()) {
 			BaseAdLoader loader = adHelper;
 			Context context = loader.context;
-			loader.interstitialAd = new com.google.android.gms.ads.a.e(context);
-			loader.interstitialAd.a.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-			com.google.android.gms.ads.a.c_2.a_2 requestBuilder = new com.google.android.gms.ads.a.c_2.a_2();
-			com.google.android.gms.ads.a.c_2 request = new com.google.android.gms.ads.a.c_2(requestBuilder, (byte) 0);
-			loader.interstitialAd.a.a(request.b);
-			com.google.android.gms.ads.a.e interstitialAd = loader.interstitialAd;
+			loader.interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+			loader.interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+			com.google.android.gms.ads.AdRequest request = new com.google.android.gms.ads.AdRequest.Builder().build();
+			loader.interstitialAd.loadAd(request);
+			com.google.android.gms.ads.InterstitialAd interstitialAd = loader.interstitialAd;
 			AdLoadListener listener = new AdLoadListener(loader);
-			interstitialAd.a.a(listener);
+			interstitialAd.setAdListener(listener);
 		}
 	}
 
@@ -574,8 +573,8 @@ public class MainActivity extends BaseActivity {
 			// Two back presses within 2000 ms exit. The first press only shows a toast and records
 			// its time. A loaded interstitial is shown just before finishing.
 			if (now - lastBackPressTime < 2 * 1000) {
-				if (adHelper.isEnabled() && adHelper.interstitialAd != null && adHelper.interstitialAd.a.a()) {
-					adHelper.interstitialAd.a.b();
+				if (adHelper.isEnabled() && adHelper.interstitialAd != null && adHelper.interstitialAd.isLoaded()) {
+					adHelper.interstitialAd.show();
 	    		}
 
 				finish();

@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public abstract class BaseAdLoader {
     public final Context context;
-    public com.google.android.gms.ads.a.e interstitialAd;
+    public com.google.android.gms.ads.InterstitialAd interstitialAd;
 
     public BaseAdLoader(Context context) {
         this.context = context;
