@@ -102,7 +102,7 @@ public class SMSLockerActivity extends FragmentActivity {
                 packageNames.add(item.getPackageName());
                 activityNames.add(item.getActivityName());
             }
-            RelatedActivitiesDialogFragment.newInstance(locked, labels, packageNames, activityNames).show(activity.mFragments, "relatedActivitiesDialog");
+            RelatedActivitiesDialogFragment.newInstance(locked, labels, packageNames, activityNames).show(activity.getSupportFragmentManager(), "relatedActivitiesDialog");
             return true;
         }
         return false;
@@ -187,7 +187,7 @@ public class SMSLockerActivity extends FragmentActivity {
 
     static void showAboutDialog(SMSLockerActivity activity) {
         activity.tracker.sendView("/about");
-        AboutDialog.newInstance(activity.getVersionName()).show(activity.mFragments, "aboutDialog");
+        AboutDialog.newInstance(activity.getVersionName()).show(activity.getSupportFragmentManager(), "aboutDialog");
     }
 
     public final void trackMoreToolsClick(String pkg) {
@@ -286,7 +286,7 @@ public class SMSLockerActivity extends FragmentActivity {
                 // dialog shows only when an earlier recorded version is below the installed one;
                 // an equal or higher stored code skips the whole block.
                 if(lastVersionCode > 0 && lastVersionCode < versionCode) {
-                    WhatsNewDialogFragment.newInstance(getVersionName()).show(mFragments, "whatsNewDialog");
+                    WhatsNewDialogFragment.newInstance(getVersionName()).show(getSupportFragmentManager(), "whatsNewDialog");
                     // Installs upgrading from a version code below 17 also get their component and
                     // service state reset, the same as a first run; for example 16 to 18 resets,
                     // but 17 to 18 only shows the dialog.
@@ -302,9 +302,9 @@ public class SMSLockerActivity extends FragmentActivity {
 
             int state = LockerConfig.getLaunchedTimes(this);
             if(state == 1) {
-                SmartLockSuggestDialogFragment.newInstance().show(mFragments, "suggestSmartLockDialog");
+                SmartLockSuggestDialogFragment.newInstance().show(getSupportFragmentManager(), "suggestSmartLockDialog");
             } else if(state == 2 && !LockerConfig.hasShownGvPromotion(this)) {
-                PromotionDialogFragment.newInstance(0).show(mFragments, "promotionDialog");
+                PromotionDialogFragment.newInstance(0).show(getSupportFragmentManager(), "promotionDialog");
                 LockerConfig.markGvPromotionShown(this);
             }
             // The state goes up on every fresh launch, so the suggestion dialog shows on exactly

@@ -106,7 +106,7 @@ public class ScreensSettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, feedback.getAction());
         item(settings, R.id.tlv_about, 11).performClick();
         final SettingsActivity s = settings;
-        ScreensKit.until(() -> s.getFragmentManager().findFragmentByTag("noNewVersionDialog") != null);
+        ScreensKit.until(() -> s.getSupportFragmentManager().findFragmentByTag("noNewVersionDialog") != null);
         item(settings, R.id.tlv_about, 12).performClick();
         assertEquals(AboutActivity.class.getName(), opened(settings));
     }

@@ -57,7 +57,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         final ThinkRecyclerView guideRecyclerView = (ThinkRecyclerView) findViewById(R.id.rv_guide);
         guideRecyclerView.setHasFixedSize(true);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         guideRecyclerView.setLayoutManager(layoutManager);
 
         guideRecyclerView.setEmptyView(findViewById(R.id.empty_view));

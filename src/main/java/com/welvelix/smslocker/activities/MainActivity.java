@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
 		// set up apps list RecyclerView
 		ThinkRecyclerView recyclerView = (ThinkRecyclerView) findViewById(R.id.rv_apps);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		recyclerView.autoFitEnabled = true;
 		recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), 1));
 		recyclerView.setEmptyView(findViewById(R.id.empty_view));

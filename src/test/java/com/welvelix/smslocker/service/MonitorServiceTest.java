@@ -395,9 +395,9 @@ public class MonitorServiceTest {
         shown.recreate();
         ScreensKit.idle();
         assertFalse(shown.get().isFinishing());
-        List<android.app.Fragment> dialogs = shown.get().getFragmentManager().getFragments();
+        List<android.support.v4.app.Fragment> dialogs = shown.get().getSupportFragmentManager().getFragments();
         assertEquals(1, dialogs.size());
-        assertTrue(((android.app.DialogFragment) dialogs.get(0)).getDialog().isShowing());
+        assertTrue(((android.support.v4.app.DialogFragment) dialogs.get(0)).getDialog().isShowing());
     }
 
     @Test
