@@ -6,7 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.support.v4.app.f;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -74,28 +77,28 @@ public final class TitleBar {
         titleView.setText(title);
         // Padding and text size are only set when the title goes from GONE to VISIBLE. A later
         // mode or showBack change does not restyle a title that is already shown.
-        if (titleView.getVisibility() == 8) {
-            titleView.setVisibility(0);
+        if (titleView.getVisibility() == View.GONE) {
+            titleView.setVisibility(View.VISIBLE);
             // With no left button the title gets 10dp of left padding (e.g. 30px at density 3.0)
             // and the second title text size.
             if (mode == Mode.DEFAULT && !showBack) {
                 titleView.setPadding((int) (activity.getResources().getDisplayMetrics().density * 10.0f), 0, 0, 0);
-                titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.title_bar_title_text_size_2));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.title_bar_title_text_size_2));
             } else {
-                titleView.setTextSize(0, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.title_bar_title_text_size));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.title_bar_title_text_size));
             }
         }
         // Both right buttons and both dots are hidden first, so that with no visible items the bar
         // shows no stale buttons from an earlier refresh.
-        rightButton.setVisibility(8);
-        rightButton2.setVisibility(8);
+        rightButton.setVisibility(View.GONE);
+        rightButton2.setVisibility(View.GONE);
         ImageView ivHighlightDot = (ImageView) findView(ResourceIds.ViewIds.iv_right_button_highlight_dot);
         ImageView ivRight2HighlightDot = (ImageView) findView(ResourceIds.ViewIds.iv_right_button_highlight_dot_2);
         if (ivHighlightDot != null) {
-            ivHighlightDot.setVisibility(8);
+            ivHighlightDot.setVisibility(View.GONE);
         }
         if (ivRight2HighlightDot != null) {
-            ivRight2HighlightDot.setVisibility(8);
+            ivRight2HighlightDot.setVisibility(View.GONE);
         }
         // In ALTERNATE mode only alternateItems are shown. A null list is treated as empty.
         List<MenuItem> list = mode == Mode.ALTERNATE ? alternateItems : items;
@@ -113,30 +116,30 @@ public final class TitleBar {
         if (visibleItems.size() > 0) {
             if (visibleItems.size() == 1) {
                 bindButton(rightButton, visibleItems.get(0));
-                if(rightButton.getVisibility() == 8){
-                    rightButton.setVisibility(0);
+                if(rightButton.getVisibility() == View.GONE){
+                    rightButton.setVisibility(View.VISIBLE);
                 }
-                if(rightButton2.getVisibility() == 0){
-                    rightButton2.setVisibility(8);
+                if(rightButton2.getVisibility() == View.VISIBLE){
+                    rightButton2.setVisibility(View.GONE);
                 }
 
                 if (ivHighlightDot != null) {
-                    ivHighlightDot.setVisibility(visibleItems.get(0).highlighted ? 0 : 8);
+                    ivHighlightDot.setVisibility(visibleItems.get(0).highlighted ? View.VISIBLE : View.GONE);
                 }
             } else {
                 if (visibleItems.size() == 2) {
                     bindButton(rightButton2, visibleItems.get(0));
                     bindButton(rightButton, visibleItems.get(1));
                     if (ivHighlightDot != null) {
-                        ivHighlightDot.setVisibility(visibleItems.get(1).highlighted ? 0 : 8);
+                        ivHighlightDot.setVisibility(visibleItems.get(1).highlighted ? View.VISIBLE : View.GONE);
                     }
                     if (ivRight2HighlightDot != null) {
-                        ivRight2HighlightDot.setVisibility(visibleItems.get(0).highlighted ? 0 : 8);
+                        ivRight2HighlightDot.setVisibility(visibleItems.get(0).highlighted ? View.VISIBLE : View.GONE);
                     }
                 } else {
                     bindButton(rightButton2, visibleItems.get(0));
                     if (ivRight2HighlightDot != null) {
-                        ivRight2HighlightDot.setVisibility(visibleItems.get(0).highlighted ? 0 : 8);
+                        ivRight2HighlightDot.setVisibility(visibleItems.get(0).highlighted ? View.VISIBLE : View.GONE);
                     }
                     // All items after the first go into the "more" popup menu
                     final List<MenuItem> moreItems = new ArrayList<>(visibleItems);
@@ -161,7 +164,7 @@ public final class TitleBar {
                                 if (i > 0) {
                                     View divider = new View(activity);
                                     divider.setBackgroundColor(Color.parseColor("#ffd7d7d7"));
-                                    divider.setLayoutParams(new LinearLayout.LayoutParams(-1, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.th_list_item_divider_height)));
+                                    divider.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, activity.getResources().getDimensionPixelSize(ResourceIds.DimenIds.th_list_item_divider_height)));
                                     popView.addView(divider);
                                 }
                                 LinearLayout menuItemView = (LinearLayout) View.inflate(activity, ResourceIds.LayoutIds.th_popup_action_menu_item, null);
@@ -188,24 +191,23 @@ public final class TitleBar {
                                     }
                                 });
                                 if (item.highlighted) {
-                                    menuItemView.findViewById(ResourceIds.ViewIds.iv_highlight_dot).setVisibility(0);
+                                    menuItemView.findViewById(ResourceIds.ViewIds.iv_highlight_dot).setVisibility(View.VISIBLE);
                                 }
                                 popView.addView(menuItemView);
                             }
                             // Measuring with unspecified specs gives the width the rows need, and
-                            // the popup uses that width. Height is wrap_content (-2).
+                            // the popup uses that width.
                             popView.measure(0, 0);
                             int popupWidth = popView.getMeasuredWidth();
-                            titleBar.popupWindow = new PopupWindow(popView, popupWidth, -2);
+                            titleBar.popupWindow = new PopupWindow(popView, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                             // A background drawable is set so that outside touches can dismiss the
                             // popup.
                             titleBar.popupWindow.setBackgroundDrawable(new BitmapDrawable());
                             int offsetX = activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_right_margin);
                             // Offsets are negated, moving the popup left by the right margin and
-                            // up by the top margin. The gravity overload (85, bottom|right) only
-                            // exists from API 19.
-                            if (Build.VERSION.SDK_INT >= 19) {
-                                titleBar.popupWindow.showAsDropDown(view, -1 * offsetX, activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_top_margin) * -1, 85);
+                            // up by the top margin. The gravity overload only exists from API 19.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                                titleBar.popupWindow.showAsDropDown(view, -1 * offsetX, activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_top_margin) * -1, Gravity.BOTTOM | Gravity.RIGHT);
                             } else {
                                 titleBar.popupWindow.showAsDropDown(view, -1 * offsetX, activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_top_margin) * -1);
                             }
@@ -225,17 +227,17 @@ public final class TitleBar {
                             hasMoreItemHighlighted = true;
                     }
                     if (ivHighlightDot != null) {
-                        ivHighlightDot.setVisibility(hasMoreItemHighlighted ? 0 : 8);
+                        ivHighlightDot.setVisibility(hasMoreItemHighlighted ? View.VISIBLE : View.GONE);
                     }
 
                 }
                 // Both right buttons are made visible for two or more items. For one item, only
                 // rightButton is made visible and rightButton2 is hidden.
-                if(rightButton.getVisibility() == 8){
-                    rightButton.setVisibility(0);
+                if(rightButton.getVisibility() == View.GONE){
+                    rightButton.setVisibility(View.VISIBLE);
                 }
-                if(rightButton2.getVisibility() == 8){
-                    rightButton2.setVisibility(0);
+                if(rightButton2.getVisibility() == View.GONE){
+                    rightButton2.setVisibility(View.VISIBLE);
                 }
 
             }
@@ -252,8 +254,8 @@ public final class TitleBar {
                     leftClickListener.onClick(view);
                 }
             });
-            if (leftButton.getVisibility() == 8) {
-                leftButton.setVisibility(0);
+            if (leftButton.getVisibility() == View.GONE) {
+                leftButton.setVisibility(View.VISIBLE);
             }
         } else if (showBack) {
             leftButton.setImageResource(ResourceIds.DrawableIds.th_title_button_back);
@@ -269,11 +271,11 @@ public final class TitleBar {
                 };
             }
             leftButton.setOnClickListener(backClickListener);
-            if (leftButton.getVisibility() == 8) {
-                leftButton.setVisibility(0);
+            if (leftButton.getVisibility() == View.GONE) {
+                leftButton.setVisibility(View.VISIBLE);
             }
-        } else if (leftButton.getVisibility() == 0) {
-            leftButton.setVisibility(8);
+        } else if (leftButton.getVisibility() == View.VISIBLE) {
+            leftButton.setVisibility(View.GONE);
         }
     }
 
@@ -290,7 +292,7 @@ public final class TitleBar {
     }
 
     /**
-     * Shows the string as a short toast placed below the button, anchored top-left (gravity 51).
+     * Shows the string as a short toast placed below the button, anchored top-left.
      */
     private void setLongClickToast(ImageButton imageButton, final int i) {
         imageButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -308,8 +310,8 @@ public final class TitleBar {
                 }
                 // y starts at the bottom of the button plus the vertical offset.
                 yOff += view.getHeight() + activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_toast_offset_y);
-                Toast toast = Toast.makeText(activity, activity.getString(i), 0);
-                toast.setGravity(51, xOff, yOff);
+                Toast toast = Toast.makeText(activity, activity.getString(i), Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.LEFT, xOff, yOff);
                 toast.show();
                 UiUtils.onLongClickToastShown(activity);
                 return true;
@@ -358,7 +360,7 @@ public final class TitleBar {
             titleBar.rightButton2 = (ImageButton) titleBar.findView(ResourceIds.ViewIds.th_btn_title_right_button_2);
             titleBar.progressBar = (ProgressBar) titleBar.findView(ResourceIds.ViewIds.th_progress_bar);
             // Tints the progress spinner semi-transparent white, only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21 && titleBar.progressBar != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && titleBar.progressBar != null) {
                 titleBar.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#AAffffff"), PorterDuff.Mode.SRC_IN);
             }
             titleBar.titleView = (TextView) titleBar.findView(ResourceIds.ViewIds.th_tv_title);

@@ -56,7 +56,7 @@ public class ThinkToggleButton extends FrameLayout {
         }
     }
     
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     /* package */ final void crossFade(final View hideView, final View showView, final AnimationEndCallback callback) {
         // Starts the incoming view fully transparent so the fade-in begins from nothing.
         showView.setAlpha(0f);
