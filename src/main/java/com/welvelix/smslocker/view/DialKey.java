@@ -2,6 +2,8 @@ package com.welvelix.smslocker.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -55,12 +57,11 @@ public final class DialKey extends ViewGroup{
 			titleView.setTextColor(theme.titleColor);
 			
 			@SuppressWarnings("deprecation")
-			Typeface localTypeface = Typeface.create(theme.titleTypeface, 0);
+			Typeface localTypeface = Typeface.create(theme.titleTypeface, Typeface.NORMAL);
 			titleView.setTypeface(localTypeface);
-			// Gravity 17 is CENTER; layout params -2 are WRAP_CONTENT.
-			titleView.setGravity(17);
+			titleView.setGravity(Gravity.CENTER);
 			
-			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-2, -2);
+			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			titleView.setLayoutParams(localLayoutParams);
 			addView(titleView);
 		}
@@ -89,11 +90,11 @@ public final class DialKey extends ViewGroup{
 			subtitleView.setTextColor(theme.subtitleColor);
 			
 			@SuppressWarnings("deprecation")
-			Typeface localTypeface = Typeface.create(theme.subtitleTypeface, 0);
+			Typeface localTypeface = Typeface.create(theme.subtitleTypeface, Typeface.NORMAL);
 			subtitleView.setTypeface(localTypeface);
-			subtitleView.setGravity(17);
+			subtitleView.setGravity(Gravity.CENTER);
 			
-			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-2, -2);
+			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			subtitleView.setLayoutParams(localLayoutParams);
 			addView(subtitleView);
 		}
@@ -147,7 +148,7 @@ public final class DialKey extends ViewGroup{
 		if (titleView != null){
 			// Text size follows the cell height, e.g. a 100px-tall cell gives 50px title and 15px
 			// subtitle text; the texts are then measured unconstrained.
-			titleView.setTextSize(0,(int) (m * 0.5F));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (m * 0.5F));
 			titleView.measure(0,0);
 		}
 		
@@ -158,7 +159,7 @@ public final class DialKey extends ViewGroup{
 		
 		// measure subtitleView
 		if (subtitleView != null){
-			subtitleView.setTextSize(0,(int) (m * 0.15F));
+			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (m * 0.15F));
 			subtitleView.measure(0,0);
 		}
 		setMeasuredDimension(k, m);

@@ -2,6 +2,7 @@ package com.welvelix.smslocker.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -212,8 +213,8 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	@Override
 	public final void onClick(View paramView){
 		if (hapticFeedback){
-			// Constants 1 and 3 are passed as the feedback type and flags.
-			performHapticFeedback(1, 3);
+			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
+					HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		}
 		
 		if (listener != null){
