@@ -142,7 +142,7 @@ public class LockScreenView {
             resultLayout = layoutInflater.inflate(R.layout.activity_locking_lock_pattern, container, true);
             ViewGroup stub = (ViewGroup) resultLayout.findViewById(R.id.stub);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 patternView = new LollipopLockPatternView(appContext);
             } else {
                 patternView = new ClassicLockPatternView(appContext);
@@ -157,7 +157,7 @@ public class LockScreenView {
             resultLayout = layoutInflater.inflate(R.layout.activity_locking_lock_pin, container, true);
             passwordEntry = (EditText) resultLayout.findViewById(R.id.passwordEntry);
             passwordEntry.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 passwordEntry.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }
             passwordEntry.setOnEditorActionListener(new EditorActionListener());
@@ -295,14 +295,14 @@ public class LockScreenView {
                     if (fingerprintIcon != null) {
                         fingerprintIcon.clearAnimation();
                     }
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         listener.onUnlock(LockScreenView.this);
                         return;
                     }
                     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), 0x88FFFFFF, 0xFF52C26A);
                     colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public final void onAnimationUpdate(ValueAnimator animator) {
                             if (fingerprintIcon != null) {
                                 fingerprintIcon.setColorFilter(((Integer) animator.getAnimatedValue()).intValue());
@@ -507,8 +507,8 @@ public class LockScreenView {
 
         @Override
         public final boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-            if ((event == null) || (event.getAction() == 1)) {
-                if ((actionId == 0) || (actionId == 6)) {
+            if ((event == null) || (event.getAction() == KeyEvent.ACTION_UP)) {
+                if ((actionId == EditorInfo.IME_NULL) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     handler.removeCallbacks(submitTask);
                     if (passwordEntry.getText().toString().length() >= 3) {
                         failedAttempts++;

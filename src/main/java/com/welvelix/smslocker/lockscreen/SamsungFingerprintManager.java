@@ -70,8 +70,8 @@ public class SamsungFingerprintManager {
         }
 
         try {
-            // Feature 0 is the same feature that startIdentify checks before identifying.
-            isFeatureEnable = spass.isFeatureEnabled(0);
+            // The same feature that startIdentify checks before identifying.
+            isFeatureEnable = spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT);
         } catch (UnsupportedOperationException e) {
             logger.error("[Samsung] Fingerprint Service is not supported in the device");
         }
@@ -116,7 +116,7 @@ public class SamsungFingerprintManager {
         }
 
         try {
-            if (spass.isFeatureEnabled(0)) {
+            if (spass.isFeatureEnabled(Spass.DEVICE_FINGERPRINT)) {
 
                 fingerprint = new SpassFingerprint(context.getApplicationContext());
 
@@ -133,9 +133,9 @@ public class SamsungFingerprintManager {
                     isStarted = true;
                     logger.info("[Samsung] Fingerprint identify is started.");
                 } catch (SpassInvalidStateException ise) {
-                    // Only type 1 invalid-state errors are logged; other types are dropped
-                    // silently, but the result is still false.
-                    if (ise.getType() == 1) {
+                    // Only STATUS_OPERATION_DENIED invalid-state errors are logged; other types are
+                    // dropped silently, but the result is still false.
+                    if (ise.getType() == SpassInvalidStateException.STATUS_OPERATION_DENIED) {
                         logger.error("[Samsung] SpassInvalidStateException: ", ise);
                     }
                 } catch (IllegalStateException e) {
@@ -249,7 +249,7 @@ public class SamsungFingerprintManager {
                     fingerprint.startIdentify(identifyListener);
                     logger.info("[Samsung] Please identify finger to verify you");
                 } catch (SpassInvalidStateException ise) {
-                    if (ise.getType() == 1) {
+                    if (ise.getType() == SpassInvalidStateException.STATUS_OPERATION_DENIED) {
                         logger.error("[Samsung] Exception: " + ise.getMessage());
                     }
                 } catch (IllegalStateException e) {
