@@ -21,7 +21,7 @@ public class BaseActivity extends ActivityTrackingFragment {
 
         // The translucent status bar applies on API 19 and 20 on all devices, and on API 21 and
         // later only on Huawei devices.
-        if (Build.VERSION.SDK_INT >= 19 && (Build.VERSION.SDK_INT < 21 || HuaweiUtils.isHuawei())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || HuaweiUtils.isHuawei())) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams
                 .FLAG_TRANSLUCENT_STATUS);
 
