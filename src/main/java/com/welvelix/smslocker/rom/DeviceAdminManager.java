@@ -131,9 +131,9 @@ public final class DeviceAdminManager {
             return result;
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         static boolean isOpAllowed(final Context context) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 final AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
     
                 // 检查SYSTEM_ALERT_WINDOW权限是否开启

@@ -73,12 +73,12 @@ public final class DeviceUtils extends DeviceAdminManager.BaseRomUtils {
         return HostAccessibilityService.isConnected();
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public boolean hasFloatWindowPermission(Context context) {
         // Below API 19 the permission is always reported as granted. From 19 on, the AppOps check
         // in BaseRomUtils decides.
-        return Build.VERSION.SDK_INT < 19 || isOpAllowed(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || isOpAllowed(context);
     }
 
     @Override

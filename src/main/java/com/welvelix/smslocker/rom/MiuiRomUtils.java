@@ -94,13 +94,13 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
         return resolves;
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public boolean hasFloatWindowPermission(Context context) {
         final boolean result;
         // API 19 and up uses the AppOps check. Earlier versions test bit 0x8000000 of the
         // application flags.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             result = isOpAllowed(context);
         } else {
             final int flag = context.getApplicationInfo().flags;
