@@ -259,7 +259,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
 
             case 13: {
                 // 已锁定的应用中没有安装器时，将其从锁定列表移除
-                String installerPackage = Build.VERSION.SDK_INT < 23
+                String installerPackage = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                         ? "com.android.packageinstaller"
                         : "com.google.android.packageinstaller";
                 boolean installerLocked = false;
