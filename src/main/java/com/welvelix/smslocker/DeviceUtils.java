@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -216,13 +217,10 @@ public class DeviceUtils {
         int navigationBarHeight = 0;  
         Resources rs = context.getResources();  
         
-        // These match Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-        final int ROTATION_PORTRAIT = 1;
-        final int ROTATION_LANDSCAPE = 2;
         int orientation = rs.getConfiguration().orientation;
         
-        boolean isPortrait = ROTATION_PORTRAIT == orientation;
-        boolean isLandsape = ROTATION_LANDSCAPE == orientation;
+        boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == orientation;
+        boolean isLandsape = Configuration.ORIENTATION_LANDSCAPE == orientation;
 
 		int screenWidth = rs.getConfiguration().smallestScreenWidthDp;
         // Smallest width under 600dp is treated as a phone; in landscape the bar is then assumed

@@ -58,7 +58,7 @@ public class SelfProtectionActivity extends FragmentActivity {
 		ToggleItem settingsItem1;
 		// API levels below 11 use different text for the settings lock item. The stored value and
 		// the listener are the same in both cases.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			settingsItem1 = new ToggleItem(this, 0, getString(R.string.item_text_lock_setting_pre_honeycomb),
 					LockerConfig.isLockSetting(this));
 		} else {
