@@ -259,7 +259,7 @@ public final class TitleBar {
             }
         } else if (showBack) {
             leftButton.setImageResource(ResourceIds.DrawableIds.th_title_button_back);
-            // This first assignment is replaced at 230, once a default listener exists.
+            // This first assignment is replaced below, once a default listener exists.
             leftButton.setOnClickListener(backClickListener);
             // With no back listener given, back finishes the activity. The default is stored in
             // backClickListener and reused on later refreshes.
