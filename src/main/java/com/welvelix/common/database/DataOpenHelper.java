@@ -33,8 +33,7 @@ public abstract class DataOpenHelper extends SQLiteOpenHelper {
 
             // Reads the setting back: 1 means constraints are on, 0 off, and no row means the
             // build lacks foreign key support.
-            String sql = "PRAGMA foreign_keys";
-            Cursor c = db.rawQuery(sql, null);
+            Cursor c = db.rawQuery("PRAGMA foreign_keys", null);
             if (c.moveToFirst()) {
                 int foreignKeys = c.getInt(0);
                 log.info("SQLite foreign key support (1 is on, 0 is off): " + foreignKeys);

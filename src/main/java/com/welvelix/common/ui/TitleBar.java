@@ -153,13 +153,12 @@ public final class TitleBar {
                             final TitleBar titleBar = TitleBar.this;
                             // moreItems is captured when refresh runs, so the popup lists the
                             // items as they were at that refresh, not when it is clicked.
-                            final List list = moreItems;
                             final LinearLayout popView = (LinearLayout) View.inflate(activity, ResourceIds.LayoutIds.th_popup_actionbar, null);
                             // Any child views in the inflated layout are removed, so only the menu
                             // rows and dividers added below are shown.
                             popView.removeAllViewsInLayout();
-                            for (int i = 0; i < list.size(); i++) {
-                                final MenuItem item = (MenuItem) list.get(i);
+                            for (int i = 0; i < moreItems.size(); i++) {
+                                final MenuItem item = moreItems.get(i);
                                 // A divider goes between rows only, so n items give n-1 dividers.
                                 if (i > 0) {
                                     View divider = new View(activity);
