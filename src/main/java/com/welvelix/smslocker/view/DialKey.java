@@ -56,13 +56,10 @@ public final class DialKey extends ViewGroup{
 			titleView = new TextView(getContext());
 			titleView.setTextColor(theme.titleColor);
 			
-			@SuppressWarnings("deprecation")
-			Typeface localTypeface = Typeface.create(theme.titleTypeface, Typeface.NORMAL);
-			titleView.setTypeface(localTypeface);
+			titleView.setTypeface(Typeface.create(theme.titleTypeface, Typeface.NORMAL));
 			titleView.setGravity(Gravity.CENTER);
 			
-			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			titleView.setLayoutParams(localLayoutParams);
+			titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			addView(titleView);
 		}
 		titleView.setText(title);
@@ -89,13 +86,10 @@ public final class DialKey extends ViewGroup{
 			subtitleView = new TextView(getContext());
 			subtitleView.setTextColor(theme.subtitleColor);
 			
-			@SuppressWarnings("deprecation")
-			Typeface localTypeface = Typeface.create(theme.subtitleTypeface, Typeface.NORMAL);
-			subtitleView.setTypeface(localTypeface);
+			subtitleView.setTypeface(Typeface.create(theme.subtitleTypeface, Typeface.NORMAL));
 			subtitleView.setGravity(Gravity.CENTER);
 			
-			ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			subtitleView.setLayoutParams(localLayoutParams);
+			subtitleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			addView(subtitleView);
 		}
 		subtitleView.setText(subtitle);

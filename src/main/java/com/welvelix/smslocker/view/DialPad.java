@@ -80,17 +80,15 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		
 		// -1 marks the empty cell, -2 the confirm key
 		int j = 9;
-		KeyEntry localKeyEntry1 = new KeyEntry(null, null, -1);
-		keyList.add(j, localKeyEntry1);
+		keyList.add(j, new KeyEntry(null, null, -1));
 		
 		j += 2;
-		KeyEntry localKeyEntry3 = new KeyEntry(null, null, -2);
-		keyList.add(j, localKeyEntry3);
+		keyList.add(j, new KeyEntry(null, null, -2));
 		
 		for (int i = 0; i < 12; i++) {
 			DialKey localDialKey = new DialKey(localContext);
 			localDialKey.setTheme(localDialPadTheme);
-			KeyEntry localKeyEntry4 = (KeyEntry)keyList.get(i);
+			KeyEntry localKeyEntry4 = keyList.get(i);
 			localDialKey.setCode(localKeyEntry4.value);
 			// Confirm shows a check mark image instead of a label; the blank cell gets a null
 			// title.
@@ -169,7 +167,7 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		// Caps width at 1.1 times height, then derives height as width / 1.1, keeping a 1.1:1
 		// aspect; e.g. 400x300 becomes 330x300.
 		m = (int)(m * 1.1);
-		k = (int) Math.min(k, m);
+		k = Math.min(k, m);
 		
 		m = (int) (k / 1.1);
 		
@@ -178,10 +176,8 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		cellHeight = (m - getPaddingTop() - getPaddingBottom()) / 4;
 		
 		for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-			DialKey localDialKey = (DialKey) cellsIterator.next();
-			i = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
-			j = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
-			localDialKey.measure(i, j);
+			DialKey localDialKey = cellsIterator.next();
+			localDialKey.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
 		}
 		
 		setMeasuredDimension(k, m);
@@ -199,12 +195,8 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 				
 				// Cells fill row by row, matching the order keys were added; positions ignore
 				// padding.
-				DialKey localDialKey = (DialKey)cells.get(i * 3 + j);
-				paramInt2 = lm * j;
-				paramInt1 = ln * i;
-				paramInt4 = lm * (j + 1);
-				paramInt3 = ln * (i + 1);
-				localDialKey.layout(paramInt2, paramInt1, paramInt4, paramInt3);
+				DialKey localDialKey = cells.get(i * 3 + j);
+				localDialKey.layout(lm * j, ln * i, lm * (j + 1), ln * (i + 1));
 			}
 		}
 	}
@@ -245,7 +237,7 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		// only clickability.
 		if (enabled){
 			for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-				DialKey localDialKey = (DialKey) cellsIterator.next();
+				DialKey localDialKey = cellsIterator.next();
 				if (localDialKey.getCode() != -1){
 					localDialKey.setClickable(true);
 					localDialKey.setOnTouchListener(this);
@@ -253,7 +245,7 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 			}
 		}else {
 			for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-				DialKey localDialKey = (DialKey) cellsIterator.next();
+				DialKey localDialKey = cellsIterator.next();
 				localDialKey.setClickable(false);
 				localDialKey.setOnTouchListener(null);
 			}
