@@ -41,12 +41,10 @@ public class DeviceUtils {
 	}
 	
 	public static Account[] getGoogleAccounts(Context ctx) {
-		Account[] accounts = null;
         AccountManager accountManager = AccountManager.get(ctx);
         // Returns whatever the account manager yields for the "com.google" type; an empty array
         // means no such account.
-        accounts = accountManager.getAccountsByType("com.google");
-        return accounts;
+        return accountManager.getAccountsByType("com.google");
 	}
 	
     public static String getAndroidId(Context ctx) { 
@@ -131,8 +129,7 @@ public class DeviceUtils {
 			// versionName can itself be null, so callers may get null despite the empty default.
 			versionName = info.versionName;
 		} catch (NameNotFoundException e) {
-			final String msg = "Fail to get getPackageInfo, use empty string to instead.";
-			log.error(msg, e);
+			log.error("Fail to get getPackageInfo, use empty string to instead.", e);
 			// Falls back to an empty string so subject lines still build without a version.
 			versionName = "";
 		}
@@ -150,8 +147,7 @@ public class DeviceUtils {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;
 		} catch (NameNotFoundException e) {
-			final String msg = "Fail to get getPackageInfo";
-			log.error(msg, e);
+			log.error("Fail to get getPackageInfo", e);
 		}
 		return versionCode;
 	}
@@ -229,8 +225,7 @@ public class DeviceUtils {
 
 		if (isPhone) {
 			if (isLandsape) {
-	        	navigationBarHeight = 0;
-	        	return navigationBarHeight;
+	        	return 0;
 			}
 		}
         

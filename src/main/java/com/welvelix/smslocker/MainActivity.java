@@ -28,7 +28,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.Tracker;
 import com.welvelix.common.ui.DialogBuilder;
 import com.welvelix.common.ui.thinklist.TextOperationItem;
 import com.welvelix.common.ui.thinklist.ThinkAdapter;
@@ -142,8 +141,7 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	public static void trackMoreToolsClick(String label) {
-		final Tracker tracker = EasyTracker.getTracker();
-		tracker.sendEvent("MoreTools", "ClickedItem", label, 0L);
+		EasyTracker.getTracker().sendEvent("MoreTools", "ClickedItem", label, 0L);
 	}
 
 	/**
@@ -377,8 +375,7 @@ public class MainActivity extends FragmentActivity {
 		super.onStart();
 
 		// Google Analytics
-		EasyTracker easyTracker = EasyTracker.getInstance();
-		easyTracker.activityStart(this);
+		EasyTracker.getInstance().activityStart(this);
 
 		// The monitor may have been stopped while the activity was away, so it is started again
 		// whenever the lock is on.

@@ -48,8 +48,7 @@ public class SelfLockingActivity extends BaseLockingActivity {
 		super.onStart();
 
 		// Google Analytics
-		EasyTracker easyTracker = EasyTracker.getInstance();
-		easyTracker.activityStart(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override

@@ -102,8 +102,7 @@ public class SelfProtectionActivity extends FragmentActivity {
 		// item.
 		LockerConfig.setNewFeatureOfSelfProtection(this, false);
 
-		EasyTracker easyTracker = EasyTracker.getInstance();
-		easyTracker.activityStart(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 
 	@Override
