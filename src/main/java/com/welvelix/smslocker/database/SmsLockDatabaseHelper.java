@@ -27,7 +27,6 @@ public final class SmsLockDatabaseHelper extends DataOpenHelper {
 
     @Override
     public void registerTables() {
-        CreateLockedAppTable createLockedAppTable = new CreateLockedAppTable();
-        tables.add(createLockedAppTable);
+        tables.add(new CreateLockedAppTable());
     }
 }
