@@ -107,8 +107,7 @@ public class EnableLockGuideActivity extends BaseActivity {
         }
 
         if (guideSteps != null) {
-            boolean allDone = allStepsDone();
-            if (allDone) {
+            if (allStepsDone()) {
                 DeviceAdminManager.cancelPrepareToLockNotification(this);
 
                 // Remove the finished steps one by one, then fade in the done view

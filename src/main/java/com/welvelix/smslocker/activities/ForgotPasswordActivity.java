@@ -88,8 +88,7 @@ public class ForgotPasswordActivity extends BaseActivity implements QqEmailDialo
         Intent intent = getIntent();
         forceSet = intent.getBooleanExtra("IntentKeyForceSet", false);
 
-        View statusBarView = findViewById(R.id.v_status_bar);
-        adjustStatusBar(statusBarView);
+        adjustStatusBar(findViewById(R.id.v_status_bar));
 
         TitleBar.Builder titleBarBuilder = new TitleBar.Builder(this)
                 .setTitle(R.string.title_message_forgot_password)

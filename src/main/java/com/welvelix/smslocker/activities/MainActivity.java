@@ -853,8 +853,7 @@ public class MainActivity extends BaseActivity {
 
 	public static final class MorePrivacyToolsDialogFragment extends d {
 		public static MorePrivacyToolsDialogFragment newInstance() {
-			MorePrivacyToolsDialogFragment v = new MorePrivacyToolsDialogFragment();
-			return v;
+			return new MorePrivacyToolsDialogFragment();
 		}
 
 		@Override

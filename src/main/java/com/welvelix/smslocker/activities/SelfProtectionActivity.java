@@ -3,7 +3,6 @@ package com.welvelix.smslocker.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 
 import com.welvelix.common.ui.TitleBar;
@@ -37,8 +36,7 @@ public class SelfProtectionActivity extends BaseActivity {
         setContentView(R.layout.activity_self_protection);
         lockHelper = MonitorServiceController.getInstance(getApplicationContext());
 
-        View statusBarView = findViewById(R.id.v_status_bar);
-        adjustStatusBar(statusBarView);
+        adjustStatusBar(findViewById(R.id.v_status_bar));
 
         new TitleBar.Builder(this)
                 .setTitle(R.string.activity_title_self_protection)

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.Window;
 
 import com.welvelix.common.ActivityTrackerManager;
@@ -195,8 +194,7 @@ public class SettingsActivity extends BaseActivity {
         // get lock manager
         lockManager = MonitorServiceController.getInstance(getApplicationContext());
 
-        View v_status_bar = findViewById(R.id.v_status_bar);
-        adjustStatusBar(v_status_bar);
+        adjustStatusBar(findViewById(R.id.v_status_bar));
 
         // title bar
         new TitleBar.Builder(this).setTitle(R.string.activity_title_setting)
