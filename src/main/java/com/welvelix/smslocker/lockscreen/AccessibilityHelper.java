@@ -44,8 +44,7 @@ public final class AccessibilityHelper {
     public static final class EnableAccessibilityDialogFragment extends android.support.v4.app.d {
 
         public static EnableAccessibilityDialogFragment newInstance() {
-            EnableAccessibilityDialogFragment instance = new EnableAccessibilityDialogFragment();
-            return instance;
+            return new EnableAccessibilityDialogFragment();
         }
 
         @Override

@@ -362,8 +362,7 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         layoutParams.alpha = 1.0f;
-        int windowAnim = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-        layoutParams.flags = windowAnim;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         int windowType;
         switch (lockType) {
             case 2:

@@ -277,8 +277,7 @@ public class SamsungFingerprintManager {
     public static final class RegisterFingerprintDialog extends d {
 
         public static RegisterFingerprintDialog newInstance() {
-            RegisterFingerprintDialog dialog = new RegisterFingerprintDialog();
-            return dialog;
+            return new RegisterFingerprintDialog();
         }
 
         @Override
