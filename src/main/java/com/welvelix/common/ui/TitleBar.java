@@ -293,14 +293,14 @@ public final class TitleBar {
     /**
      * Shows the string as a short toast placed below the button, anchored top-left.
      */
-    private void setLongClickToast(ImageButton imageButton, final int i) {
+    private void setLongClickToast(ImageButton imageButton, final int textRes) {
         imageButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public final boolean onLongClick(View view) {
-                int[] iArr = new int[2];
-                view.getLocationOnScreen(iArr);
-                int xOff = iArr[0];
-                int yOff = iArr[1];
+                int[] location = new int[2];
+                view.getLocationOnScreen(location);
+                int xOff = location[0];
+                int yOff = location[1];
                 // x is shifted left by the offset and clamped at 0, so the toast never starts off
                 // the left edge.
                 xOff -= activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_toast_offset_x);
@@ -309,7 +309,7 @@ public final class TitleBar {
                 }
                 // y starts at the bottom of the button plus the vertical offset.
                 yOff += view.getHeight() + activity.getResources().getDimensionPixelOffset(ResourceIds.DimenIds.th_menu_toast_offset_y);
-                Toast toast = Toast.makeText(activity, activity.getString(i), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(activity, activity.getString(textRes), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP | Gravity.LEFT, xOff, yOff);
                 toast.show();
                 UiUtils.onLongClickToastShown(activity);
@@ -322,12 +322,12 @@ public final class TitleBar {
      * Looks in customView if set, otherwise in the activity. Returns null with neither. customView
      * is always null here, so lookups go to the activity.
      */
-    final View findView(final int i) {
+    final View findView(final int id) {
         if (customView != null) {
-            return customView.findViewById(i);
+            return customView.findViewById(id);
         }
         if (activity != null) {
-            return activity.findViewById(i);
+            return activity.findViewById(id);
         }
         return null;
     }
@@ -344,9 +344,9 @@ public final class TitleBar {
             return this;
         }
 
-        public final Builder setTitle(final int i) {
+        public final Builder setTitle(final int titleRes) {
             // Requires an activity, since the title string is resolved right away.
-            titleBar.title = titleBar.activity.getString(i);
+            titleBar.title = titleBar.activity.getString(titleRes);
             return this;
         }
 

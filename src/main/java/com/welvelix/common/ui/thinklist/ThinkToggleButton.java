@@ -82,7 +82,7 @@ public class ThinkToggleButton extends FrameLayout {
                         // finished visual state.
                         hideView.setVisibility(View.GONE);
                         if (callback != null) {
-                            callback.onAnimationEnd2();
+                            callback.onAnimationEnd();
                         }
                     }
                 });
@@ -93,6 +93,6 @@ public class ThinkToggleButton extends FrameLayout {
      * runs.
      */
     protected interface AnimationEndCallback {
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
     }
 }

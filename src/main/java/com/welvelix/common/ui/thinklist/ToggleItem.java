@@ -64,7 +64,7 @@ public final class ToggleItem extends ThinkIconItem {
                     this.toggled = !this.toggled;
                     applyToggleState(true, new ThinkToggleButton.AnimationEndCallback() {
                         @Override
-                        public void onAnimationEnd2() {
+                        public void onAnimationEnd() {
                             // This reports the new state once the cross-fade ends, or immediately
                             // when no animation runs.
                             toggleListener.onToggled(getId(), toggled);
@@ -103,7 +103,7 @@ public final class ToggleItem extends ThinkIconItem {
                 // When no animation runs, the callback fires right away so the listener is still
                 // notified.
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         } else {
@@ -126,7 +126,7 @@ public final class ToggleItem extends ThinkIconItem {
                 button.bgOnView.setVisibility(View.GONE);
                 button.bgOffView.setVisibility(View.VISIBLE);
                 if (callback != null) {
-                    callback.onAnimationEnd2();
+                    callback.onAnimationEnd();
                 }
             }
         }
