@@ -42,8 +42,8 @@ public final class DialKey extends ViewGroup{
 	 * Must be called before setTitle or setSubtitle, which read colors and typefaces from the
 	 * theme on first use.
 	 */
-	public final void setTheme(DialPadTheme paramDialPadTheme){
-		theme = paramDialPadTheme;
+	public final void setTheme(DialPadTheme theme){
+		this.theme = theme;
 		highlightView.setBackgroundColor(theme.highlightColor);
 	}
 	
@@ -114,63 +114,63 @@ public final class DialKey extends ViewGroup{
 	}
 	
 	// Resolves a measure spec against the suggested minimum size
-	private static int resolveDimension(int paramInt1, int paramInt2){
-		int i = MeasureSpec.getSize(paramInt1);
-		int j = MeasureSpec.getMode(paramInt1);
-		switch(j){
+	private static int resolveDimension(int measureSpec, int minSize){
+		int size = MeasureSpec.getSize(measureSpec);
+		int mode = MeasureSpec.getMode(measureSpec);
+		switch(mode){
 		case MeasureSpec.AT_MOST:
-			return Math.max(i, paramInt2);
+			return Math.max(size, minSize);
 		case MeasureSpec.EXACTLY:
 		default:
-			return i;
+			return size;
 		case MeasureSpec.UNSPECIFIED:
-			return paramInt2;
+			return minSize;
 		}
 	}
 	
 	@Override
-	protected final void onMeasure(int paramInt1, int paramInt2){
-		int i = getSuggestedMinimumWidth();
-		int j = getSuggestedMinimumHeight();
-		int k = resolveDimension(paramInt1, i);
-		int m = resolveDimension(paramInt2, j);
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+		int minWidth = getSuggestedMinimumWidth();
+		int minHeight = getSuggestedMinimumHeight();
+		int width = resolveDimension(widthMeasureSpec, minWidth);
+		int height = resolveDimension(heightMeasureSpec, minHeight);
 		
 		// measure highlightView
-		highlightView.measure(MeasureSpec.makeMeasureSpec(k, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(m, MeasureSpec.EXACTLY));
+		highlightView.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 		
 		// measure titleView
 		if (titleView != null){
 			// Text size follows the cell height, e.g. a 100px-tall cell gives 50px title and 15px
 			// subtitle text; the texts are then measured unconstrained.
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (m * 0.5F));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (height * 0.5F));
 			titleView.measure(0,0);
 		}
 		
 		// measure titleImageView
 		if (titleImageView != null){
-			titleImageView.measure(MeasureSpec.makeMeasureSpec((int) (k * 0.5F), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (m * 0.5F), MeasureSpec.EXACTLY));
+			titleImageView.measure(MeasureSpec.makeMeasureSpec((int) (width * 0.5F), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec((int) (height * 0.5F), MeasureSpec.EXACTLY));
 		}
 		
 		// measure subtitleView
 		if (subtitleView != null){
-			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (m * 0.15F));
+			subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (height * 0.15F));
 			subtitleView.measure(0,0);
 		}
-		setMeasuredDimension(k, m);
+		setMeasuredDimension(width, height);
 	}
 	
 	@Override
-	protected final void onLayout(boolean paramBoolean,
-			int paramInt1, int paramInt2, int paramInt3, int paramInt4){
+	protected final void onLayout(boolean changed,
+			int left, int top, int right, int bottom){
 		int offset = 0;
-		int k = 0;
-		int m = 0;
-		int n = 0;
-		int i1 = 0;
-		int j = getMeasuredWidth();
-		int i = getMeasuredHeight();
+		int childBottom = 0;
+		int childTop = 0;
+		int childLeft = 0;
+		int childRight = 0;
+		int width = getMeasuredWidth();
+		int height = getMeasuredHeight();
 		
-		highlightView.layout(0, 0, j, i);
+		highlightView.layout(0, 0, width, height);
 		if (subtitleView != null){
 			// With a subtitle, the title block is raised by half the subtitle height so the pair
 			// stays roughly centered.
@@ -178,29 +178,29 @@ public final class DialKey extends ViewGroup{
 		}
 		
 		if (titleView != null){
-			m = offset + (i - titleView.getMeasuredHeight()) / 2;
-			n = (j - titleView.getMeasuredWidth()) / 2;
-			i1 = n + titleView.getMeasuredWidth();
-			k = m + titleView.getMeasuredHeight();
-			titleView.layout(n, m, i1, k);
+			childTop = offset + (height - titleView.getMeasuredHeight()) / 2;
+			childLeft = (width - titleView.getMeasuredWidth()) / 2;
+			childRight = childLeft + titleView.getMeasuredWidth();
+			childBottom = childTop + titleView.getMeasuredHeight();
+			titleView.layout(childLeft, childTop, childRight, childBottom);
 		}
 		
 		if (titleImageView != null){
-			m = offset + (i - titleImageView.getMeasuredHeight()) / 2;
-			n = (j - titleImageView.getMeasuredWidth()) / 2;
-			i1 = n + titleImageView.getMeasuredWidth();
-			k = m + titleImageView.getMeasuredHeight();
-			titleImageView.layout(n, m, i1, k);
+			childTop = offset + (height - titleImageView.getMeasuredHeight()) / 2;
+			childLeft = (width - titleImageView.getMeasuredWidth()) / 2;
+			childRight = childLeft + titleImageView.getMeasuredWidth();
+			childBottom = childTop + titleImageView.getMeasuredHeight();
+			titleImageView.layout(childLeft, childTop, childRight, childBottom);
 		}
 		
 		if (subtitleView != null){
-			n = (j - subtitleView.getMeasuredWidth()) / 2;
-			i1 = n + subtitleView.getMeasuredWidth();
+			childLeft = (width - subtitleView.getMeasuredWidth()) / 2;
+			childRight = childLeft + subtitleView.getMeasuredWidth();
 			// Subtitle starts 30% of its height above the bottom of the title or image,
-			// overlapping it slightly; k is 0 if neither exists.
-			m = k - (int)(subtitleView.getMeasuredHeight() * 0.3);
-			k = m + subtitleView.getMeasuredHeight();
-			subtitleView.layout(n, m, i1, k);
+			// overlapping it slightly; childBottom is 0 if neither exists.
+			childTop = childBottom - (int)(subtitleView.getMeasuredHeight() * 0.3);
+			childBottom = childTop + subtitleView.getMeasuredHeight();
+			subtitleView.layout(childLeft, childTop, childRight, childBottom);
 		}
 	}
 	

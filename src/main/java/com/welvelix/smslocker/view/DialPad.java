@@ -48,9 +48,9 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		}
 
 		@Override
-		public final int compareTo(Object paramObject){
-			KeyEntry localKeyEntry = (KeyEntry)paramObject;
-			if (sortKey > localKeyEntry.sortKey){
+		public final int compareTo(Object other){
+			KeyEntry otherEntry = (KeyEntry)other;
+			if (sortKey > otherEntry.sortKey){
 				return 1;
 			}
 			return -1;
@@ -61,17 +61,17 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	 * Adds 12 keys on each call without clearing existing ones, so it should run once per pad.
 	 */
 	public final void populateKeys(boolean shuffle){
-		Context localContext = getContext();
-		DialPadTheme localDialPadTheme = new DialPadTheme(localContext);
+		Context context = getContext();
+		DialPadTheme theme = new DialPadTheme(context);
 		
 		List<KeyEntry> keyList = new ArrayList<DialPad.KeyEntry>(12);
 		for (int i = 0; i < 10; i++){
-			KeyEntry localKeyEntry2 = new KeyEntry(labels[i], letters[i], values[i]);
+			KeyEntry entry = new KeyEntry(labels[i], letters[i], values[i]);
 			if (shuffle){
 				// Random keys make the sort a shuffle of the ten digits.
-				localKeyEntry2.sortKey = Math.random();
+				entry.sortKey = Math.random();
 			}
-			keyList.add(localKeyEntry2);
+			keyList.add(entry);
 		}
 		
 		if (shuffle){
@@ -86,30 +86,30 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		keyList.add(j, new KeyEntry(null, null, -2));
 		
 		for (int i = 0; i < 12; i++) {
-			DialKey localDialKey = new DialKey(localContext);
-			localDialKey.setTheme(localDialPadTheme);
-			KeyEntry localKeyEntry4 = keyList.get(i);
-			localDialKey.setCode(localKeyEntry4.value);
+			DialKey key = new DialKey(context);
+			key.setTheme(theme);
+			KeyEntry entry = keyList.get(i);
+			key.setCode(entry.value);
 			// Confirm shows a check mark image instead of a label; the blank cell gets a null
 			// title.
-			if (localKeyEntry4.value == -2){
-				localDialKey.setTitleImageRes(R.drawable.ic_check_mark);
+			if (entry.value == -2){
+				key.setTitleImageRes(R.drawable.ic_check_mark);
 			}else{
-				localDialKey.setTitle(localKeyEntry4.label);
+				key.setTitle(entry.label);
 			}
 			
-			if (localDialPadTheme.showSubtitle){
-				localDialKey.setSubtitle(localKeyEntry4.subLabel);
+			if (theme.showSubtitle){
+				key.setSubtitle(entry.subLabel);
 			}
 			
 			// The blank cell gets no listeners, so it never highlights or reports a press.
-			if (localKeyEntry4.value != -1){
-				localDialKey.setOnClickListener(this);
-				localDialKey.setOnTouchListener(this);
+			if (entry.value != -1){
+				key.setOnClickListener(this);
+				key.setOnTouchListener(this);
 			}
-			cells.add(localDialKey);
+			cells.add(key);
 			
-			addView(localDialKey);
+			addView(key);
 		}
 	}
 	
@@ -128,8 +128,8 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		super(context, attrs);
 	}
 	
-	public final void setOnDialPadListener(DialPadListener paramDialPadListener){
-		listener = paramDialPadListener;
+	public final void setOnDialPadListener(DialPadListener listener){
+		this.listener = listener;
 	}
 	
 	public final void setTactileFeedbackEnabled(boolean enable){
@@ -137,94 +137,94 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 	}
 	
 	@Override
-	protected final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-		cellWidth = (paramInt1 - getPaddingLeft() - getPaddingRight()) / 3;
-		cellHeight = (paramInt2 - getPaddingTop() - getPaddingBottom()) / 4;
+	protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
+		cellWidth = (w - getPaddingLeft() - getPaddingRight()) / 3;
+		cellHeight = (h - getPaddingTop() - getPaddingBottom()) / 4;
 	}
 	
 	// Resolves a measure spec against the suggested minimum size
-	private static int resolveDimension(int paramInt1, int paramInt2){
-		int i = MeasureSpec.getSize(paramInt1);
-		int j = MeasureSpec.getMode(paramInt1);
-		switch(j){
+	private static int resolveDimension(int measureSpec, int minSize){
+		int size = MeasureSpec.getSize(measureSpec);
+		int mode = MeasureSpec.getMode(measureSpec);
+		switch(mode){
 		default:
-			return i;
+			return size;
 		case MeasureSpec.AT_MOST:
-			return Math.max(i, paramInt2);
+			return Math.max(size, minSize);
 		case MeasureSpec.UNSPECIFIED:
-			return paramInt2;
+			return minSize;
 		}
 	}
 	
 	@Override
-	protected final void onMeasure(int paramInt1, int paramInt2){
-		int i = getSuggestedMinimumWidth();
-		int j = getSuggestedMinimumHeight();
+	protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+		int minWidth = getSuggestedMinimumWidth();
+		int minHeight = getSuggestedMinimumHeight();
 		
-		int k = resolveDimension(paramInt1, i);
-		int m = resolveDimension(paramInt2, j);
+		int width = resolveDimension(widthMeasureSpec, minWidth);
+		int height = resolveDimension(heightMeasureSpec, minHeight);
 		
 		// Caps width at 1.1 times height, then derives height as width / 1.1, keeping a 1.1:1
 		// aspect; e.g. 400x300 becomes 330x300.
-		m = (int)(m * 1.1);
-		k = Math.min(k, m);
+		height = (int)(height * 1.1);
+		width = Math.min(width, height);
 		
-		m = (int) (k / 1.1);
+		height = (int) (width / 1.1);
 		
 		// Each cell gets a third of the inner width and a quarter of the inner height.
-		cellWidth = (k - getPaddingLeft() - getPaddingRight()) / 3;
-		cellHeight = (m - getPaddingTop() - getPaddingBottom()) / 4;
+		cellWidth = (width - getPaddingLeft() - getPaddingRight()) / 3;
+		cellHeight = (height - getPaddingTop() - getPaddingBottom()) / 4;
 		
 		for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-			DialKey localDialKey = cellsIterator.next();
-			localDialKey.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
+			DialKey key = cellsIterator.next();
+			key.measure(MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY));
 		}
 		
-		setMeasuredDimension(k, m);
+		setMeasuredDimension(width, height);
 	}
 	
 	@Override
-	protected final void onLayout(boolean paramBoolean,
-			int paramInt1, int paramInt2, int paramInt3, int paramInt4){
-		int ln = cellHeight;
-		int lm = cellWidth;
-		for (int i = 0; i < 4; i++){
-			for (int j = 0; j < 3; j++){
+	protected final void onLayout(boolean changed,
+			int left, int top, int right, int bottom){
+		int keyHeight = cellHeight;
+		int keyWidth = cellWidth;
+		for (int row = 0; row < 4; row++){
+			for (int column = 0; column < 3; column++){
 				
 				
 				
 				// Cells fill row by row, matching the order keys were added; positions ignore
 				// padding.
-				DialKey localDialKey = cells.get(i * 3 + j);
-				localDialKey.layout(lm * j, ln * i, lm * (j + 1), ln * (i + 1));
+				DialKey key = cells.get(row * 3 + column);
+				key.layout(keyWidth * column, keyHeight * row, keyWidth * (column + 1), keyHeight * (row + 1));
 			}
 		}
 	}
 
 	
 	@Override
-	public final void onClick(View paramView){
+	public final void onClick(View view){
 		if (hapticFeedback){
 			performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY,
 					HapticFeedbackConstants.FLAG_IGNORE_VIEW_SETTING | HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
 		}
 		
 		if (listener != null){
-			int keyCode = ((DialKey)paramView).getCode();
+			int keyCode = ((DialKey)view).getCode();
 			listener.onKeyPressed(keyCode);
 		}
 	}
 	
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent){
+	public final boolean onTouch(View view, MotionEvent event){
 		
-		switch(paramMotionEvent.getAction()){
+		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			((DialKey) paramView).setHighlighted(true);
+			((DialKey) view).setHighlighted(true);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			((DialKey) paramView).setHighlighted(false);
+			((DialKey) view).setHighlighted(false);
 			break;
 		}
 		// Returning false lets the click listener still receive the event.
@@ -237,17 +237,17 @@ public final class DialPad extends ViewGroup implements View.OnClickListener, Vi
 		// only clickability.
 		if (enabled){
 			for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-				DialKey localDialKey = cellsIterator.next();
-				if (localDialKey.getCode() != -1){
-					localDialKey.setClickable(true);
-					localDialKey.setOnTouchListener(this);
+				DialKey key = cellsIterator.next();
+				if (key.getCode() != -1){
+					key.setClickable(true);
+					key.setOnTouchListener(this);
 				}
 			}
 		}else {
 			for (Iterator<DialKey> cellsIterator = cells.iterator(); cellsIterator.hasNext();){
-				DialKey localDialKey = cellsIterator.next();
-				localDialKey.setClickable(false);
-				localDialKey.setOnTouchListener(null);
+				DialKey key = cellsIterator.next();
+				key.setClickable(false);
+				key.setOnTouchListener(null);
 			}
 		}
 	}

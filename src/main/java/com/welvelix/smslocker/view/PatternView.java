@@ -20,7 +20,7 @@ public abstract class PatternView extends View {
 		super(context, attrs);
 	}
 
-	public abstract void setOnPatternListener(OnPatternListener paramOnPatternListener);
+	public abstract void setOnPatternListener(OnPatternListener listener);
 	
 	public abstract void resetPattern();
 	
@@ -28,17 +28,17 @@ public abstract class PatternView extends View {
 	
 	public abstract void drawPattern();
 	
-	public abstract void setDisplayMode(DisplayMode paramDisplayMode);
+	public abstract void setDisplayMode(DisplayMode mode);
 	
 	public abstract void setInStealthMode(boolean inStealthMode);
 	
-	public abstract void setSuccessColor(int paramInt);
+	public abstract void setSuccessColor(int color);
 	
-	public abstract void setRegularColor(int paramInt);
+	public abstract void setRegularColor(int color);
 	
-	public abstract void setPathColor(int paramInt);
+	public abstract void setPathColor(int color);
 	
-	public abstract void setTactileFeedbackEnabled(boolean paramBoolean);
+	public abstract void setTactileFeedbackEnabled(boolean enabled);
 	
 	
 	/**
@@ -50,25 +50,25 @@ public abstract class PatternView extends View {
 		public int row;
 		static Cell[][] grid;
 		
-		private Cell(int paramInt1, int paramInt2){
-			checkRange(paramInt1, paramInt2);
-			row = paramInt1;
-			column = paramInt2;
+		private Cell(int row, int column){
+			checkRange(row, column);
+			this.row = row;
+			this.column = column;
 		}
 		
 		/**
 		 * Throws IllegalArgumentException when row or column is outside 0-2.
 		 */
-		public static synchronized Cell obtain(int paramInt1, int paramInt2){
-			checkRange(paramInt1, paramInt2);
-			return grid[paramInt1][paramInt2];
+		public static synchronized Cell obtain(int row, int column){
+			checkRange(row, column);
+			return grid[row][column];
 		}
 		
-		private static void checkRange(int paramInt1, int paramInt2){
-			if ((paramInt1 < 0) || (paramInt1 > 2)) {
+		private static void checkRange(int row, int column){
+			if ((row < 0) || (row > 2)) {
 				throw new IllegalArgumentException("row must be in range 0-2");
 			}
-			if ((paramInt2 < 0) || (paramInt2 > 2)) {
+			if ((column < 0) || (column > 2)) {
 				throw new IllegalArgumentException("column must be in range 0-2");
 			}
 		}
@@ -79,11 +79,11 @@ public abstract class PatternView extends View {
 		}
 		
 		static{
-			int[] arrayOfInt = new int[2];
-			arrayOfInt[0] = 3;
-			arrayOfInt[1] = 3;
+			int[] dimensions = new int[2];
+			dimensions[0] = 3;
+			dimensions[1] = 3;
 			// Builds the 3x3 array reflectively; every slot is filled before obtain can run.
-			grid = (Cell[][]) Array.newInstance(Cell.class, arrayOfInt);
+			grid = (Cell[][]) Array.newInstance(Cell.class, dimensions);
 			for (int i = 0; i < 3; i++){
 				for (int j = 0; j < 3; j++){
 					grid[i][j] = new Cell(i, j);
@@ -98,7 +98,7 @@ public abstract class PatternView extends View {
 		/**
 		 * Receives the cells in the order they were entered.
 		 */
-		public abstract void onPatternDetected(List<Cell> paramList);
+		public abstract void onPatternDetected(List<Cell> pattern);
 		
 		public abstract void onPatternCleared();
 	}
