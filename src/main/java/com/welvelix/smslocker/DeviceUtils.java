@@ -216,7 +216,7 @@ public class DeviceUtils {
         int orientation = rs.getConfiguration().orientation;
         
         boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == orientation;
-        boolean isLandsape = Configuration.ORIENTATION_LANDSCAPE == orientation;
+        boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == orientation;
 
 		int screenWidth = rs.getConfiguration().smallestScreenWidthDp;
         // Smallest width under 600dp is treated as a phone; in landscape the bar is then assumed
@@ -224,7 +224,7 @@ public class DeviceUtils {
         boolean isPhone = (screenWidth < 600);
 
 		if (isPhone) {
-			if (isLandsape) {
+			if (isLandscape) {
 	        	return 0;
 			}
 		}

@@ -71,15 +71,15 @@ public final class LockedAppManager {
      * the insert returned a positive row id; SQLite insert returns -1 on failure.
      */
     public boolean lockApp(String pkgName, String activityName) {
-        LockedAppDao mAppDao = database;
-        long id = mAppDao.getLockedAppId(pkgName, activityName);
+        LockedAppDao dao = database;
+        long id = dao.getLockedAppId(pkgName, activityName);
 
         // insert a new locked activity into database.
         if (id <= 0) {
             ContentValues cv = new ContentValues();
             cv.put("package_name", pkgName);
             cv.put("activity_name", activityName);
-            id = mAppDao.dbHelper.getWritableDatabase().insert("locked_app", null, cv);
+            id = dao.dbHelper.getWritableDatabase().insert("locked_app", null, cv);
         }
 
         return id > 0;
@@ -172,9 +172,9 @@ public final class LockedAppManager {
      */
     public final List<AppEntry> getSmsApps() {
         Context context = this.context;
-        PackageManager mPackageManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
-        List<AppEntry> mSmsAppList = null;
+        List<AppEntry> smsApps = null;
 
         Intent querySmsAppsIntent = new Intent(Intent.ACTION_VIEW);
         querySmsAppsIntent.setData(Uri.parse("sms:"));
@@ -183,16 +183,16 @@ public final class LockedAppManager {
                 .queryIntentActivities(querySmsAppsIntent, PackageManager.GET_INTENT_FILTERS);
 
         if (resInfos != null && resInfos.size() > 0) {
-            mSmsAppList = new ArrayList<AppEntry>();
+            smsApps = new ArrayList<AppEntry>();
             for (ResolveInfo resInfo : resInfos) {
-                String label = resInfo.loadLabel(mPackageManager).toString();
+                String label = resInfo.loadLabel(packageManager).toString();
                 String pkgName = resInfo.activityInfo.applicationInfo.packageName;
                 String actName = resInfo.activityInfo.name;
 
                 AppEntry appInfo = new AppEntry(pkgName, actName);
                 appInfo.label = label;
-                appInfo.icon = resInfo.loadIcon(mPackageManager);
-                mSmsAppList.add(appInfo);
+                appInfo.icon = resInfo.loadIcon(packageManager);
+                smsApps.add(appInfo);
             }
 
             // include some instant message apps
@@ -201,7 +201,7 @@ public final class LockedAppManager {
                     AppEntry app = new AppEntry(MESSAGING_PACKAGES[i], MESSAGING_ACTIVITIES[i]);
                     // The contains check uses AppEntry equality, so an app already found as an SMS
                     // handler is not added twice.
-                    if (!mSmsAppList.contains(app)) {
+                    if (!smsApps.contains(app)) {
                         // A new entry has no label or icon, so both are always resolved here. On
                         // failure the label becomes "", which keeps the later sort from meeting a
                         // null label.
@@ -221,7 +221,7 @@ public final class LockedAppManager {
                             app.icon = getAppIconOrDefault(context, app.packageName, app.activityName,
                                     android.R.drawable.sym_def_app_icon);
                         }
-                        mSmsAppList.add(app);
+                        smsApps.add(app);
                     }
                 }
             }
@@ -234,14 +234,14 @@ public final class LockedAppManager {
             lockedActivitySet.addAll(lockedActivities);
 
             // mark locked apps as selected
-            for (AppEntry app : mSmsAppList) {
+            for (AppEntry app : smsApps) {
                 app.selected = lockedActivitySet.contains(app);
             }
 
-            // sort mSmsAppList by label
-            Collections.sort(mSmsAppList);
+            // sort smsApps by label
+            Collections.sort(smsApps);
         }
-        return mSmsAppList;
+        return smsApps;
     }
 
     public final void lockAllSmsApps() {

@@ -36,8 +36,8 @@ public final class LockerConfig {
 
     }
 
-    public static String getLockPatternCode(Context szCOntext) {
-        return prefs.getString(szCOntext, "LockPatternCode", ConfigDefaults.DEFAULT_LOCK_PATTERN_CODE);
+    public static String getLockPatternCode(Context context) {
+        return prefs.getString(context, "LockPatternCode", ConfigDefaults.DEFAULT_LOCK_PATTERN_CODE);
     }
 
     public static boolean setLockPatternCode(Context context, String pattern) {
@@ -440,8 +440,8 @@ public final class LockerConfig {
         return prefs.getBoolean(context, "TaskMonitorDebugEnabled", false);
     }
 
-    public static boolean setTaskMonitorDebugEnabled(Context context, boolean forceShow) {
-        return prefs.setBoolean(context, "TaskMonitorDebugEnabled", forceShow);
+    public static boolean setTaskMonitorDebugEnabled(Context context, boolean enabled) {
+        return prefs.setBoolean(context, "TaskMonitorDebugEnabled", enabled);
     }
 
 }

@@ -385,11 +385,11 @@ public class MainActivity extends FragmentActivity {
 		}
 
 		// Update the self-protection item
-		TextOperationItem settingsItem1 = (TextOperationItem) settingsAdapter.getLastItem();
+		TextOperationItem selfProtectionItem = (TextOperationItem) settingsAdapter.getLastItem();
 		if (LockerConfig.isNewFeatureOfSelfProtection(this)) {
-			settingsItem1.showHighlight();
+			selfProtectionItem.showHighlight();
 		} else {
-			settingsItem1.hideHighlight();
+			selfProtectionItem.hideHighlight();
 		}
 	}
 

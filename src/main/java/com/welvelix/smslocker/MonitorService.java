@@ -22,12 +22,12 @@ public class MonitorService extends Service {
     private static boolean toastEnabled = true;
     /**
      * Shows a short status toast when toasts are enabled.
-     * @param c
-     * @param s
+     * @param context
+     * @param text
      */
-    private static void showToast(Context c, String s) {
+    private static void showToast(Context context, String text) {
         if (toastEnabled) {
-            Toast.makeText(c, s, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
         }
     }
 

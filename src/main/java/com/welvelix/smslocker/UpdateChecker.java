@@ -58,18 +58,18 @@ public class UpdateChecker {
 
         @Override
         protected Object doInBackground(Object... params) {
-            FragmentActivity c = contextRef.get();
-            if (c == null) {
+            FragmentActivity activity = contextRef.get();
+            if (activity == null) {
                 return false;
             }
 
-	        VersionInfo info = fetchLatestVersion(c);
+	        VersionInfo info = fetchLatestVersion(activity);
 	        if (info == null) {
 		        logger.error("Fail to get latest version info!");
 		        return false;
 	        }
 
-            int currentVersionCode = DeviceUtils.getAppVersionCode(c);
+            int currentVersionCode = DeviceUtils.getAppVersionCode(activity);
             latestVersionCode = info.bundleVersion;
             latestVersionName = info.shortVersion;
             if (currentVersionCode > 0 && latestVersionCode > currentVersionCode) {

@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Builds a dialog listing one row per string in contents, titled with the app name.
+ * Builds a dialog listing one row per string in contents, titled with the version.
  */
 public final class WhatIsNewDialog {
 
-	public static Dialog createWhatIsNewDialog(final Context context, String[] contents, String appName) {
+	public static Dialog createWhatIsNewDialog(final Context context, String[] contents, String version) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View whatIsNewDialogView = layoutInflater.inflate(R.layout.th_dialog_what_is_new, null);
         ListView lvWhatIsNew = (ListView)whatIsNewDialogView.findViewById(R.id.th_lv_what_is_new);
@@ -35,8 +35,8 @@ public final class WhatIsNewDialog {
 		     map.put(ITEM_MESSAGE, content);
 		     data.add(map);
 	    }
-	    SimpleAdapter adaper = new SimpleAdapter(context, data, R.layout.th_list_item_what_is_new, from, to);
-	    adaper.setViewBinder(new SimpleAdapter.ViewBinder() {
+	    SimpleAdapter adapter = new SimpleAdapter(context, data, R.layout.th_list_item_what_is_new, from, to);
+	    adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 			@Override
 			public boolean setViewValue(View view, Object data, String textRepresentation) {
 				// Returning false lets SimpleAdapter apply its default binding for null values.
@@ -55,10 +55,10 @@ public final class WhatIsNewDialog {
 				return true;
 			}
 	    });
-        lvWhatIsNew.setAdapter(adaper);
+        lvWhatIsNew.setAdapter(adapter);
         
         DialogBuilder dialogBuilder = new DialogBuilder(context);
-        dialogBuilder.title = context.getString(R.string.th_dialog_what_is_new_title, appName);
+        dialogBuilder.title = context.getString(R.string.th_dialog_what_is_new_title, version);
         dialogBuilder.contentView = whatIsNewDialogView;
         // The OK button has no listener, so it only dismisses the dialog.
         return dialogBuilder.setPositiveButton(R.string.th_dialog_ok, null).create();
