@@ -211,17 +211,17 @@ public class SettingsActivity extends BaseActivity {
         listItems.add(textOperationItem);
 
         /*使用可见图案*/
-        String torchText = getString(R.string.item_text_use_visible_pattern);
+        String visiblePatternText = getString(R.string.item_text_use_visible_pattern);
         boolean isPatternVisible = LockerConfig.isPatternVisible(this);
-        ToggleItem torchToggleItem = new ToggleItem(this, 1, torchText, isPatternVisible);
-        torchToggleItem.setToggleButtonClickListener(toggleClickListener);
-        listItems.add(torchToggleItem);
+        ToggleItem visiblePatternToggleItem = new ToggleItem(this, 1, visiblePatternText, isPatternVisible);
+        visiblePatternToggleItem.setToggleButtonClickListener(toggleClickListener);
+        listItems.add(visiblePatternToggleItem);
 
         /*忘记密码*/
         String textForgetPassword = getString(R.string.item_text_forgot_password);
-        TextOperationItem aboutItem = new TextOperationItem(this, 2, textForgetPassword);
-        aboutItem.setThinkItemClickListener(mainItemClickListener);
-        listItems.add(aboutItem);
+        TextOperationItem forgotPasswordItem = new TextOperationItem(this, 2, textForgetPassword);
+        forgotPasswordItem.setThinkItemClickListener(mainItemClickListener);
+        listItems.add(forgotPasswordItem);
 
         /*上锁到通知栏*/
         String notificationText = getString(R.string.item_text_notification_bar);
@@ -291,12 +291,12 @@ public class SettingsActivity extends BaseActivity {
         List<ThinkListItem> listItems = new LinkedList<ThinkListItem>();
 
         // feedback
-        String textAbout =  getString(R.string.item_text_feedback);
+        String textFeedback =  getString(R.string.item_text_feedback);
         // Ids 10 to 12 belong to aboutItemClickListener and must not overlap the ids of the main
         // list.
-        TextOperationItem aboutItem = new TextOperationItem(this, 10, textAbout);
-        aboutItem.setThinkItemClickListener(aboutItemClickListener);
-        listItems.add(aboutItem);
+        TextOperationItem feedbackItem = new TextOperationItem(this, 10, textFeedback);
+        feedbackItem.setThinkItemClickListener(aboutItemClickListener);
+        listItems.add(feedbackItem);
 
         // check for a new version
         String newVersion =  getString(R.string.item_text_check_new_version);
@@ -306,9 +306,9 @@ public class SettingsActivity extends BaseActivity {
 
         // about
         String about =  getString(R.string.item_text_about);
-        TextOperationItem feedbackItem = new TextOperationItem(this, 12, about);
-        feedbackItem.setThinkItemClickListener(aboutItemClickListener);
-        listItems.add(feedbackItem);
+        TextOperationItem aboutItem = new TextOperationItem(this, 12, about);
+        aboutItem.setThinkItemClickListener(aboutItemClickListener);
+        listItems.add(aboutItem);
 
         ThinkList aboutThinkList = (ThinkList) findViewById(R.id.tlv_about);
         aboutThinkList.setAdapter(new ThinkAdapter(listItems));
