@@ -174,7 +174,7 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
      * Shows or refreshes the locking screen. The overlay window is reused if it already exists,
      * for example when coming from the secret door.
      */
-    public synchronized void showLockingScreen(int lockType, Map<String, Object> extraMap, int failedAttemps) {
+    public synchronized void showLockingScreen(int lockType, Map<String, Object> extraMap, int failedAttempts) {
 
         logger.debug("==> doShowLockingScreen");
 
@@ -186,7 +186,7 @@ public class LockScreenManager implements LockScreenView.LockScreenListener {
         boolean isIncomingCall = 2 == lockType;
         // If initView returns null, the window is removed and lockView is cleared, so isShowing
         // reports false and the state stays unchanged.
-        if (lockContent.initView(context, this, lockType, extraMap, failedAttemps, isIncomingCall, lockView) == null) {
+        if (lockContent.initView(context, this, lockType, extraMap, failedAttempts, isIncomingCall, lockView) == null) {
             logger.error("Lock not ready, should not be here!");
             if (lockView != null) {
                 WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);

@@ -195,7 +195,7 @@ public class LockScreenView {
             if (deleteButton != null) {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View paramAnonymousView) {
+                    public final void onClick(View v) {
                         String str = passwordEntry.getText().toString();
                         if (str.length() > 0) {
                             passwordEntry.setText(str.substring(0, str.length() - 1));
@@ -204,7 +204,7 @@ public class LockScreenView {
                 });
                 deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public final boolean onLongClick(View paramAnonymousView) {
+                    public final boolean onLongClick(View v) {
                         passwordEntry.setText("");
                         return true;
                     }
@@ -245,7 +245,7 @@ public class LockScreenView {
         });
         forgotButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public final boolean onLongClick(View paramAnonymousView) {
+            public final boolean onLongClick(View v) {
                 LockScreenView.this.listener.onLockAction(LockMode.RESET);
                 return true;
             }
@@ -480,9 +480,9 @@ public class LockScreenView {
 
         @Override
         public final void run() {
-            Drawable localDrawable = wallpaperLoader.getBackgroundDrawable();
-            if ((localDrawable != null) && (!stopped)) {
-                backgroundDrawable = localDrawable;
+            Drawable drawable = wallpaperLoader.getBackgroundDrawable();
+            if ((drawable != null) && (!stopped)) {
+                backgroundDrawable = drawable;
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -575,7 +575,7 @@ public class LockScreenView {
 
         public abstract void onLockAction(int lockMode);
 
-        public abstract void onUnlock(LockScreenView localLockScreenView);
+        public abstract void onUnlock(LockScreenView view);
 
         public abstract void onUnsupported();
     }

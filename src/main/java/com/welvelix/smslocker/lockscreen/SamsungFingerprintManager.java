@@ -174,48 +174,48 @@ public class SamsungFingerprintManager {
         public void onFinished(int eventStatus) {
             // This text is used only for the debug log. The branches below test eventStatus
             // directly.
-            String FingerprintEventStatus = "";
+            String eventStatusName = "";
 
             switch (eventStatus) {
                 case 0:
-                    FingerprintEventStatus = "STATUS_AUTHENTIFICATION_SUCCESS";
+                    eventStatusName = "STATUS_AUTHENTIFICATION_SUCCESS";
                     break;
                 case 100:
-                    FingerprintEventStatus = "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
+                    eventStatusName = "STATUS_AUTHENTIFICATION_PASSWORD_SUCCESS";
                     break;
                 case 4:
-                    FingerprintEventStatus = "STATUS_TIMEOUT";
+                    eventStatusName = "STATUS_TIMEOUT";
                     break;
                 case 7:
-                    FingerprintEventStatus = "STATUS_SENSOR_ERROR";
+                    eventStatusName = "STATUS_SENSOR_ERROR";
                     break;
                 case 8:
-                    FingerprintEventStatus = "STATUS_USER_CANCELLED";
+                    eventStatusName = "STATUS_USER_CANCELLED";
                     break;
                 case 13:
-                    FingerprintEventStatus = "STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE";
+                    eventStatusName = "STATUS_USER_CANCELLED_BY_TOUCH_OUTSIDE";
                     break;
                 case 12:
-                    FingerprintEventStatus = "STATUS_QUALITY_FAILED";
+                    eventStatusName = "STATUS_QUALITY_FAILED";
                     break;
                 default:
-                    FingerprintEventStatus = "STATUS_AUTHENTIFICATION_FAILED";
+                    eventStatusName = "STATUS_AUTHENTIFICATION_FAILED";
                     break;
             }
 
-            logger.debug("[Samsung] Identify finished : reason=" + FingerprintEventStatus);
+            logger.debug("[Samsung] Identify finished : reason=" + eventStatusName);
 
             // The index is only logged. It stays 0 if the SDK refuses to report it.
-            int FingerPrintIndex = 0;
+            int fingerprintIndex = 0;
             try {
-                FingerPrintIndex = fingerprint.getIdentifiedFingerprintIndex();
+                fingerprintIndex = fingerprint.getIdentifiedFingerprintIndex();
             } catch (IllegalStateException ise) {
                 logger.error("[Samsung] Failed to getIdentifiedFingerprintIndex.", ise);
             }
 
             // Fingerprint success (0) and backup-password success (100) both count as an unlock.
             if (eventStatus == 0) {
-                logger.debug("[Samsung] onFinished() : Identify authentication Success with FingerprintIndex : " + FingerPrintIndex);
+                logger.debug("[Samsung] onFinished() : Identify authentication Success with FingerprintIndex : " + fingerprintIndex);
                 if (listener != null) {
                     listener.onSuccess();
                 }
