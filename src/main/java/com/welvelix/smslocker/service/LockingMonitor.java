@@ -102,16 +102,16 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
      * Does nothing if the monitor is already running. A true argument records the current top task
      * as handled so it is not locked right away.
      */
-    public final void startMonitor(boolean showLockScreen) {
+    public final void startMonitor(boolean skipCurrentTask) {
 
-        log.info("start task monitor, skipFirst=" + showLockScreen);
+        log.info("start task monitor, skipFirst=" + skipCurrentTask);
 
         if (taskMonitor.getRunning()) {
             return;
         }
 
         // the current top task is taken as already handled
-        if (showLockScreen) {
+        if (skipCurrentTask) {
             TaskMonitor.TopTaskInfo topTask = taskMonitor.getTopTask();
             taskMonitor.lastPackageName = topTask.packageName;
             taskMonitor.lastPackageNotified = true;
@@ -329,16 +329,16 @@ public class LockingMonitor implements TaskMonitor.MonitorCallback {
             monitoredActivity = monitoredActivities.get(0);
 
             if (!TextUtils.isEmpty(activityName)) {
-                for (AppEntry mActivity : monitoredActivities) {
-                    String aName = mActivity.activityName;
+                for (AppEntry entry : monitoredActivities) {
+                    String entryName = entry.activityName;
                     // Stored names starting with the package are reduced to the suffix. Example:
                     // package "com.a", entry "com.a.Main", so ".Main" is matched against the
                     // activity.
-                    if (aName.startsWith(packageName)) {
-                        aName = aName.substring(packageName.length());
+                    if (entryName.startsWith(packageName)) {
+                        entryName = entryName.substring(packageName.length());
                     }
-                    if (activityName.contains(aName)) {
-                        monitoredActivity = mActivity;
+                    if (activityName.contains(entryName)) {
+                        monitoredActivity = entry;
                         break;
                     }
                 }

@@ -471,13 +471,13 @@ public class MonitorService extends Service implements DelayLockController.Callb
 
     //实现switch切换
     @Override
-    public final void onUnlockedBySwitch(int type, boolean param) {
+    public final void onUnlockedBySwitch(int type, boolean toSwitchOn) {
         // Type 3 is the Wi-Fi switch and type 4 is Bluetooth; the user's choice is queued, then
         // applied when no earlier change is pending.
         if (type == 3) {
             WirelessController controller = WirelessController.getInstance(this);
 
-            if (param) {
+            if (toSwitchOn) {
                 controller.addPrimaryAction(WirelessController.WirelessAction.TURN_ON);
             } else {
                 controller.addPrimaryAction(WirelessController.WirelessAction.TURN_OFF);
@@ -507,7 +507,7 @@ public class MonitorService extends Service implements DelayLockController.Callb
         } else if (type == 4) {
             WirelessController controller = WirelessController.getInstance(this);
 
-            if (param) {
+            if (toSwitchOn) {
                 controller.addSecondaryAction(WirelessController.WirelessAction.TURN_ON);
             } else {
                 controller.addSecondaryAction(WirelessController.WirelessAction.TURN_OFF);

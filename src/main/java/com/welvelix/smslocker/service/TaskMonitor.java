@@ -217,10 +217,10 @@ public class TaskMonitor {
             // flag is cleared until access returns.
             if (usageWarningShown) {
                 usageWarningShown = false;
-                Intent newLockIntent = new Intent(context, UsageAccessDisabledWarningActivity.class);
-                newLockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                newLockIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                context.startActivity(newLockIntent);
+                Intent warningIntent = new Intent(context, UsageAccessDisabledWarningActivity.class);
+                warningIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                warningIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                context.startActivity(warningIntent);
             }
         }
 
