@@ -196,8 +196,8 @@ public final class MiuiRomUtils extends DeviceAdminManager.BaseRomUtils {
 
                 // On V5 the process is killed right after the settings and dialog starts have been
                 // issued. Nothing placed after this call runs on V5.
-                final String MIUI_VERSION = readMiuiVersion();
-                if (MIUI_VERSION != null && MIUI_VERSION.equalsIgnoreCase("V5")) {
+                final String miuiVersion = readMiuiVersion();
+                if (miuiVersion != null && miuiVersion.equalsIgnoreCase("V5")) {
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
