@@ -34,10 +34,10 @@ public class LockedAppDao {
 	        cursor = db.query("locked_app", null, null, null, null, null, null);
 	        if (cursor != null) {
 	            final int columnIdxId = cursor.getColumnIndexOrThrow("_id");
-	            final int columnIdxPackgeName = cursor.getColumnIndexOrThrow("package_name");
+	            final int columnIdxPackageName = cursor.getColumnIndexOrThrow("package_name");
 	            final int columnIdxActivityName = cursor.getColumnIndexOrThrow("activity_name");
 	            while (cursor.moveToNext()) {
-	            	String packageName = cursor.getString(columnIdxPackgeName);
+	            	String packageName = cursor.getString(columnIdxPackageName);
 	            	String activityName = cursor.getString(columnIdxActivityName);
 	            	AppEntry appEntry = new AppEntry(packageName, activityName);
 	            	// The row _id is stored as the timestamp, so entries order by insertion since
