@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -40,12 +41,10 @@ public class DeviceUtils {
 	}
 	
 	public static Account[] getGoogleAccounts(Context ctx) {
-		Account[] accounts = null;
         AccountManager accountManager = AccountManager.get(ctx);
         // Returns whatever the account manager yields for the "com.google" type; an empty array
         // means no such account.
-        accounts = accountManager.getAccountsByType("com.google");
-        return accounts;
+        return accountManager.getAccountsByType("com.google");
 	}
 	
     public static String getAndroidId(Context ctx) { 
@@ -130,8 +129,7 @@ public class DeviceUtils {
 			// versionName can itself be null, so callers may get null despite the empty default.
 			versionName = info.versionName;
 		} catch (NameNotFoundException e) {
-			final String msg = "Fail to get getPackageInfo, use empty string to instead.";
-			log.error(msg, e);
+			log.error("Fail to get getPackageInfo, use empty string to instead.", e);
 			// Falls back to an empty string so subject lines still build without a version.
 			versionName = "";
 		}
@@ -149,8 +147,7 @@ public class DeviceUtils {
 			PackageInfo info = pm.getPackageInfo(context.getPackageName(), 0);
 			versionCode = info.versionCode;
 		} catch (NameNotFoundException e) {
-			final String msg = "Fail to get getPackageInfo";
-			log.error(msg, e);
+			log.error("Fail to get getPackageInfo", e);
 		}
 		return versionCode;
 	}
@@ -216,13 +213,10 @@ public class DeviceUtils {
         int navigationBarHeight = 0;  
         Resources rs = context.getResources();  
         
-        // These match Configuration.ORIENTATION_PORTRAIT and ORIENTATION_LANDSCAPE.
-        final int ROTATION_PORTRAIT = 1;
-        final int ROTATION_LANDSCAPE = 2;
         int orientation = rs.getConfiguration().orientation;
         
-        boolean isPortrait = ROTATION_PORTRAIT == orientation;
-        boolean isLandsape = ROTATION_LANDSCAPE == orientation;
+        boolean isPortrait = Configuration.ORIENTATION_PORTRAIT == orientation;
+        boolean isLandscape = Configuration.ORIENTATION_LANDSCAPE == orientation;
 
 		int screenWidth = rs.getConfiguration().smallestScreenWidthDp;
         // Smallest width under 600dp is treated as a phone; in landscape the bar is then assumed
@@ -230,9 +224,8 @@ public class DeviceUtils {
         boolean isPhone = (screenWidth < 600);
 
 		if (isPhone) {
-			if (isLandsape) {
-	        	navigationBarHeight = 0;
-	        	return navigationBarHeight;
+			if (isLandscape) {
+	        	return 0;
 			}
 		}
         

@@ -852,8 +852,7 @@ public class MainActivity extends BaseActivity {
 
 	public static final class MorePrivacyToolsDialogFragment extends DialogFragment {
 		public static MorePrivacyToolsDialogFragment newInstance() {
-			MorePrivacyToolsDialogFragment v = new MorePrivacyToolsDialogFragment();
-			return v;
+			return new MorePrivacyToolsDialogFragment();
 		}
 
 		@Override

@@ -142,7 +142,7 @@ public class LockScreenView {
             resultLayout = layoutInflater.inflate(R.layout.activity_locking_lock_pattern, container, true);
             ViewGroup stub = (ViewGroup) resultLayout.findViewById(R.id.stub);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 patternView = new LollipopLockPatternView(appContext);
             } else {
                 patternView = new ClassicLockPatternView(appContext);
@@ -157,7 +157,7 @@ public class LockScreenView {
             resultLayout = layoutInflater.inflate(R.layout.activity_locking_lock_pin, container, true);
             passwordEntry = (EditText) resultLayout.findViewById(R.id.passwordEntry);
             passwordEntry.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 passwordEntry.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }
             passwordEntry.setOnEditorActionListener(new EditorActionListener());
@@ -195,7 +195,7 @@ public class LockScreenView {
             if (deleteButton != null) {
                 deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public final void onClick(View paramAnonymousView) {
+                    public final void onClick(View v) {
                         String str = passwordEntry.getText().toString();
                         if (str.length() > 0) {
                             passwordEntry.setText(str.substring(0, str.length() - 1));
@@ -204,7 +204,7 @@ public class LockScreenView {
                 });
                 deleteButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
-                    public final boolean onLongClick(View paramAnonymousView) {
+                    public final boolean onLongClick(View v) {
                         passwordEntry.setText("");
                         return true;
                     }
@@ -245,7 +245,7 @@ public class LockScreenView {
         });
         forgotButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public final boolean onLongClick(View paramAnonymousView) {
+            public final boolean onLongClick(View v) {
                 LockScreenView.this.listener.onLockAction(LockMode.RESET);
                 return true;
             }
@@ -295,14 +295,14 @@ public class LockScreenView {
                     if (fingerprintIcon != null) {
                         fingerprintIcon.clearAnimation();
                     }
-                    if (Build.VERSION.SDK_INT < 11) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                         listener.onUnlock(LockScreenView.this);
                         return;
                     }
                     ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), 0x88FFFFFF, 0xFF52C26A);
                     colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        @TargetApi(11)
+                        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                         public final void onAnimationUpdate(ValueAnimator animator) {
                             if (fingerprintIcon != null) {
                                 fingerprintIcon.setColorFilter(((Integer) animator.getAnimatedValue()).intValue());
@@ -480,9 +480,9 @@ public class LockScreenView {
 
         @Override
         public final void run() {
-            Drawable localDrawable = wallpaperLoader.getBackgroundDrawable();
-            if ((localDrawable != null) && (!stopped)) {
-                backgroundDrawable = localDrawable;
+            Drawable drawable = wallpaperLoader.getBackgroundDrawable();
+            if ((drawable != null) && (!stopped)) {
+                backgroundDrawable = drawable;
                 handler.post(new Runnable() {
                     @Override
                     public final void run() {
@@ -507,8 +507,8 @@ public class LockScreenView {
 
         @Override
         public final boolean onEditorAction(TextView tv, int actionId, KeyEvent event) {
-            if ((event == null) || (event.getAction() == 1)) {
-                if ((actionId == 0) || (actionId == 6)) {
+            if ((event == null) || (event.getAction() == KeyEvent.ACTION_UP)) {
+                if ((actionId == EditorInfo.IME_NULL) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     handler.removeCallbacks(submitTask);
                     if (passwordEntry.getText().toString().length() >= 3) {
                         failedAttempts++;
@@ -575,7 +575,7 @@ public class LockScreenView {
 
         public abstract void onLockAction(int lockMode);
 
-        public abstract void onUnlock(LockScreenView localLockScreenView);
+        public abstract void onUnlock(LockScreenView view);
 
         public abstract void onUnsupported();
     }

@@ -56,7 +56,7 @@ public class ThinkToggleButton extends FrameLayout {
         }
     }
     
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     /* package */ final void crossFade(final View hideView, final View showView, final AnimationEndCallback callback) {
         // Starts the incoming view fully transparent so the fade-in begins from nothing.
         showView.setAlpha(0f);
@@ -82,7 +82,7 @@ public class ThinkToggleButton extends FrameLayout {
                         // finished visual state.
                         hideView.setVisibility(View.GONE);
                         if (callback != null) {
-                            callback.onAnimationEnd2();
+                            callback.onAnimationEnd();
                         }
                     }
                 });
@@ -93,6 +93,6 @@ public class ThinkToggleButton extends FrameLayout {
      * runs.
      */
     protected interface AnimationEndCallback {
-        public void onAnimationEnd2();
+        public void onAnimationEnd();
     }
 }
